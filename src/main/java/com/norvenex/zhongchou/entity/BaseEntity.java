@@ -1,0 +1,81 @@
+package com.norvenex.zhongchou.entity;
+
+import com.b.a.af;
+import com.b.a.k;
+import com.b.a.q;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Base of every entity here; being Serializable, subclasses and their inner classes are
+ * serializable too.
+ */
+public class BaseEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	
+	
+	public BaseEntity(){}
+
+	/**
+	 * Returns null if the call throws; the stack trace is printed, not rethrown.
+	 */
+	public static <T> List<T> parseToList(String json, Type type) {
+
+		/**
+		 * <List_Object>
+		 * */
+		List<T> list = null;
+		if (null == list) {
+			try {
+				list = new k().a(json, type);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Only af is caught, returning null; any other exception reaches the caller.
+	 */
+	public static <T> T parseToT(String json, Class<T> t) {
+		T b = null;
+		try {
+			b = new k().a(json, t);
+		} catch (af e) {
+			e.printStackTrace();
+		}
+		return b;
+	}
+	
+	/**
+	 * json数组转java 泛型对象
+	 * */
+	public static <T> List<T> jsonArrayToJava(String json, Type type) {
+
+		// Any exception is swallowed silently, leaving null.
+		List<T> list = null;
+		try {
+			list = new q().i().a(json, type);
+		} catch (Exception e) {
+		}
+		return list;
+	}
+	
+	/**
+	 * java to json
+	 * */
+	public static String javaToJson(Object src, Type type) {
+		
+		// Any exception is swallowed silently and null is returned.
+		String json = null;
+		try {
+			json = new q().i().b(src, type);
+		} catch (Exception e) {
+		}
+		return json;
+	}
+}

@@ -1,0 +1,8 @@
+package com.norvenex.zhongchou.entity;
+
+public class ChatPayEndResult extends Result {
+	/**
+	 * Null until assigned; holds one ChatPayEndEntity.
+	 */
+	public ChatPayEndEntity data;
+}

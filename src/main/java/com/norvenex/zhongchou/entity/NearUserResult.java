@@ -1,0 +1,12 @@
+package com.norvenex.zhongchou.entity;
+
+import java.util.List;
+
+public class NearUserResult extends Result {
+
+	/**
+	 * Null until assigned; null and an empty list are different states.
+	 */
+	public List<NearUser> data;
+
+}

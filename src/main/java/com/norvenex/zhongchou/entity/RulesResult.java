@@ -1,0 +1,8 @@
+package com.norvenex.zhongchou.entity;
+
+public class RulesResult extends Result {
+	/**
+	 * A single string payload that stays null until assigned.
+	 */
+	public String data;
+}

@@ -1,0 +1,9 @@
+package com.norvenex.zhongchou.entity;
+
+public class SendGiftResult extends Result {
+
+	/**
+	 * Null until assigned; holds one SendGiftEntity.
+	 */
+	public SendGiftEntity data;
+}

@@ -1,0 +1,9 @@
+package com.norvenex.zhongchou.entity;
+
+public class SkillOrderDetailResult extends Result {
+
+	/**
+	 * Null until assigned; holds one SkillOrderDetailEntity.
+	 */
+	public SkillOrderDetailEntity data;
+}

@@ -1,0 +1,11 @@
+package com.norvenex.zhongchou.entity;
+
+import java.util.List;
+
+public class UrlCollectResult extends Result {
+
+	/**
+	 * A list of entries; null until assigned, unlike an empty list.
+	 */
+	public List<UrlCollectEntity> data;
+}

@@ -1,0 +1,7 @@
+package com.norvenex.zhongchou.entity;
+
+public class UserInfoResult extends Result {
+
+	public UserInfo data;
+
+}

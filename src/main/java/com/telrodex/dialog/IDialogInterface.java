@@ -1,0 +1,11 @@
+package com.telrodex.dialog;
+
+/**
+ * Callbacks for the cancel and confirm buttons of a dialog.
+ */
+public interface IDialogInterface {
+
+	public void onCancel();
+
+	public void onSure();
+}
