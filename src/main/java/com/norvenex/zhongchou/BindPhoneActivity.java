@@ -241,7 +241,7 @@ public class BindPhoneActivity extends BaseActivity {
 				Message msg = Message.obtain();
 				msg.what = 0;
 				try {
-					String url = "http://www.captcha-host.example/vercode?phoneid=" + CommonUtil.getIMEI(BindPhoneActivity.this);
+					String url = URLs.GET_PIC_VERCODE + "?phoneid=" + CommonUtil.getIMEI(BindPhoneActivity.this);
 					msg.obj = getImage(url);
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -340,8 +340,9 @@ public class BindPhoneActivity extends BaseActivity {
 
 	/** 获取用户信息请求 */
 	private void getUserInfo(String id) {
-		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("userid", id);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", id);
+		RequestParams rp = Tools.getParamsQueryNew(params, this);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.USERINFO, rp,
 				new MyRequestCallBack(this, 3, true));
 	}

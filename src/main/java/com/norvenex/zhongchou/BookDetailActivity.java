@@ -575,7 +575,7 @@ public class BookDetailActivity extends BaseActivity{
 			RequestParams rp1=Tools.getParamsQueryNew(params1,BookDetailActivity.this);
 		        MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.DELETE,  URLs.COLECT,
 		    		      rp1,
-		    		      new MyRequestCallBack(this,4));
+		    		      new MyRequestCallBack(this,5));
 			break;
 		 case 2:
 			Map<String, String> params=new HashMap<String, String>();
@@ -821,7 +821,7 @@ public class BookDetailActivity extends BaseActivity{
 			 getReplyData();
 		 }else if(requestCode == 113&&resultCode ==Activity.RESULT_OK){
 			 // 113 comes back from BindPhoneActivity once the phone is bound.
-			 startActivity(new Intent(this, TwoDimensionCodeCreateActivity.class));
+			 startActivity(new Intent(this, TwoDimensionCodeCreateActivity.class).putExtra("userId", userId).putExtra("bookUserId", bookUser.Id));
 		 }
 	  }
 	 

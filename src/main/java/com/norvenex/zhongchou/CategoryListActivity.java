@@ -239,10 +239,10 @@ public class CategoryListActivity extends BaseActivity {
 				tabTitleList, fragments);
 		pager.setAdapter(tabAdapter);
 		indicator.setIndicatorHeight(3);
-		indicator.setIndicatorColor(Color.parseColor(""));
+		indicator.setIndicatorColor(Color.parseColor("#009ee8"));
 		indicator.setUnderlineColorResource(android.R.color.transparent);
 		indicator.setTextSize(15);
-		indicator.setSelectTextColor(Color.parseColor(""));
+		indicator.setSelectTextColor(Color.parseColor("#009ee8"));
 		indicator.setShouldExpand(true);
 		indicator.setSildingLayout(swipeBackLayout);
 		indicator.setViewPager(pager);

@@ -83,8 +83,8 @@ public class ChatPaySettingActivity extends BaseActivity {
 				break;
 			case R.id.chat_pay_set_intro:
 				startActivity(new Intent(ChatPaySettingActivity.this,
-						WebviewActivity.class).putExtra("url",
-						URLs.CHAT_PAY_INTRO));
+						WebViewActivity.class).putExtra("url",
+						URLs.CHAT_PAY_INTRO).putExtra("tag", 11));
 				break;
 			default:
 				break;

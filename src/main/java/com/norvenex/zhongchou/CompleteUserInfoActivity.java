@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.telrodex.util.PreferenceUtils;
 import com.telrodex.util.ToastUtils;
 import com.norvenex.zhongchou.entity.URLs;
+import com.norvenex.zhongchou.picturechoose.ChoosePicActivity;
 import com.norvenex.zhongchou.entity.UrlResult;
 import com.norvenex.zhongchou.entity.User;
 import com.norvenex.zhongchou.utils.HttpCallback;
@@ -40,6 +41,7 @@ import java.util.Map;
 public class CompleteUserInfoActivity extends BaseActivity implements
 		ImageUploader.UploadListener {
 
+	private static final String TAG = "CompleteUserInfoActivity";
 	public static final int PHOTO_REQUEST_CODE = 5;
 
 	private LinearLayout backLayout;
@@ -141,7 +143,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements
 				break;
 			case R.id.activity_complete_userphoto_tv_layout:
 				startActivity(new Intent(CompleteUserInfoActivity.this,
-						ChoosePhotoActivity.class));
+						ChoosePicActivity.class).putExtra("choose_pic_by", 5));
 				break;
 			case R.id.activity_complete_upload_btn:
 

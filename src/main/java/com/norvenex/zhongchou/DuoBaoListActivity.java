@@ -55,7 +55,7 @@ public class DuoBaoListActivity extends BaseActivity {
 	private ProgressBar progressBar;
 
 	private com.norvenex.zhongchou.adapter.DuoBaoAdapter adapter;
-	public com.ext.widget.LoadingHelper loadingHelper;
+	public com.quadaren.emptylayout.EmptyLayout loadingHelper;
 	private String toUserId;
 
 	/**
@@ -140,7 +140,7 @@ public class DuoBaoListActivity extends BaseActivity {
 							"请先登录");
 					DuoBaoListActivity.this.startActivity(new Intent(
 							DuoBaoListActivity.this,
-							LoginOrRegisterActivity.class));
+							LoginActivity.class));
 					return;
 				}
 				startActivity(new Intent(DuoBaoListActivity.this,
@@ -181,7 +181,7 @@ public class DuoBaoListActivity extends BaseActivity {
 								"请先登录");
 						DuoBaoListActivity.this.startActivity(new Intent(
 								DuoBaoListActivity.this,
-								LoginOrRegisterActivity.class));
+								LoginActivity.class));
 						return;
 					}
 
@@ -226,14 +226,14 @@ public class DuoBaoListActivity extends BaseActivity {
 
 		adapter = new com.norvenex.zhongchou.adapter.DuoBaoAdapter(this, entities);
 		gridView.setAdapter(adapter);
-		gridView.f();
+		gridView.onRefreshComplete();
 	}
 
 	@Override
 	public void onSuccessResult(String response, int what) {
 		super.onSuccessResult(response, what);
 
-		gridView.f();
+		gridView.onRefreshComplete();
 		// The progress bar is hidden on the first successful response of any request type.
 		progressBar.setVisibility(View.GONE);
 		response = ResponseDecoder.decode(response);

@@ -133,7 +133,7 @@ public class ExitActivity extends BaseActivity{
 					UIHelper.ToastMessage(ExitActivity.this, login.getMsg());
 				} else {
 					SharedPreferencesUtils.setParam(this,
-							"", login
+							"ID", login
 									.getData().getId());// 用户id
 					SharedPreferencesUtils.setParam(this,
 							"ACCOUNT_TOKEN", login

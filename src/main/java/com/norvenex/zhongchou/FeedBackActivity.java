@@ -96,7 +96,7 @@ public class FeedBackActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", MyApplication.getId());
 		params.put("content", content.getText().toString());
-		params.put("", tel.getText().toString());
+		params.put("tel", tel.getText().toString());
 		params.put("realname", name.getText().toString());
 		params.put("email", email.getText().toString());
 		RequestParams params2 = Tools.getParamsQueryNew(params, this);

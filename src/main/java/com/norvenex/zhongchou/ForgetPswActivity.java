@@ -113,7 +113,7 @@ public class ForgetPswActivity extends BaseActivity {
 
 	private void loadVertifyData() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("",
+		params.put("tel",
 				phoneNum);
 		params.put("phoneid", CommonUtil.getIMEI(this));
 		RequestParams params2 = Tools.getLoginParamsQueryNew(params, this);
@@ -123,7 +123,7 @@ public class ForgetPswActivity extends BaseActivity {
 
 	private void loadBindData() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("",
+		params.put("tel",
 				phoneNum);
 		params.put("smscode", smsCode);
 		RequestParams params2 = Tools.getLoginParamsQueryNew(params, this);
@@ -184,7 +184,7 @@ public class ForgetPswActivity extends BaseActivity {
 				tv_notice.setVisibility(View.VISIBLE);
 				tv_notice.setText("我们已经向手机号为:" + phoneNum
 						+ "发送了一条短信验证码请注意查收");
-				btn_getVerify.setTextColor(Color.parseColor(""));
+				btn_getVerify.setTextColor(Color.parseColor("#999999"));
 				btn_getVerify.setClickable(false);
 				// 启动一个后台任务，每1s执行一次，共60次后恢复按钮
 				new Thread() {
@@ -226,8 +226,8 @@ public class ForgetPswActivity extends BaseActivity {
 				intent.putExtra("", phoneNum);
 				intent.putExtra("randcode", psw.data.randcode);
 				startActivityForResult(intent,118);
-			} else if(MyConstans.objectNotNull(this.result)){
-				UIHelper.ToastMessage(this, this.result
+			} else if(MyConstans.objectNotNull(psw)){
+				UIHelper.ToastMessage(this, psw
 					.getMsg());
 			}
 			

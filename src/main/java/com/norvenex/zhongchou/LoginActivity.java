@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
     		}
     			break;
     		case R.id.login_visitor: {
-    			SharedPreferencesUtils.setParam(this, "", "");
+    			SharedPreferencesUtils.setParam(this, "ID", "");
     			SharedPreferencesUtils.setParam(this, "ACCOUNT_TOKEN", "");
     			startActivity(new Intent(getApplicationContext(), MainActivity.class));
     			if (isVisitor) {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             // Send the login request.
           	Map<String,String> params = new HashMap<String, String>();
-        	params.put("", mPhone);
+        	params.put("tel", mPhone);
             params.put("nickname", "");
             params.put("password", mPassword);
             params.put("phoneid", CommonUtil.getIMEI(this));
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
 				}else{
 					
 					// 存数据
-			        SharedPreferencesUtils.setParam(this, "",u.getData().getId());
+			        SharedPreferencesUtils.setParam(this, "ID",u.getData().getId());
 			        SharedPreferencesUtils.setParam(this, "ACCOUNT_TOKEN",u.getData().token);
 			        SharedPreferencesUtils.setParam(this, "ACCOUNT_TICKET",u.getData().ticket);
 

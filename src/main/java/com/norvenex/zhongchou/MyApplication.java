@@ -28,8 +28,8 @@ import com.tencent.android.talk.IMCloudManager;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.service.XGPushService;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -293,6 +293,48 @@ public class MyApplication extends Application {
 		return (String) SharedPreferencesUtils.getParam(myapp,
 				"ACCOUNT_TOKEN", "");
 	}
+
+	/** 新版界面解回复用的密钥，都是当前令牌 */
+	public static String getDecryptKey() {
+		return getToken();
+	}
+
+	public static String getCryptKey() {
+		return getToken();
+	}
+
+	public static String getSecretKey() {
+		return getToken();
+	}
+
+	public static String getRequestKey() {
+		return getToken();
+	}
+
+	public static Context getAppContext() {
+		return getInstance();
+	}
+
+	public static void setLoggedIn(boolean mIsLogin) {
+		setLogin(mIsLogin);
+	}
+
+	public static String getUid() {
+		return getId();
+	}
+
+	/** 新版界面缓存的当前用户信息（旧界面用 userInfo） */
+	public static UserInfo cachedUser;
+
+	/** 新版界面登录成功后的收尾，同 LoginActivity：丢掉上一个用户的信息和缓存 */
+	public void onLoginSuccess() {
+		userInfo = null;
+		clearAppCache();
+	}
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
 	
 	public static String getUserNumber() {
 		return SharedPreferencesUtils.getParam(myapp,
@@ -311,6 +353,10 @@ public class MyApplication extends Application {
 		hu.configSoTimeout(10000);
 		hu.configTimeout(10000);
 		return hu;
+	}
+
+	public static HttpUtils_2 getHttpUtils() {
+		return getHttpUtilsInstance();
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
 		} else {
 			// Ask the server whether this phone number is already registered.
 			Map<String, String> params = new HashMap<>();
-			params.put("", mPhone);
+			params.put("tel", mPhone);
 			RequestParams rp = Tools.getLoginParamsQueryNew(params, this);
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.USER_EXIST, rp,new MyRequestCallBack(this, 1, true));
 		}

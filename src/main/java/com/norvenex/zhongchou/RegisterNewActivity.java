@@ -344,7 +344,7 @@ public class RegisterNewActivity extends BaseActivity {
 	 * 性别对话框
 	 */
 	private void sexDialog() {
-		final String[] items = { "", "" };
+		final String[] items = { "男", "女" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
@@ -391,7 +391,7 @@ public class RegisterNewActivity extends BaseActivity {
 								.append(day).toString();
 						Date d = new Date();
 						try {
-							d = new SimpleDateFormat("").parse(time);
+							d = new SimpleDateFormat("yyyyMMdd").parse(time);
 						} catch (Exception e) {
 							System.out.println(e);
 						}
@@ -461,7 +461,7 @@ public class RegisterNewActivity extends BaseActivity {
 			focusView.requestFocus();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("", mPhone);
+			params.put("tel", mPhone);
 			RequestParams rp = Tools.getLoginParamsQueryNew(params, this);
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET,
 					URLs.USER_EXIST, rp, new MyRequestCallBack(this, 1, true));

@@ -655,7 +655,7 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 					ScanBookInfoResultActivity.this, Integer.parseInt(prices[0]),
 					Integer.parseInt(prices[1]), 1000, 0, 99, 0, 0, mHandler);
 			numPopupWindow.showAtLocation(
-					ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
+					(View) ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.layout_zujin:
@@ -678,7 +678,7 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 			}
 
 			numPopupWindow.showAtLocation(
-					ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
+					(View) ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.layout_sale:
@@ -698,7 +698,7 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 					ScanBookInfoResultActivity.this, Integer.parseInt(p[0]),
 					Integer.parseInt(p[1]), 1000, 0, 99, 0, 2, mHandler);
 			numPopupWindow.showAtLocation(
-					ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
+					(View) ScanBookInfoResultActivity.this.findViewById(R.id.layout_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.activity_scanresult_personpub:
@@ -808,7 +808,7 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 
 	private void startCamera() {
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.layout_main),
+		menuWindow.showAtLocation((View) findViewById(R.id.layout_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

@@ -144,7 +144,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 	private ImageLoader loader;
 	boolean isColleceted = false;
 
-	private GestureDetector detector = new GestureDetector(this);
+	private GestureDetector detector = new GestureDetector(new GestureDetector.SimpleOnGestureListener());
 	private int knowledgeCount = 0;
 	private int knowledgeSize;
 
@@ -254,7 +254,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
                 Intent intent = new Intent(ScoreDetialActivity.this, ImageZSActivity.class);
                 intent.putExtra("urls", new String[]{imgU});
                 intent.putExtra("position", 0);
-                intent.putExtra("", URLs.HOST);
+                intent.putExtra("imgPre", URLs.HOST);
                 startActivity(intent);
 
             }
@@ -372,14 +372,14 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 			jiangli_params.bottomMargin = 15;
 			jiangli_title.setLayoutParams(jiangli_params);
 			jiangli_title.setTextSize(16);
-			jiangli_title.setTextColor(Color.parseColor(""));
+			jiangli_title.setTextColor(Color.parseColor("#666666"));
 			jiangli_title.setText("");
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_mony);
 			jiangli_title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			score_layout.addView(jiangli_title);
 			TextView score_text = new TextView(ScoreDetialActivity.this);
 			score_text.setTextSize(16);
-			score_text.setTextColor(Color.parseColor(""));
+			score_text.setTextColor(Color.parseColor("#6abd49"));
 			score_text.setText("" + score.getMoney().intValue());
 			score_layout.addView(score_text); 
 			layoutQuestionAnswer.addView(score_layout);
@@ -409,7 +409,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 
 				// 如果是单选
 				List<Integer> questionOptions = new ArrayList<Integer>();
-				if (qt.getType().equals("")) {
+				if (qt.getType().equals(KnowLedge.TYPE_SINGLE)) {
 					RadioGroup rg = new RadioGroup(ScoreDetialActivity.this);
 					rg.setId(i * 10 + 10);
 					for (int j = 0; j < options.length; j++) {
@@ -420,7 +420,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 						tempButton.setCompoundDrawablePadding(DensityUtil.dip2px(ScoreDetialActivity.this,15));
 						tempButton.setPadding(1, 7, 0, 7);
 						tempButton.setText(options[j]);
-						tempButton.setTextColor(Color.parseColor(""));
+						tempButton.setTextColor(Color.parseColor("#484848"));
 						tempButton.setChecked(false);
 						tempButton.setButtonDrawable(android.R.color.transparent);
 						Drawable drawable_radio = getResources().getDrawable(R.drawable.singlebutton_normal);
@@ -447,7 +447,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 						cb.setCompoundDrawablesWithIntrinsicBounds(drawable_cb, null, null, null);
 						cb.setPadding(1, 7, 0, 7);
 						cb.setText(options[j]);
-						cb.setTextColor(Color.parseColor(""));
+						cb.setTextColor(Color.parseColor("#484848"));
 						questionOptionsIds.put(i, questionOptions);
 						layout.addView(cb, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					}
@@ -918,7 +918,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 	public void actionToEnterprise(View view) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("scoreid", score.getId());
-		String url = "";
+		String url = URLs.GET_ENTERPRISE;
 		url = Tools.getParamsUrl(params, this, url);
 		Intent intent = new Intent(this, EnterpriseActivity.class);
 		intent.putExtra("url", url);
@@ -943,7 +943,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 				im.msgType = 0;
 				im.fromUser = id;
 				im.toUser = MyApplication.getId();
-				in.putExtra("", im);
+				in.putExtra("immsg", im);
 				in.putExtra("nickname", name);
 				startActivity(in);
 			}

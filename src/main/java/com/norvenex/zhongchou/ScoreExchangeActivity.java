@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.telrodex.util.UIHelper;
 import com.norvenex.zhongchou.entity.Result;
+import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.utils.Base64;
 import com.norvenex.zhongchou.utils.MyConstans;
 import com.norvenex.zhongchou.utils.MyRequestCallBack;
@@ -43,7 +44,7 @@ public class ScoreExchangeActivity extends BaseActivity {
 		mBtn = (Button) findViewById(R.id.score_btn);
 		mLinBack = (LinearLayout) findViewById(R.id.layout_ib_back);
 		mPickerView = (PickerView) findViewById(R.id.score_picker);
-		setOnClick(mBtn);
+		setOnClick(mBtn, mLinBack);
 
 		int max = score / 100;
 		for (int i = 1; i <= max; i++) {
@@ -91,7 +92,7 @@ public class ScoreExchangeActivity extends BaseActivity {
 
 		MyApplication.getHttpUtilsInstance().send(
 				HttpRequest.HttpMethod.GET,
-				"http://www.api-server.example/appapi/user/scoreTranform", rp,
+				URLs.SCORE_TRANFORM, rp,
 				new MyRequestCallBack(this, 1, true));
 	}
 

@@ -174,7 +174,8 @@ public class ScoreListActivity extends BaseListActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, ScoreDetialActivity.class);
-		intent.putExtra("score", scorList.get(position - 1));
+		intent.putExtra("position", position - 1);
+		intent.putExtra("fileName", CACHE_FILE_NAME);
 		startActivityForResult(intent, requestCode);
 	}
 

@@ -96,7 +96,7 @@ public class SetNewPswActivity extends BaseActivity {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", MyApplication.getId());
-		params.put("", tel);
+		params.put("tel", tel);
 		params.put("password", psw);
 		params.put("randcode", randcode);
 		RequestParams rp = Tools.getLoginParamsQueryNew(params, this);

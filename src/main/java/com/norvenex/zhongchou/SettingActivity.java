@@ -149,10 +149,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initSwicth() {
 		boolean isBigImg = (Boolean) SharedPreferencesUtils.getParam(
-				getApplicationContext(), "", false);
+				getApplicationContext(), "isBigImg", false);
 		mSwBtnBigImg.setChecked(isBigImg);
 		boolean isBrowseMemory = (Boolean) SharedPreferencesUtils.getParam(
-				getApplicationContext(), "", false);
+				getApplicationContext(), "isBrowseMemory", false);
 		mSwBtnBrowseMemory.setChecked(isBrowseMemory);
 		// 下载大图开关
 		mSwBtnBigImg
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
 						SharedPreferencesUtils.setParam(
-								getApplicationContext(), "", isChecked);
+								getApplicationContext(), "isBigImg", isChecked);
 					}
 				});
 		// 设置无痕浏览开关

@@ -359,7 +359,7 @@ public class ShuabaDiscussActivity extends BaseActivity{
 		}
 		@Override
 		public int getCount() {
-			return images.length;
+			return images == null ? 0 : images.length;
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.telrodex.util.UIHelper;
 import com.norvenex.zhongchou.entity.Result;
+import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.utils.Base64;
 import com.norvenex.zhongchou.utils.MyConstans;
 import com.norvenex.zhongchou.utils.MyRequestCallBack;
@@ -99,7 +100,7 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 			RequestParams rp=Tools.getParamsQueryNew(params, SmallGiftActivity.this);
 			MyApplication
 					.getHttpUtilsInstance()
-					.send(HttpRequest.HttpMethod.POST,"http://www.crowdapp.example/appapi/user/lottery", rp,
+					.send(HttpRequest.HttpMethod.POST,URLs.WEBVIEW_GIFT_SMALL, rp,
 							new MyRequestCallBack(SmallGiftActivity.this, 1, true));
 		}
 	}
@@ -114,7 +115,7 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 				SmallGiftActivity.this);
 		MyApplication
 				.getHttpUtilsInstance()
-				.send(HttpRequest.HttpMethod.GET,"http://www.crowdapp.example/appapi/user/lottery", rp,
+				.send(HttpRequest.HttpMethod.GET,URLs.WEBVIEW_GIFT_SMALL, rp,
 						new MyRequestCallBack(SmallGiftActivity.this, type, false));
 	}
 	

@@ -94,7 +94,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 	 */
 	private void loadVertifyData(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("", phoneNum);
+		params.put("tel", phoneNum);
 		params.put("phoneid", CommonUtil.getIMEI(this));
 		RequestParams rp = Tools.getLoginParamsQueryNew(params, this);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,  
@@ -107,7 +107,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 	 */
 	private void loadCompleteData(){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("", phoneNum);
+		params.put("tel", phoneNum);
 		params.put("nickname", nickName);
 		params.put("password", password);
 		params.put("phoneid", CommonUtil.getIMEI(this));
@@ -130,7 +130,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 				isFlag = true;
 				count = 60;
 				describle.setText("我们已经向手机号为:"+phoneNum+"发送了一条短信验证码,请注意查收");
-				sendSms.setTextColor(Color.parseColor(""));
+				sendSms.setTextColor(Color.parseColor("#999999"));
 				sendSms.setClickable(false);
 				new Thread(){
 					public void run() {
@@ -164,7 +164,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 			
 			RegisterResult registerResult = RegisterResult.parseToT(Tools.getString("", Base64.decode(response)), RegisterResult.class);
 			if (MyConstans.objectNotNull(registerResult) && registerResult.getCode() == 0 && registerResult.data != null) {
-				 SharedPreferencesUtils.setParam(SmsVertifyActivity.this, "", registerResult.data.Id);
+				 SharedPreferencesUtils.setParam(SmsVertifyActivity.this, "ID", registerResult.data.Id);
 				 SharedPreferencesUtils.setParam(this, "ACCOUNT_TOKEN", registerResult.data.token);
 				 SharedPreferencesUtils.setParam(this, "ACCOUNT_TICKET", registerResult.data.ticket);
 				 MyApplication.userId = registerResult.data.Id;
@@ -406,7 +406,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 	private void submitData(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid",MyApplication.getId());
-		params.put("", sex);
+		params.put("sex", sex);
 		params.put("email", "");
 		params.put("qq", "");
 		params.put("birthday", birthDay);
@@ -420,7 +420,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 		params.put("profile", "");
 		//个人主页
 		params.put("homepage", "");
-		params.put("nickname", "");
+		params.put("nickname", nickName);
 		
 		RequestParams rp = Tools.getParamsQueryNew(params, this);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.PUT,  

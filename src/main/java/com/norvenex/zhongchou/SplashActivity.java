@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity{
 					overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 					finish();
 				}else{
-					SharedPreferencesUtils.setParam(getApplicationContext(), "", "");
+					SharedPreferencesUtils.setParam(getApplicationContext(), "ID", "");
 					SharedPreferencesUtils.setParam(getApplicationContext(), "ACCOUNT_TOKEN", "");
 					startActivity(new Intent(getApplicationContext(),
 							MainActivity.class));

@@ -79,8 +79,8 @@ public class TagsDynamicActivity extends BaseActivity {
 
         // 显示标签动态列表的Fragment
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.tags_activity_container, tagsFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.tags_activity_container, tagsFragment);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -86,7 +86,7 @@ public class WithDrawActivity extends BaseActivity {
         RequestParams rp = Tools.getParamsQueryNew(params, this);
         MyApplication.getHttpUtilsInstance().send(
                 HttpRequest.HttpMethod.GET,
-                "https://www.app-host.example/appapi/user/bind/alipay", rp,
+                URLs.PRE_URL + "user/bind/alipay", rp,
                 new MyRequestCallBack(this, 1, true));
     }
 
@@ -246,7 +246,7 @@ public class WithDrawActivity extends BaseActivity {
             // branch.
             MyApplication.getHttpUtilsInstance().send(
                     HttpRequest.HttpMethod.POST,
-                    "https://www.app-host.example/appapi/user/bind/alipay", rp,
+                    URLs.PRE_URL + "user/bind/alipay", rp,
                     new MyRequestCallBack(this, 3, true));
         } else {
             UIHelper.ToastMessage(getApplicationContext(), "填写完整信息");

@@ -1,8 +1,8 @@
 package com.norvenex.zhongchou.entity;
 
-import com.b.a.af;
-import com.b.a.k;
-import com.b.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -30,7 +30,7 @@ public class BaseEntity implements Serializable {
 		List<T> list = null;
 		if (null == list) {
 			try {
-				list = new k().a(json, type);
+				list = new Gson().fromJson(json, type);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -39,13 +39,13 @@ public class BaseEntity implements Serializable {
 	}
 
 	/**
-	 * Only af is caught, returning null; any other exception reaches the caller.
+	 * Only JsonSyntaxException is caught, returning null; any other exception reaches the caller.
 	 */
 	public static <T> T parseToT(String json, Class<T> t) {
 		T b = null;
 		try {
-			b = new k().a(json, t);
-		} catch (af e) {
+			b = new Gson().fromJson(json, t);
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 		return b;
@@ -59,7 +59,7 @@ public class BaseEntity implements Serializable {
 		// Any exception is swallowed silently, leaving null.
 		List<T> list = null;
 		try {
-			list = new q().i().a(json, type);
+			list = new GsonBuilder().create().fromJson(json, type);
 		} catch (Exception e) {
 		}
 		return list;
@@ -73,7 +73,7 @@ public class BaseEntity implements Serializable {
 		// Any exception is swallowed silently and null is returned.
 		String json = null;
 		try {
-			json = new q().i().b(src, type);
+			json = new GsonBuilder().create().toJson(src, type);
 		} catch (Exception e) {
 		}
 		return json;

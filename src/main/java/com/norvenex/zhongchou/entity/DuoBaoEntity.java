@@ -14,5 +14,7 @@ public class DuoBaoEntity extends BaseEntity {
 	public String title;
 	public String Id;
 	public int totalCount;
+	// 类型：2 为夺宝（打开夺宝详情），其他为抽奖
+	public int Type;
 
 }

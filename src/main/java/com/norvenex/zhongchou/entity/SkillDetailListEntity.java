@@ -1,5 +1,7 @@
 package com.norvenex.zhongchou.entity;
 
+import java.util.List;
+
 public class SkillDetailListEntity extends BaseEntity {
 	
 	public String ServiceTimeCustomer;
@@ -56,6 +58,8 @@ public class SkillDetailListEntity extends BaseEntity {
 		
 		public String Id;
 		public String Name;
+		// 可预约的时间段
+		public List<String> SkillTimes;
 	}
 
 }

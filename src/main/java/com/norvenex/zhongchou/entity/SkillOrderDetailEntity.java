@@ -25,6 +25,13 @@ public class SkillOrderDetailEntity extends BaseEntity {
 	public boolean Video;
 	public boolean WhiteBlank;
 	public Reply Reply;
+	// 视频、音频通话的房间名
+	public String VideoRoomName;
+	public String AudioRoomName;
+	// 白板地址
+	public String WhiteBlankUrl;
+	// 订单合同的地址
+	public String Contract;
 	
 	public class Reply extends BaseEntity {
 

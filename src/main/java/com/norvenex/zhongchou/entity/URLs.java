@@ -2,7 +2,7 @@ package com.norvenex.zhongchou.entity;
 
 public class URLs {
 
-	public static String HOST = "http://www.crowdapp.example";
+	public static String HOST = System.getProperty("zhongchou.host", "http://www.crowdapp.example");
 
 	public static String BOOK_COVER_HOST = "/upload/book/b";
 	public static String BOOK_COVER_HOST_USER = "/upload/book/u";
@@ -307,5 +307,15 @@ public class URLs {
 	public final static String GET_BIND_ALIPAY = "http://www.crowdapp.example/appapi/user/bind/alipay";
 	// 抽奖
 	public final static String LOTTERY = "http://www.crowdapp.example/appapi/user/lottery";
+	// 夺宝
+	public final static String DUOBAO_LIST_URL = PRE_URL + "duobao/list";
+	public final static String DUOBAO_DETAIL_URL = HOST + "/mobile/duobao/show";
+	public final static String DUOBAO_HISTORY_URL = HOST + "/mobile/duobao/history";
+	// 会员购买/赠送，会员介绍
+	public final static String VIP_BUY_URL = PRE_URL + "user/vip";
+	public final static String VIP_INTRO_URL = PRE_URL + "vip/intro";
+	// 聊天收费设置，收费说明
+	public final static String CHAT_PAY_SET = PRE_URL + "user/chatpay/set";
+	public final static String CHAT_PAY_INTRO = PRE_URL + "chatpay/intro";
 
 }

@@ -58,6 +58,8 @@ public class DynamicFragment extends BaseListviewFragement {
 	 * through setIsWriteWord, and onResume then reloads page 1 once and clears it.
 	 */
 	private static boolean isWriteWord = false;
+	/** 标签id（TagsFragment），有值时只加载带该标签的动态 */
+	String tagsId;
 	
 	public DynamicFragment() {
 	}
@@ -217,6 +219,9 @@ public class DynamicFragment extends BaseListviewFragement {
 		params.put("pagesize", "" + defaultSize);
 		params.put("lat", "" + MyApplication.getLat());
 		params.put("lng", MyApplication.getLon() + "");
+		if (tagsId != null) {
+			params.put("tagid", tagsId);
+		}
 		RequestParams rp = Tools.getParamsQueryNew(params, mActivity);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.USER_DYNAMIC, rp, new MyRequestCallBack(this, refersh, false));
 		

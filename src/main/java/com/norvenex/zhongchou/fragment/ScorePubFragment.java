@@ -262,7 +262,8 @@ public class ScorePubFragment extends BaseListviewFragement {
 		Intent intent = new Intent(mApplication,
 				ScoreDetialActivity.class);
 		// Positions are offset by one from scorList; position 1 maps to index 0.
-		intent.putExtra("score", scorList.get(position - 1));
+		intent.putExtra("position", position - 1);
+		intent.putExtra("fileName", CACHE_FILE_NAME);
 		mActivity.startActivity(intent);
 	}
 

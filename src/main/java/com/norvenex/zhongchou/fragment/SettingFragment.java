@@ -339,7 +339,7 @@ public class SettingFragment extends BaseFragment {
 			break;
 		case R.id.setting_shangwu:   //商务平台
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("", mUserInfo.Enterprise.getId());
+			params.put("id", mUserInfo.Enterprise.getId());
 
 			String url = Tools.getParamsUrl(params, mActivity, URLs.GET_ENTERPRISE);
 			Intent sIntent = new Intent(mActivity, EnterpriseActivity.class);

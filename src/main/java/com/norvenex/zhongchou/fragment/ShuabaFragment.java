@@ -299,13 +299,13 @@ public class ShuabaFragment extends BaseListviewFragement {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// For 100, the list is reloaded from page 1. For 120, the returned "shubaInfo" item is
+		// For 100, the list is reloaded from page 1. For 120, the returned "shuabaInfo" item is
 		// applied at the adapter's currentPositon.
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			pageNo = 1;
 			loadData(5);
 		} else if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
-			ShuabaInfo dynamicData = (ShuabaInfo) data.getSerializableExtra("shubaInfo");
+			ShuabaInfo dynamicData = (ShuabaInfo) data.getSerializableExtra("shuabaInfo");
 			dynamicAdapter.loadDiscussData(dynamicData,
 					dynamicAdapter.currentPositon);
 		}

@@ -244,10 +244,10 @@ public class ShuabaPubFragment extends BaseListviewFragement {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// For 121, the returned "shubaInfo" item is applied at the adapter's currentPositon.
+		// For 121, the returned "shuabaInfo" item is applied at the adapter's currentPositon.
 		if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
 			ShuabaInfo dynamicData = (ShuabaInfo) data
-					.getSerializableExtra("shubaInfo");
+					.getSerializableExtra("shuabaInfo");
 			adapter.loadDiscussData(dynamicData, adapter.currentPositon);
 		}
 		// For 122, the list is reloaded with flag 5 at the current pageNo.

@@ -3,13 +3,12 @@ package com.norvenex.zhongchou.picturechoose;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Adds one child row per adapter item with no recycling, so it suits short lists such as the
  * folder list.
  */
-public class ListLinearLayout extends LinearLayout {
+public class ListLinearLayout extends com.dranenor.zhongchou.picturechoose.ListLinearLayout {
 
     private Context context;
 

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.a_2;
-import ru.truba.touchgallery.a.g;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
+import ru.truba.touchgallery.TouchView.UrlTouchImageView;
 
 /**
  * 图片预览
@@ -105,9 +105,9 @@ public class PicturePreviewActivity extends BaseActivity {
 		swipeBackLayout.enabled = true;
 	}
 
-	class PreviewPagerAdapter extends a_2 implements View.OnClickListener {
+	class PreviewPagerAdapter extends UrlPagerAdapter implements View.OnClickListener {
 
-		private List<g> pageItems;
+		private List<UrlTouchImageView> pageItems;
 		Context context;
 
 		public PreviewPagerAdapter(Context context, List<String> pictures) {
@@ -122,9 +122,9 @@ public class PicturePreviewActivity extends BaseActivity {
 		 * the page count always equals pictures.size().
 		 */
 		private void buildItems(List<String> pictures) {
-			pageItems = new ArrayList<g>();
+			pageItems = new ArrayList<UrlTouchImageView>();
 			for (String path : pictures) {
-				g item = new g(d);
+				UrlTouchImageView item = new UrlTouchImageView(mContext);
 				item.getImageView();
 				item.setUrl(path);
 				item.setLayoutParams(new ViewGroup.LayoutParams(
@@ -138,7 +138,7 @@ public class PicturePreviewActivity extends BaseActivity {
 				Object object) {
 			super.setPrimaryItem(container, position, object);
 			GalleryViewPager pager = (GalleryViewPager) container;
-			pager.f = ((g) object).getImageView();
+			pager.mCurrentView = ((UrlTouchImageView) object).getImageView();
 		}
 
 		@Override

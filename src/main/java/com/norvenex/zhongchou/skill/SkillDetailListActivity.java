@@ -209,7 +209,7 @@ public class SkillDetailListActivity extends BaseActivity implements SkillDetail
 		// The body goes through ResponseDecoder first, then through RequestUtils.decode with the
 		// application's request key. All parsing below uses that result.
 		String decodeKey = RequestUtils.decode(MyApplication.getRequestKey(), ResponseDecoder.decode(result));
-		com.umeng.socialize.utils.j.c(TAG, "str = "+decodeKey);
+		com.umeng.socialize.utils.Log.d(TAG, "str = "+decodeKey);
 		
 		switch (requestFrom) {
 		case 1:

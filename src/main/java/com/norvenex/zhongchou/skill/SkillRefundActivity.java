@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.umeng.socialize.utils.j;
+import com.umeng.socialize.utils.Log;
 import com.telrodex.util.ToastUtils;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.MyApplication;
@@ -146,7 +146,7 @@ public class SkillRefundActivity extends BaseActivity {
 		String decode = ResponseDecoder.decode(response);
 		decode = RequestUtils.decrypt(MyApplication.getDecryptKey(),
 				decode);
-		j.c("SKillOrderDetailActivity", "str = " + decode);
+		Log.d("SKillOrderDetailActivity", "str = " + decode);
 		Result result;
 		// Codes 1 to 3 share one outcome: a server code of 0 is success, and anything else, or an
 		// unparsable body, is a failure. Other request codes are ignored.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.umeng.socialize.utils.j;
+import com.umeng.socialize.utils.Log;
 import com.telrodex.util.ToastUtils;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.MyApplication;
@@ -97,7 +97,7 @@ public class SkillSpecialActivity extends BaseActivity implements SkillSpecialAd
 		cancelProgressDialog();
 		String str = ResponseDecoder.decode(response);
 		str = RequestUtils.decrypt(MyApplication.getDecryptKey(), str);
-		j.c("BaseActivity", "str = " + str);
+		Log.d("BaseActivity", "str = " + str);
 		SkillSpecialResult result;
 		switch (requestCode) {
 		case 1:

@@ -105,7 +105,7 @@ public class VipCenterActivity extends BaseActivity {
 	private void loadVipConfig(){
 		Map<String, String> params = new HashMap<String, String>();
 		// When gifting, the config and the purchase are for the recipient, not the signed-in user.
-		params.put("uid", fromGuest ? giveUserId : MyApplication.getUserId());
+		params.put("uid", fromGuest ? giveUserId : MyApplication.getId());
 		RequestParams rp = RequestUtils.buildParams(params, this);
 		// Request code 1 routes the reply to the config branch of onSuccessResult.
 		MyApplication.getHttpUtils().send(HttpRequest.HttpMethod.GET, URLs.VIP_BUY_URL,
@@ -230,7 +230,7 @@ public class VipCenterActivity extends BaseActivity {
 		// Sent as "true" or "false".
 		params.put("useScore", String.valueOf(useScoreBox.isChecked()));
 		params.put("count", "1");
-		params.put("uid", fromGuest ? giveUserId : MyApplication.getUserId());
+		params.put("uid", fromGuest ? giveUserId : MyApplication.getId());
 
 		RequestParams rp = RequestUtils.buildParams(params, this);
 		// Request code 2 routes the reply to the purchase branch.

@@ -126,7 +126,7 @@ public class ConversationListFragment extends BaseListviewFragement {
 			}
 		});
 
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {

@@ -161,7 +161,7 @@ public class DemoUtil {
 			    		context,
 			    notifyId,
 			    resultIntent,
-			    PendingIntent.FLAG_UPDATE_CURRENT 
+			    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			);
 
 			mBuilder.setContentIntent(resultPendingIntent);

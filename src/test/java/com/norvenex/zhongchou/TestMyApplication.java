@@ -1,0 +1,24 @@
+package com.norvenex.zhongchou;
+
+import com.norvenex.standin.StandInServer;
+
+/**
+ * Robolectric creates this instead of MyApplication (the "Test" prefix): the stand-in server is started, and
+ * URLs.HOST pointed at it, before the app's code runs; the static user state of a previous test is cleared.
+ */
+public class TestMyApplication extends MyApplication {
+	static {
+		try {
+			StandInServer.start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		userId = null;
+		userInfo = null;
+		super.onCreate();
+	}
+}

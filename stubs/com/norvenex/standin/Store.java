@@ -1,0 +1,83 @@
+/* Part of the stand-in server (see StandInServer): its data, in memory, seeded from seed.json. */
+package com.norvenex.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+	private final JsonObject tables;
+	private long nextId = 1;
+
+	Store(JsonObject seed) {
+		tables = seed;
+	}
+
+	/** Adds the rows of an area's own data file (a JSON object of tables, beside this class) to the tables. */
+	public synchronized void load(String resource) {
+		JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+				Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+			table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+		}
+	}
+
+	/** The rows of a table (created empty when absent); callers synchronize on the store when they change rows. */
+	public synchronized JsonArray table(String name) {
+		if (!tables.has(name)) {
+			tables.add(name, new JsonArray());
+		}
+		return tables.getAsJsonArray(name);
+	}
+
+	public synchronized JsonObject findOne(String table, String field, String value) {
+		for (JsonObject row : find(table, field, value)) {
+			return row;
+		}
+		return null;
+	}
+
+	public synchronized List<JsonObject> find(String table, String field, String value) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table)) {
+			JsonObject row = e.getAsJsonObject();
+			if (row.has(field) && !row.get(field).isJsonNull() && value != null
+					&& value.equals(row.get(field).getAsString())) {
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	/** Adds a row with a new 24-digit hex "Id" (the form the app's ids take). */
+	public synchronized JsonObject insert(String table, JsonObject row) {
+		row.addProperty("Id", newId());
+		table(table).add(row);
+		return row;
+	}
+
+	public synchronized boolean remove(String table, JsonObject row) {
+		return table(table).remove(row);
+	}
+
+	public synchronized String newId() {
+		return String.format("5f0000000000000000%06x", nextId++);
+	}
+
+	/** Sets string fields of a row from request parameters, where given. */
+	public synchronized void copy(JsonObject row, Map<String, String> params, String... fields) {
+		for (String f : fields) {
+			if (params.containsKey(f)) {
+				row.addProperty(f, params.get(f));
+			}
+		}
+	}
+}

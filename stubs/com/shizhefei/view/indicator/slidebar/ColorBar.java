@@ -1,0 +1,42 @@
+/* Stand-in for the shizhefei ViewPagerIndicator library (not served): only the members this app calls. */
+package com.shizhefei.view.indicator.slidebar;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * A tab-wide bar of one colour, height in pixels.
+ */
+public class ColorBar implements ScrollBar {
+
+	private final View view;
+	private final int height;
+	private final Gravity gravity;
+
+	public ColorBar(Context context, int color, int height, Gravity gravity) {
+		this.view = new View(context);
+		this.view.setBackgroundColor(color);
+		this.height = height;
+		this.gravity = gravity;
+	}
+
+	@Override
+	public Gravity getGravity() {
+		return gravity;
+	}
+
+	@Override
+	public View getSlideView() {
+		return view;
+	}
+
+	@Override
+	public int getWidth(int tabWidth) {
+		return tabWidth;
+	}
+
+	@Override
+	public int getHeight(int tabHeight) {
+		return height;
+	}
+}
