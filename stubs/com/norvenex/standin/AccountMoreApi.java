@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): the further account calls — forgotten password, bind phone, the
- * picture captcha, profile details needed to earn, profile photos and picture upload, the service terms, and the
- * third-party sign-in, which can't be had here. SMS codes go into the "smscodes" table that AccountApi checks.
+ * picture captcha, profile details needed to earn, profile photos and picture upload, and the third-party
+ * sign-in, which can't be had here. SMS codes go into the "smscodes" table that AccountApi checks.
  */
 package com.norvenex.standin;
 
@@ -18,7 +18,6 @@ class AccountMoreApi {
 
 	static void register(final StandInServer s) {
 		final Store store = s.store;
-		store.load("account.json");
 		// 忘记密码：给已注册的手机号发验证码，凭验证码换一个 randcode，凭 randcode 设新密码
 		s.route("POST /appapi/user/forgetpass/sendsms", r -> {
 			if (store.findOne("users", "tel", r.get("tel")) == null) {
@@ -154,16 +153,6 @@ class AccountMoreApi {
 				}
 			}
 			return StandInServer.ok(null);
-		});
-		// 说明页：注册条款（tiaokuan）由 RulesActivity 当作不加密的 JSON 读，其余的是网页
-		s.route("GET /appapi/shuoming", r -> {
-			JsonObject row = store.findOne("shuoming", "tag", r.get("tag"));
-			String content = row == null ? "" : row.get("content").getAsString();
-			if ("tiaokuan".equals(r.get("tag"))) {
-				return new StandInServer.Page(StandInServer.ok(content).toString());
-			}
-			return new StandInServer.Page("<html><body><h3>" + (row == null ? "说明" : row.get("title").getAsString())
-					+ "</h3><p>" + content + "</p></body></html>");
 		});
 		s.route("POST /appapi/login/oauth", r -> StandInServer.error(-1, "第三方登录在此不可用"));
 	}

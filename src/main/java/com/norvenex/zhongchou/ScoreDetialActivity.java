@@ -685,7 +685,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 		text.setPadding(25, 30, 25, 30);
 
 		new AlertDialog.Builder(this).setTitle("")
-				.setView(text).setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setView(text).setPositiveButton("绑定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -704,7 +704,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 		text.setTextSize(f);
 		text.setPadding(25, 30, 25, 30);
 		new AlertDialog.Builder(this).setTitle("")
-				.setView(text).setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setView(text).setPositiveButton("去完善", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -92,11 +92,11 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 			// 处理字符串提交数字
 			String[] array = guessNum.split(""); 
 			String numbers = Arrays.asList(array).toString();
-			Log.d("asker","提交的数字" + numbers.substring(2, numbers.length()-1));
+			Log.d("asker","提交的数字" + numbers.substring(1, numbers.length()-1));
 			// 提交数字
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", MyApplication.getInstance().getId());
-			params.put("numbers", numbers.substring(2, numbers.length()-1));
+			params.put("numbers", numbers.substring(1, numbers.length()-1));
 			RequestParams rp=Tools.getParamsQueryNew(params, SmallGiftActivity.this);
 			MyApplication
 					.getHttpUtilsInstance()

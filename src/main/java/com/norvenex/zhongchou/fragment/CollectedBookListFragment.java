@@ -90,6 +90,7 @@ public class CollectedBookListFragment extends BaseListviewFragement {
 	}
 
 	private void initAdpater(List<BookList> bookList) {
+		bookListAdapter = new BookListAdapter(mActivity, bookList, 6);
 		lv.setAdapter(bookListAdapter);
 		pv.onRefreshComplete();
 	}
@@ -189,9 +190,8 @@ public class CollectedBookListFragment extends BaseListviewFragement {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(mActivity, BookDetailActivity.class);
-		// Position is offset by the list's header row. The whole BookList is passed, so it must be
-		// Serializable or Parcelable for putExtra.
-		intent.putExtra("book", bookList.get(position - 1));
+		// Position is offset by the list's header row.
+		intent.putExtra("bookUserId", bookList.get(position - 1).getId());
 		startActivity(intent);
 	}
 

@@ -1,0 +1,360 @@
+package com.norvenex.zhongchou;
+
+import static com.norvenex.zhongchou.ServerTestSupport.call;
+import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.norvenex.standin.StandInServer;
+import com.norvenex.zhongchou.entity.LoginResult;
+import com.norvenex.zhongchou.entity.URLs;
+import com.norvenex.zhongchou.entity.UserInfoResult;
+import com.norvenex.zhongchou.views.SwitchButton;
+import com.norvenex.zhongchou.vip.VipCenterActivity;
+import com.telrodex.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Me tab's screens (jobs T2–T15, $1–$3, $6) against the stand-in server, each test with its own seeded user. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+	@After
+	public void unpaid() {
+		PayTask.setAnswerPaid(false);
+	}
+
+	/** Logs in the way LoginActivity stores it, and loads the user info the way the Me page does. */
+	private static void login(String tel) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("tel", tel);
+		p.put("password", "123456");
+		LoginResult r = LoginResult.parseToT(call(HttpMethod.POST, URLs.LOGIN, p, true), LoginResult.class);
+		Context c = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.setParam(c, "ID", r.getData().getId());
+		SharedPreferencesUtils.setParam(c, "ACCOUNT_TOKEN", r.getData().token);
+		SharedPreferencesUtils.setParam(c, "login", true);
+		MyApplication.userId = r.getData().getId();
+		p.clear();
+		p.put("userid", MyApplication.userId);
+		MyApplication.userInfo = UserInfoResult.parseToT(call(HttpMethod.GET, URLs.USERINFO, p, false), UserInfoResult.class).data;
+		SharedPreferencesUtils.setParam(c, "telvalid", MyApplication.userInfo.telvalid);
+		MyApplication.accountRemain = -1;
+		MyApplication.accountScore = -1;
+	}
+
+	private static <T extends Activity> T start(Class<T> c) {
+		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	private static JsonObject user(String tel) {
+		return StandInServer.get().store.findOne("users", "tel", tel);
+	}
+
+	private static float remain(String tel) {
+		return user(tel).getAsJsonObject("money").get("remain").getAsFloat();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** All texts shown in a view tree, in order. */
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void webPagesOfTheMeTabLoadFromTheServer() throws Exception {
+		login("13800000017");
+		int[] tags = { 4, 6, 7, 8, 9, 12, 13, 14 };
+		String[] titles = { "大礼包说明", "设置用户：10017", "发烧会", "我的影响力", "我的博学币", "小水滴上线啦", "用户帮助", "关于我们" };
+		for (int i = 0; i < tags.length; i++) {
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("tag", tags[i]);
+			WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, in).setup().get();
+			String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webview_webview)).getLastLoadedUrl();
+			assertTrue(url, fetch(url).contains(titles[i]));
+		}
+	}
+
+	@Test
+	public void myPostsAndCollectionsShowThreeTabs() {
+		login("13800000017");
+		for (Class<? extends Activity> c : new Class[] { MyPubActivity.class, MyCollectActivity.class }) {
+			Activity a = start(c);
+			assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+			assertEquals("书籍刷吧积分", texts(a.findViewById(R.id.tabs)));
+		}
+		assertEquals("我的发布", text(start(MyPubActivity.class), R.id.topbar_title));
+	}
+
+	@Test
+	public void moneyFlowRecordsList() {
+		login("13800000016");
+		RecordActivity a = start(RecordActivity.class);
+		waitFor(() -> a.lv.getAdapter() != null && a.lv.getAdapter().getCount() > 1);
+		View row = a.lv.getAdapter().getView(1, null, a.lv);
+		assertEquals("充值", ((TextView) row.findViewById(R.id.item_record_title)).getText().toString());
+		assertEquals("20.0", ((TextView) row.findViewById(R.id.item_record_money)).getText().toString());
+	}
+
+	@Test
+	public void businessCardIsEditedAndSaved() {
+		login("13800000017");
+		MyCardActivity a = start(MyCardActivity.class);
+		a.findViewById(R.id.layout_edit).performClick();
+		waitFor(() -> text(a, R.id.mycard_tv_name).equals("设置用户"));
+		assertEquals("13800000017", text(a, R.id.mycard_tv_mobile));
+		type(a, R.id.mycard_tv_org, "小水滴书店");
+		a.findViewById(R.id.layout_edit).performClick();
+		waitFor(() -> text(a, R.id.mycard_tv_edit).equals("编辑"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.mycard_imag_layout).getVisibility());
+		assertEquals("小水滴书店", StandInServer.get().store.findOne("wecards", "Userid", "5e0000000000000000000017").get("Org").getAsString());
+	}
+
+	@Test
+	public void officialAccountIsCopiedOnLongPress() {
+		GongzhonghaoActivitity a = start(GongzhonghaoActivitity.class);
+		a.findViewById(R.id.gongtonghao_text).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("examplewxacct", clip.getText().toString());
+	}
+
+	@Test
+	public void mePageLinksBusinessPlatformAndOrdersForAVerifiedEnterprise() {
+		login("13800000017");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.viewPager.setCurrentItem(4);
+		waitFor(() -> main.findViewById(R.id.setting_shangwu) != null
+				&& main.findViewById(R.id.setting_shangwu).getVisibility() == View.VISIBLE);
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.setting_shangwu).performClick();
+		Intent in = next(main);
+		assertTrue(in.getBooleanExtra("isBinding", false));
+		assertTrue(in.getStringExtra("url").startsWith(URLs.GET_ENTERPRISE));
+		main.findViewById(R.id.set_system_dingdan).performClick();
+		assertTrue(next(main).getStringExtra("web_load_url").contains("/mobile/enterprise/lottery/order"));
+	}
+
+	@Test
+	public void weChatBindIsNotAvailableAndBoundUserCashesOut() {
+		login("13800000017");
+		BindWXActivity unbound = start(BindWXActivity.class);
+		unbound.findViewById(R.id.bind_wx).performClick();
+		assertEquals(View.GONE, unbound.findViewById(R.id.bind_cash).getVisibility());
+		assertFalse(user("13800000017").has("OAuthInfo"));
+
+		login("13800000012");
+		BindWXActivity a = start(BindWXActivity.class);
+		a.findViewById(R.id.bind_wx).performClick();
+		assertEquals("您已绑定过了", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.bind_cash_search).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20.00"));
+		a.findViewById(R.id.bind_cash).performClick();
+		waitFor(() -> remain("13800000012") == 0f);
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("微信钱包"));
+	}
+
+	@Test
+	public void settingsVersionSwitchesAndLogout() {
+		login("13800000017");
+		SettingActivity a = start(SettingActivity.class);
+		a.findViewById(R.id.set_version).performClick();
+		waitFor(() -> "当前已是最新版本1.0".equals(ShadowToast.getTextOfLatestToast()));
+		((SwitchButton) a.findViewById(R.id.set_switchbutton_browse_memory)).setChecked(true);
+		assertEquals(true, SharedPreferencesUtils.getParam(a, "isBrowseMemory", false));
+		assertEquals(false, SharedPreferencesUtils.getParam(a, "isBigImg", false));
+		a.findViewById(R.id.set_btn_logout).performClick();
+		waitFor(() -> "".equals(MyApplication.getToken()));
+		assertFalse(MyApplication.getIsLogin());
+		assertNull(MyApplication.userInfo);
+		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void notificationSwitchesAreKeptAndHideTheirRows() {
+		NotifySettingsActivity a = start(NotifySettingsActivity.class);
+		a.findViewById(R.id.notify_sound_switch).performClick();
+		assertEquals(false, SharedPreferencesUtils.getParam(a, NotifySettingsActivity.SOUND_KEY, true));
+		assertEquals(View.GONE, a.findViewById(R.id.set_notify_ringtone).getVisibility());
+		a.findViewById(R.id.is_notify_switchbutton).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.notify_set_layout).getVisibility());
+		assertEquals(false, ((SwitchButton) start(NotifySettingsActivity.class).findViewById(R.id.is_notify_switchbutton)).isChecked());
+	}
+
+	@Test
+	public void feedbackIsSentWithTheContactPhone() {
+		login("13800000017");
+		FeedBackActivity a = start(FeedBackActivity.class);
+		a.findViewById(R.id.feed_layout_commit).performClick();
+		assertEquals("意见不能为空，请您先填写意见", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.feed_content, "希望多一些书");
+		type(a, R.id.feed_name, "小王");
+		type(a, R.id.feed_tel, "13912345678");
+		type(a, R.id.feed_email, "w@example.com");
+		a.findViewById(R.id.feed_layout_commit).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("13912345678", StandInServer.get().store.findOne("feedback", "content", "希望多一些书").get("tel").getAsString());
+	}
+
+	@Test
+	public void passwordChangeNeedsTheRightOldPassword() {
+		login("13800000018");
+		ModifyPswActivity a = start(ModifyPswActivity.class);
+		type(a, R.id.modify_oldpsw, "wrong1");
+		type(a, R.id.modify_newpsw_psw, "newpass1");
+		type(a, R.id.modify_newpsw_again, "newpass1");
+		a.findViewById(R.id.modify_sure_btn).performClick();
+		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		type(a, R.id.modify_oldpsw, "123456");
+		a.findViewById(R.id.modify_sure_btn).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("newpass1", user("13800000018").get("password").getAsString());
+	}
+
+	@Test
+	public void chatPriceIsSetWithinTheMaximum() {
+		login("13800000017");
+		ChatPaySettingActivity a = start(ChatPaySettingActivity.class);
+		waitFor(() -> text(a, R.id.chat_pay_set_max_tv).contains("200.0分"));
+		type(a, R.id.chat_pay_set_et, "3");
+		a.findViewById(R.id.chat_pay_set_sure).performClick();
+		assertEquals("最大只能设置200.0分币", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.chat_pay_set_et, "1.5");
+		a.findViewById(R.id.chat_pay_set_sure).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(1.5f, user("13800000017").get("chatPrice").getAsFloat(), 0f);
+	}
+
+	@Test
+	public void balanceOfOneYuanOrLessCannotBeWithdrawn() {
+		login("13800000011");
+		AccountBalanceActivity a = start(AccountBalanceActivity.class);
+		waitFor(() -> text(a, R.id.account_balance_num).equals("0.50"));
+		a.findViewById(R.id.account_balance_withdraw).performClick();
+		assertEquals("金额必须大于1元以上才可以提现", ShadowToast.getTextOfLatestToast());
+		assertNull(next(a));
+	}
+
+	@Test
+	public void topUpStaysUnpaidUnlessAlipayAnswersPaid() {
+		login("13800000014");
+		AccountRemainActivity a = start(AccountRemainActivity.class);
+		waitFor(() -> MyApplication.accountRemain == 0);
+		a.findViewById(R.id.account_sure_btn).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0f, remain("13800000014"), 0f);
+
+		PayTask.setAnswerPaid(true);
+		a.findViewById(R.id.account_choose_layout).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(1);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("100元", text(a, R.id.account_tv));
+		a.findViewById(R.id.account_sure_btn).performClick();
+		waitFor(() -> MyApplication.accountRemain == 100);
+		assertEquals(100f, remain("13800000014"), 0f);
+	}
+
+	@Test
+	public void withdrawalBindsAlipayLowersTheBalanceAndShowsInRecords() {
+		login("13800000013");
+		WithDrawActivity a = start(WithDrawActivity.class);
+		type(a, R.id.withdraw_num, "0.5");
+		a.findViewById(R.id.withdraw_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) bind.findViewById(R.id.bind_dialog_account)).setText("pay@example.com");
+		((EditText) bind.findViewById(R.id.bind_dialog_realname)).setText("王小二");
+		bind.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.withdraw_btn).performClick();
+		waitFor(() -> ((EditText) a.findViewById(R.id.withdraw_num)).getError() != null);
+		type(a, R.id.withdraw_num, "5");
+		a.findViewById(R.id.withdraw_btn).performClick();
+		waitFor(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(25f, remain("13800000013"), 0f);
+
+		RecordActivity r = start(RecordActivity.class);
+		ListView lv = r.lv;
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("提现", ((TextView) row.findViewById(R.id.item_record_title)).getText().toString());
+		assertEquals("5.0", ((TextView) row.findViewById(R.id.item_record_money)).getText().toString());
+	}
+
+	@Test
+	public void vipIsBoughtFromTheBalanceOrRefusedWhenShort() {
+		login("13800000015");
+		VipCenterActivity a = start(VipCenterActivity.class);
+		View list = a.findViewById(R.id.vip_center_list);
+		waitFor(() -> ((android.view.ViewGroup) list).getChildCount() == 5);
+		((android.view.ViewGroup) list).getChildAt(3).performClick();
+		a.findViewById(R.id.vip_center_check_box).performClick();
+		a.findViewById(R.id.vip_center_pay_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("season", user("13800000015").get("vipLevel").getAsString());
+		assertEquals(28f, remain("13800000015"), 0f);
+
+		login("13800000011");
+		VipCenterActivity poor = start(VipCenterActivity.class);
+		waitFor(() -> ((android.view.ViewGroup) poor.findViewById(R.id.vip_center_list)).getChildCount() == 5);
+		poor.findViewById(R.id.vip_center_pay_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "余额不足".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+}
