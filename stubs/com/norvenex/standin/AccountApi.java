@@ -51,6 +51,9 @@ class AccountApi {
 				JsonObject user = new JsonObject();
 				store.copy(user, r.params, "tel", "nickname", "password", "phoneid", "alias");
 				user.addProperty("username", r.get("tel"));
+				for (String f : new String[] { "sex", "qq", "profile", "homepage", "email", "education", "photo" }) {
+					user.addProperty(f, "");
+				}
 				user.addProperty("telvalid", true);
 				JsonObject money = new JsonObject();
 				money.addProperty("remain", 0f);

@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StandInServer): the Find tab — people nearby, posts (talks) with comments and likes,
  * reports, and shuabas (flowads): posted, reviewed by the operator (POST /admin/flowads/review {adsid, pass, reason},
  * the server's own review step, which no app screen calls), paid for (days × the price of the chosen area, taken from
- * the balance) and only then published, liked, commented on or collected. Seed rows: find.json. Times are in seconds,
+ * the balance) and only then published, liked, commented on or collected (module "flowads" of BookApi's collections).
+ * Seed rows: find.json. Times are in seconds,
  * positions of posts [lat, lng], of users [lng, lat] (as in seed.json).
  */
 package com.norvenex.standin;
@@ -164,42 +165,11 @@ class FindApi {
 		s.route("POST /appapi/flowads/like", r -> like(store, r, "flowads", "adsid", true));
 		s.route("DELETE /appapi/flowads/like", r -> like(store, r, "flowads", "adsid", false));
 
-		// 收藏的刷吧（module=flowads）
-		s.route("GET /appapi/concern", r -> shuabaList(store, r, a -> store.find("concerns", "modid", str(a, "Id")).stream()
-				.anyMatch(c -> str(c, "userid").equals(r.userId()) && str(c, "module").equals(r.get("module")))));
-		s.route("POST /appapi/concern", r -> {
-			JsonObject a = store.findOne("flowads", "Id", r.get("modid"));
-			if (r.user == null || a == null || !published(a)) {
-				return StandInServer.error(-1, "刷吧尚未发布");
-			}
-			synchronized (store) {
-				if (concern(store, r) == null) {
-					JsonObject row = new JsonObject();
-					row.addProperty("userid", r.userId());
-					store.copy(row, r.params, "module", "modid");
-					store.insert("concerns", row);
-				}
-			}
-			return StandInServer.ok(null);
+		// 收藏的刷吧（module=flowads，收藏本身由 BookApi 的 /appapi/concern 管）：只有已发布的刷吧能收藏
+		BookApi.CONCERN_VIEWS.put("flowads", (r, id) -> {
+			JsonObject a = store.findOne("flowads", "Id", id);
+			return a == null || !published(a) ? null : shuaba(store, a, r.userId());
 		});
-		s.route("DELETE /appapi/concern", r -> {
-			synchronized (store) {
-				JsonObject c = concern(store, r);
-				if (c != null) {
-					store.remove("concerns", c);
-				}
-			}
-			return StandInServer.ok(null);
-		});
-	}
-
-	private static JsonObject concern(Store store, Request r) {
-		for (JsonObject c : store.find("concerns", "modid", r.get("modid"))) {
-			if (str(c, "userid").equals(r.userId()) && str(c, "module").equals(r.get("module"))) {
-				return c;
-			}
-		}
-		return null;
 	}
 
 	static boolean published(JsonObject a) {

@@ -144,12 +144,11 @@ class HomeApi {
 				}
 				int price = tier.get("Money").getAsInt();
 				JsonObject money = r.user.getAsJsonObject("money");
-				float remain = money.get("remain").getAsFloat();
-				if (remain < price) {
+				if (money.get("remain").getAsFloat() < price) {
 					return StandInServer.error(-1, "余额不足");
 				}
-				money.addProperty("remain", remain - price);
 				money.addProperty("used", money.get("used").getAsFloat() + price);
+				MeApi.addFlow(store, r.user, "众筹支持", cf.get("title").getAsString() + " " + tier.get("Descript").getAsString(), -price, "crowdfunding");
 				cf.addProperty("getedmoney", cf.get("getedmoney").getAsInt() + price);
 				cf.addProperty("buyercount", cf.get("buyercount").getAsInt() + 1);
 				JsonObject pay = new JsonObject();
@@ -173,7 +172,7 @@ class HomeApi {
 			return out;
 		});
 
-		// 网页：说明页、固定内容页、报名活动
+		// 网页：说明页、发布说明页、报名活动（“我”的各页在 MeApi）
 		s.route("GET /appapi/shuoming", r -> {
 			JsonObject row = store.findOne("shuoming", "tag", r.get("tag"));
 			return row == null ? page("说明", "<p>暂无内容</p>") : page(text(row, "title"), "<p>" + esc(text(row, "content")) + "</p>");

@@ -52,6 +52,8 @@ public class StandInServer {
 		BookApi.register(this);
 		FindApi.register(this);
 		MeApi.register(this);
+		ScanApi.register(this);
+		ContactApi.register(this);
 	}
 
 	/**

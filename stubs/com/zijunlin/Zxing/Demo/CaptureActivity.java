@@ -14,18 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
+import com.norvenex.zhongchou.utils.ZxingUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * The scanner screen. Without a camera it reads the code from a picture: one handed over in the
@@ -128,19 +121,7 @@ public class CaptureActivity extends Activity {
 
 	/** The text of the first QR or bar code found in the picture, or null. */
 	static String decode(Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-		try {
-			Result result = new MultiFormatReader().decode(
-					new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-			return result.getText();
-		} catch (ReaderException e) {
-			return null;
-		}
+		Result result = new ZxingUtils(null).scanningImage(bitmap);
+		return result == null ? null : result.getText();
 	}
 }

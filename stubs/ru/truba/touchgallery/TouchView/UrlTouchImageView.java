@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.norvenex.zhongchou.utils.LruCacheUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,7 +22,8 @@ import java.net.URL;
 
 /**
  * A page holding a TouchImageView whose picture is read from a local path, a content/file Uri
- * or an http URL on a background thread and decoded with BitmapFactory.
+ * or an http URL on a background thread and decoded with BitmapFactory; the picture is kept in the
+ * app's memory cache under url + "big".
  */
 public class UrlTouchImageView extends FrameLayout {
 
@@ -60,6 +63,10 @@ public class UrlTouchImageView extends FrameLayout {
 				} catch (IOException e) {
 					Log.w(TAG, "cannot load " + imageUrl, e);
 					return;
+				}
+				if (bitmap != null) {
+					// the app reads the shown picture back under url + "big" (ImageZSActivity's long-press QR decode)
+					LruCacheUtils.getInstance().put(imageUrl + "big", bitmap);
 				}
 				main.post(new Runnable() {
 					@Override

@@ -834,9 +834,9 @@ public class GuestUserDetailActivity extends BaseActivity {
 					im.type = 1;
 					im.content = imsg.message.content;
 					im.utime = imsg.message.utime;
-					im.fromUser = imsg.message.fromUser;
+					im.fromUser = userId;
 					im.msgType = imsg.message.msgType;
-					im.toUser = imsg.message.toUser;
+					im.toUser = id;
 					im.contentType = imsg.message.contentType;
 					user.getUserAll().add(im);
 				}
@@ -849,9 +849,9 @@ public class GuestUserDetailActivity extends BaseActivity {
 			im.type = 1;
 			im.content = imsg.message.content;
 			im.utime = imsg.message.utime;
-			im.fromUser = imsg.message.fromUser;
+			im.fromUser = userId;
 			im.msgType = imsg.message.msgType;
-			im.toUser = imsg.message.toUser;
+			im.toUser = id;
 			im.contentType = imsg.message.contentType;
 			ili.getUserAll().add(im);
 			DataHelper.putSettings(getApplicationContext(), DataHelper.USER_ID,

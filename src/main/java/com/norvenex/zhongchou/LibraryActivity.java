@@ -304,6 +304,12 @@ public class LibraryActivity extends BaseActivity implements PagerSlidingTabStri
 		if (requestCode == 105 && resultCode == RESULT_OK) {
 			isTabSearch = true;
 			searchContent = data.getStringExtra("search");
+			// 旧的页按位置的 tag 留在 FragmentManager 里，新的适配器会把它们接回来，所以先移除
+			android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (Fragment f : getSupportFragmentManager().getFragments()) {
+				ft.remove(f);
+			}
+			ft.commitNowAllowingStateLoss();
 			initCateList();
 			initPage();
 

@@ -827,9 +827,9 @@ public class MainActivity extends BaseActivity {
     
     @Override
 	public void startActivityFromFragment(Fragment fragment, Intent intent,
-			int requestCode) {
+			int requestCode, Bundle options) {
 		mFragmentForResult = fragment;
-		super.startActivityFromFragment(fragment, intent, requestCode);
+		super.startActivityFromFragment(fragment, intent, requestCode, options);
 	}
     
     private void initMTAConfig (boolean isDebugMode) {

@@ -68,8 +68,7 @@ public class MeTest {
 		p.put("userid", MyApplication.userId);
 		MyApplication.userInfo = UserInfoResult.parseToT(call(HttpMethod.GET, URLs.USERINFO, p, false), UserInfoResult.class).data;
 		SharedPreferencesUtils.setParam(c, "telvalid", MyApplication.userInfo.telvalid);
-		MyApplication.accountRemain = -1;
-		MyApplication.accountScore = -1;
+		MyApplication.accountRemain = MyApplication.accountScore = -1;
 	}
 
 	private static <T extends Activity> T start(Class<T> c) {
@@ -92,6 +91,16 @@ public class MeTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The texts of a list's first row (after the pull-to-refresh header). */
+	private static String firstRow(ListView lv) {
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		return texts(lv.getAdapter().getView(1, null, lv));
+	}
+
 	/** All texts shown in a view tree, in order. */
 	private static String texts(View v) {
 		if (v instanceof TextView) {
@@ -104,8 +113,9 @@ public class MeTest {
 		return sb.toString();
 	}
 
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
+	private static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
 	}
 
 	private static String fetch(String url) throws Exception {
@@ -117,8 +127,8 @@ public class MeTest {
 	@Test
 	public void webPagesOfTheMeTabLoadFromTheServer() throws Exception {
 		login("13800000017");
-		int[] tags = { 4, 6, 7, 8, 9, 12, 13, 14 };
-		String[] titles = { "大礼包说明", "设置用户：10017", "发烧会", "我的影响力", "我的博学币", "小水滴上线啦", "用户帮助", "关于我们" };
+		int[] tags = { 4, 5, 6, 7, 8, 9, 12, 13, 14 };
+		String[] titles = { "大礼包说明", "小确幸", "设置用户：10017", "发烧会", "我的影响力", "我的博学币", "小水滴上线啦", "用户帮助", "关于我们" };
 		for (int i = 0; i < tags.length; i++) {
 			Intent in = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("tag", tags[i]);
 			WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, in).setup().get();
@@ -141,22 +151,18 @@ public class MeTest {
 	@Test
 	public void moneyFlowRecordsList() {
 		login("13800000016");
-		RecordActivity a = start(RecordActivity.class);
-		waitFor(() -> a.lv.getAdapter() != null && a.lv.getAdapter().getCount() > 1);
-		View row = a.lv.getAdapter().getView(1, null, a.lv);
-		assertEquals("充值", ((TextView) row.findViewById(R.id.item_record_title)).getText().toString());
-		assertEquals("20.0", ((TextView) row.findViewById(R.id.item_record_money)).getText().toString());
+		assertTrue(firstRow(start(RecordActivity.class).lv).matches("充值支付宝充值.*20\\.0"));
 	}
 
 	@Test
 	public void businessCardIsEditedAndSaved() {
 		login("13800000017");
 		MyCardActivity a = start(MyCardActivity.class);
-		a.findViewById(R.id.layout_edit).performClick();
+		click(a, R.id.layout_edit);
 		waitFor(() -> text(a, R.id.mycard_tv_name).equals("设置用户"));
 		assertEquals("13800000017", text(a, R.id.mycard_tv_mobile));
 		type(a, R.id.mycard_tv_org, "小水滴书店");
-		a.findViewById(R.id.layout_edit).performClick();
+		click(a, R.id.layout_edit);
 		waitFor(() -> text(a, R.id.mycard_tv_edit).equals("编辑"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mycard_imag_layout).getVisibility());
 		assertEquals("小水滴书店", StandInServer.get().store.findOne("wecards", "Userid", "5e0000000000000000000017").get("Org").getAsString());
@@ -167,8 +173,7 @@ public class MeTest {
 		GongzhonghaoActivitity a = start(GongzhonghaoActivitity.class);
 		a.findViewById(R.id.gongtonghao_text).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("examplewxacct", clip.getText().toString());
+		assertEquals("examplewxacct", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test
@@ -179,57 +184,55 @@ public class MeTest {
 		waitFor(() -> main.findViewById(R.id.setting_shangwu) != null
 				&& main.findViewById(R.id.setting_shangwu).getVisibility() == View.VISIBLE);
 		shadowOf(main).clearNextStartedActivities();
-		main.findViewById(R.id.setting_shangwu).performClick();
-		Intent in = next(main);
-		assertTrue(in.getBooleanExtra("isBinding", false));
-		assertTrue(in.getStringExtra("url").startsWith(URLs.GET_ENTERPRISE));
-		main.findViewById(R.id.set_system_dingdan).performClick();
-		assertTrue(next(main).getStringExtra("web_load_url").contains("/mobile/enterprise/lottery/order"));
+		click(main, R.id.setting_shangwu);
+		Intent in = shadowOf(main).getNextStartedActivity();
+		assertTrue(in.getBooleanExtra("isBinding", false) && in.getStringExtra("url").startsWith(URLs.GET_ENTERPRISE));
+		click(main, R.id.set_system_dingdan);
+		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("web_load_url").contains("/mobile/enterprise/lottery/order"));
 	}
 
 	@Test
 	public void weChatBindIsNotAvailableAndBoundUserCashesOut() {
 		login("13800000017");
 		BindWXActivity unbound = start(BindWXActivity.class);
-		unbound.findViewById(R.id.bind_wx).performClick();
+		click(unbound, R.id.bind_wx);
 		assertEquals(View.GONE, unbound.findViewById(R.id.bind_cash).getVisibility());
 		assertFalse(user("13800000017").has("OAuthInfo"));
 
 		login("13800000012");
 		BindWXActivity a = start(BindWXActivity.class);
-		a.findViewById(R.id.bind_wx).performClick();
+		click(a, R.id.bind_wx);
 		assertEquals("您已绑定过了", ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.bind_cash_search).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20.00"));
-		a.findViewById(R.id.bind_cash).performClick();
-		waitFor(() -> remain("13800000012") == 0f);
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("微信钱包"));
+		click(a, R.id.bind_cash_search);
+		waitFor(() -> dialogMessage().contains("可提现余额20.00元"));
+		click(a, R.id.bind_cash);
+		waitFor(() -> dialogMessage().contains("微信钱包"));
+		assertEquals(0f, remain("13800000012"), 0f);
 	}
 
 	@Test
 	public void settingsVersionSwitchesAndLogout() {
 		login("13800000017");
 		SettingActivity a = start(SettingActivity.class);
-		a.findViewById(R.id.set_version).performClick();
+		click(a, R.id.set_version);
 		waitFor(() -> "当前已是最新版本1.0".equals(ShadowToast.getTextOfLatestToast()));
 		((SwitchButton) a.findViewById(R.id.set_switchbutton_browse_memory)).setChecked(true);
 		assertEquals(true, SharedPreferencesUtils.getParam(a, "isBrowseMemory", false));
 		assertEquals(false, SharedPreferencesUtils.getParam(a, "isBigImg", false));
-		a.findViewById(R.id.set_btn_logout).performClick();
+		click(a, R.id.set_btn_logout);
 		waitFor(() -> "".equals(MyApplication.getToken()));
 		assertFalse(MyApplication.getIsLogin());
 		assertNull(MyApplication.userInfo);
-		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void notificationSwitchesAreKeptAndHideTheirRows() {
 		NotifySettingsActivity a = start(NotifySettingsActivity.class);
-		a.findViewById(R.id.notify_sound_switch).performClick();
+		click(a, R.id.notify_sound_switch);
 		assertEquals(false, SharedPreferencesUtils.getParam(a, NotifySettingsActivity.SOUND_KEY, true));
 		assertEquals(View.GONE, a.findViewById(R.id.set_notify_ringtone).getVisibility());
-		a.findViewById(R.id.is_notify_switchbutton).performClick();
+		click(a, R.id.is_notify_switchbutton);
 		assertEquals(View.GONE, a.findViewById(R.id.notify_set_layout).getVisibility());
 		assertEquals(false, ((SwitchButton) start(NotifySettingsActivity.class).findViewById(R.id.is_notify_switchbutton)).isChecked());
 	}
@@ -238,13 +241,14 @@ public class MeTest {
 	public void feedbackIsSentWithTheContactPhone() {
 		login("13800000017");
 		FeedBackActivity a = start(FeedBackActivity.class);
-		a.findViewById(R.id.feed_layout_commit).performClick();
+		click(a, R.id.feed_layout_commit);
 		assertEquals("意见不能为空，请您先填写意见", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.feed_content, "希望多一些书");
-		type(a, R.id.feed_name, "小王");
-		type(a, R.id.feed_tel, "13912345678");
-		type(a, R.id.feed_email, "w@example.com");
-		a.findViewById(R.id.feed_layout_commit).performClick();
+		int[] fields = { R.id.feed_content, R.id.feed_name, R.id.feed_tel, R.id.feed_email };
+		String[] values = { "希望多一些书", "小王", "13912345678", "w@example.com" };
+		for (int i = 0; i < 4; i++) {
+			type(a, fields[i], values[i]);
+		}
+		click(a, R.id.feed_layout_commit);
 		waitFor(a::isFinishing);
 		assertEquals("13912345678", StandInServer.get().store.findOne("feedback", "content", "希望多一些书").get("tel").getAsString());
 	}
@@ -256,11 +260,11 @@ public class MeTest {
 		type(a, R.id.modify_oldpsw, "wrong1");
 		type(a, R.id.modify_newpsw_psw, "newpass1");
 		type(a, R.id.modify_newpsw_again, "newpass1");
-		a.findViewById(R.id.modify_sure_btn).performClick();
+		click(a, R.id.modify_sure_btn);
 		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		type(a, R.id.modify_oldpsw, "123456");
-		a.findViewById(R.id.modify_sure_btn).performClick();
+		click(a, R.id.modify_sure_btn);
 		waitFor(a::isFinishing);
 		assertEquals("newpass1", user("13800000018").get("password").getAsString());
 	}
@@ -271,22 +275,24 @@ public class MeTest {
 		ChatPaySettingActivity a = start(ChatPaySettingActivity.class);
 		waitFor(() -> text(a, R.id.chat_pay_set_max_tv).contains("200.0分"));
 		type(a, R.id.chat_pay_set_et, "3");
-		a.findViewById(R.id.chat_pay_set_sure).performClick();
+		click(a, R.id.chat_pay_set_sure);
 		assertEquals("最大只能设置200.0分币", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.chat_pay_set_et, "1.5");
-		a.findViewById(R.id.chat_pay_set_sure).performClick();
+		click(a, R.id.chat_pay_set_sure);
 		waitFor(a::isFinishing);
 		assertEquals(1.5f, user("13800000017").get("chatPrice").getAsFloat(), 0f);
 	}
 
 	@Test
-	public void balanceOfOneYuanOrLessCannotBeWithdrawn() {
+	public void balanceOfOneYuanOrLessCannotBeWithdrawnNorFewPointsExchanged() {
 		login("13800000011");
 		AccountBalanceActivity a = start(AccountBalanceActivity.class);
 		waitFor(() -> text(a, R.id.account_balance_num).equals("0.50"));
-		a.findViewById(R.id.account_balance_withdraw).performClick();
+		click(a, R.id.account_balance_withdraw);
 		assertEquals("金额必须大于1元以上才可以提现", ShadowToast.getTextOfLatestToast());
-		assertNull(next(a));
+		click(a, R.id.account_balance_exchange_jifen_rel);
+		assertEquals("积分必须大于5000以上才可以兑换", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -294,17 +300,17 @@ public class MeTest {
 		login("13800000014");
 		AccountRemainActivity a = start(AccountRemainActivity.class);
 		waitFor(() -> MyApplication.accountRemain == 0);
-		a.findViewById(R.id.account_sure_btn).performClick();
+		click(a, R.id.account_sure_btn);
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0f, remain("13800000014"), 0f);
 
 		PayTask.setAnswerPaid(true);
-		a.findViewById(R.id.account_choose_layout).performClick();
+		click(a, R.id.account_choose_layout);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1);
+		choose.getListView().performItemClick(null, 1, 1);
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("100元", text(a, R.id.account_tv));
-		a.findViewById(R.id.account_sure_btn).performClick();
+		waitFor(() -> text(a, R.id.account_tv).equals("100元"));
+		click(a, R.id.account_sure_btn);
 		waitFor(() -> MyApplication.accountRemain == 100);
 		assertEquals(100f, remain("13800000014"), 0f);
 	}
@@ -314,26 +320,22 @@ public class MeTest {
 		login("13800000013");
 		WithDrawActivity a = start(WithDrawActivity.class);
 		type(a, R.id.withdraw_num, "0.5");
-		a.findViewById(R.id.withdraw_btn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		click(a, R.id.withdraw_btn);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bind_dialog_account) != null);
 		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) bind.findViewById(R.id.bind_dialog_account)).setText("pay@example.com");
 		((EditText) bind.findViewById(R.id.bind_dialog_realname)).setText("王小二");
 		bind.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-		a.findViewById(R.id.withdraw_btn).performClick();
+		click(a, R.id.withdraw_btn);
 		waitFor(() -> ((EditText) a.findViewById(R.id.withdraw_num)).getError() != null);
 		type(a, R.id.withdraw_num, "5");
-		a.findViewById(R.id.withdraw_btn).performClick();
+		click(a, R.id.withdraw_btn);
 		waitFor(() -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(25f, remain("13800000013"), 0f);
 
-		RecordActivity r = start(RecordActivity.class);
-		ListView lv = r.lv;
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("提现", ((TextView) row.findViewById(R.id.item_record_title)).getText().toString());
-		assertEquals("5.0", ((TextView) row.findViewById(R.id.item_record_money)).getText().toString());
+		assertTrue(firstRow(start(RecordActivity.class).lv).matches("提现提现到支付宝 pay@example.com.*5\\.0"));
 	}
 
 	@Test
@@ -343,8 +345,8 @@ public class MeTest {
 		View list = a.findViewById(R.id.vip_center_list);
 		waitFor(() -> ((android.view.ViewGroup) list).getChildCount() == 5);
 		((android.view.ViewGroup) list).getChildAt(3).performClick();
-		a.findViewById(R.id.vip_center_check_box).performClick();
-		a.findViewById(R.id.vip_center_pay_btn).performClick();
+		click(a, R.id.vip_center_check_box);
+		click(a, R.id.vip_center_pay_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("season", user("13800000015").get("vipLevel").getAsString());
@@ -353,7 +355,7 @@ public class MeTest {
 		login("13800000011");
 		VipCenterActivity poor = start(VipCenterActivity.class);
 		waitFor(() -> ((android.view.ViewGroup) poor.findViewById(R.id.vip_center_list)).getChildCount() == 5);
-		poor.findViewById(R.id.vip_center_pay_btn).performClick();
+		click(poor, R.id.vip_center_pay_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "余额不足".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}

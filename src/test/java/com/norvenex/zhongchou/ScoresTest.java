@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,8 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -124,7 +125,7 @@ public class ScoresTest {
 		BaseListviewFragement all = tab(hub, 0);
 		assertTrue(row(all, "垃圾分类小知识") >= 0 && row(all, "读书月竞猜") >= 0);
 		hub.findViewById(R.id.layout_ib_option).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.item_collect).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_collect).performClick();
 		Intent next = shadowOf(hub).getNextStartedActivity();
 		assertEquals(MyCollectActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("tag", 0));
@@ -169,7 +170,7 @@ public class ScoresTest {
 		assertEquals(before, remain(user), 0.001);
 		// 服务器也按存的答案判
 		Result r = Result.parseToT(call(HttpMethod.POST, URLs.SUBMIT_ANSWER,
-				params("scoreid", "5e00000000000000000000b2", "answers", "1\": [2]}"), false), Result.class);
+				params("scoreid", "5e0000000000000000000802", "answers", "1\": [2]}"), false), Result.class);
 		assertEquals("回答错误", r.getMsg());
 		assertEquals(before, remain(user), 0.001);
 		assertNull(StandInServer.get().store.findOne("scoreanswers", "userid", user.get("Id").getAsString()));
@@ -182,13 +183,16 @@ public class ScoresTest {
 		d.findViewById(0).performClick(); // 浇花：答对，但过不了关
 		d.findViewById(R.id.btn_submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(BindPhoneActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
 		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "telvalid", true);
 		ShadowAlertDialog.reset();
 		d.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // 问过资料是否完善
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ImproveUserInfoActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, remain(user), 0.001);
 	}
@@ -208,7 +212,7 @@ public class ScoresTest {
 		login("13800000086", true);
 		ScoreDetialActivity d = openFromHub("读书月竞猜");
 		d.findViewById(R.id.rl_collect).performClick();
-		waitFor(() -> StandInServer.get().store.findOne("concerns", "modid", "5e00000000000000000000b3") != null);
+		waitFor(() -> StandInServer.get().store.findOne("concerns", "modid", "5e0000000000000000000803") != null);
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class, new Intent().putExtra("tag", 2)).setup().get();
 		assertEquals(0, row(tab(a, 2), "读书月竞猜"));
 	}
@@ -240,12 +244,13 @@ public class ScoresTest {
 		ScoreListActivity old = Robolectric.buildActivity(ScoreListActivity.class).setup().get();
 		waitFor(() -> old.lv.getAdapter() != null && items(old.lv).getCount() > 0);
 		old.lv.performItemClick(null, 1, 0);
-		assertEquals(ScoreDetialActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+		Score score = (Score) items(old.lv).getItem(0);
+		ScoreDetialActivity d = Robolectric.buildActivity(ScoreDetialActivity.class, shadowOf(old).getNextStartedActivity()).setup().get();
+		assertEquals(score.getDescript(), ((TextView) d.findViewById(R.id.tv_score_intro)).getText().toString());
 
 		CategoryScoreListActivity pager = Robolectric.buildActivity(CategoryScoreListActivity.class).setup().get();
 		assertEquals("积分列表", ((TextView) pager.findViewById(R.id.topbar_title)).getText().toString());
 
-		Score score = (Score) items(old.lv).getItem(0);
 		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		MyApplication.getMemoryCache().put(URLs.HOST + score.getThumb().replace("score/", "score/480_"), picture);
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("score", score)).setup().get();

@@ -137,6 +137,13 @@ public class XGIMChannel {
 		});
 	}
 
+	/** Ends the session here without telling the server (and so stops the poller): for tests' clean-up. */
+	public static synchronized void stop() {
+		userId = null;
+		ticket = null;
+		generation++;
+	}
+
 	public static synchronized boolean isLoggedIn() {
 		return userId != null;
 	}

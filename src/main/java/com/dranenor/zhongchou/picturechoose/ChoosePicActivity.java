@@ -219,7 +219,7 @@ public class ChoosePicActivity extends BaseActivity {
 		
 		// 获取路径信息
 		itemList = new ArrayList<PhotoAlbumLVItem>();
-		itemList.add(new PhotoAlbumLVItem("最近照片", lastHundred.size(), lastHundred.get(0)));
+		itemList.add(new PhotoAlbumLVItem("最近照片", lastHundred.size(), lastHundred.size() > 0 ? lastHundred.get(0) : null));
 		itemList.addAll(pictureManager.getImagePathsByContentProvider());
 		
 		PhotoAlbumLVAdapter adapter = new PhotoAlbumLVAdapter(this, itemList, ScreenUtils.getScreenW());

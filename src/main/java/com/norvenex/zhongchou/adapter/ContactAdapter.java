@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.norvenex.zhongchou.FriendDetailActivity;
 import com.norvenex.zhongchou.MyApplication;
 import com.norvenex.zhongchou.R;

@@ -254,7 +254,7 @@ public class URLs {
 
 	public final static String WECASH_URL = PRE_URL + "user/WeCash/";
 
-	public final static String SHOUQUAN_URL = "http://www.crowdapp.example/mobile/sso/Login";
+	public final static String SHOUQUAN_URL = HOST + "/mobile/sso/Login";
 
 	public final static String SHOUQUAN_TICKET_URL = PRE_URL + "SSOTicket/";
 
@@ -288,25 +288,25 @@ public class URLs {
 	public final static String GIFT_HISTORY_URL = HOST
 			+ "/mobile/freegift/history";
 	
-	public final static String SCORE_SHARE = "http://www.crowdapp.example/mobile/share/score";
+	public final static String SCORE_SHARE = HOST + "/mobile/share/score";
 	
-	public final static String BOOK_SHARE = "http://www.crowdapp.example/mobile/share/book";
+	public final static String BOOK_SHARE = HOST + "/mobile/share/book";
 	
-	public final static String CROWDING_SHARE = "http://www.crowdapp.example/mobile/share/crowdfunding";
+	public final static String CROWDING_SHARE = HOST + "/mobile/share/crowdfunding";
 	// 兑换积分
-	public final static String SCORE_TRANFORM = "http://www.crowdapp.example/appapi/user/scoreTranform";
-	public final static String DINGDAN_URL = "http://www.crowdapp.example/mobile/enterprise/lottery/order?platform=Android";
-	public final static String CHOUJIANG_URL = "http://www.crowdapp.example/mobile/scoreMall/lottery?platform=Android";
-	public final static String SHANGCHENG_URL = "http://www.crowdapp.example/mobile/scoreMall/mall?platform=Android";
-	public final static String GIFT_URL = "http://www.crowdapp.example/mobile/enterprise/award?platform=Android";
-	public final static String SHANGCHENG_SUCCESS_URL = "http://www.crowdapp.example/mobile/scoreMall/mall/pay/success";
-	public final static String SERVICE_HANDLE_URL = "http://www.crowdapp.example/mobile/servicehandle";
+	public final static String SCORE_TRANFORM = HOST + "/appapi/user/scoreTranform";
+	public final static String DINGDAN_URL = HOST + "/mobile/enterprise/lottery/order?platform=Android";
+	public final static String CHOUJIANG_URL = HOST + "/mobile/scoreMall/lottery?platform=Android";
+	public final static String SHANGCHENG_URL = HOST + "/mobile/scoreMall/mall?platform=Android";
+	public final static String GIFT_URL = HOST + "/mobile/enterprise/award?platform=Android";
+	public final static String SHANGCHENG_SUCCESS_URL = HOST + "/mobile/scoreMall/mall/pay/success";
+	public final static String SERVICE_HANDLE_URL = HOST + "/mobile/servicehandle";
 	// 绑定支付宝
-	public final static String BIND_ALIPAY = "http://www.crowdapp.example/appapi/user/bind/alipay";
+	public final static String BIND_ALIPAY = HOST + "/appapi/user/bind/alipay";
 	
-	public final static String GET_BIND_ALIPAY = "http://www.crowdapp.example/appapi/user/bind/alipay";
+	public final static String GET_BIND_ALIPAY = HOST + "/appapi/user/bind/alipay";
 	// 抽奖
-	public final static String LOTTERY = "http://www.crowdapp.example/appapi/user/lottery";
+	public final static String LOTTERY = HOST + "/appapi/user/lottery";
 	// 夺宝
 	public final static String DUOBAO_LIST_URL = PRE_URL + "duobao/list";
 	public final static String DUOBAO_DETAIL_URL = HOST + "/mobile/duobao/show";

@@ -27,6 +27,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 		this.container = container;
 		isCancel = false;
 		onCreateView(savedInstanceState);
+		// 页面在视图建好之前就被设为可见（ViewPager 的第一页），此时再通知一次，让它加载
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 		return contentView;
 	}
 

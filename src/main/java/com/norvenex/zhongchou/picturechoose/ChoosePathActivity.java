@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norvenex.zhongchou.BackClickListener;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.R;
 

@@ -411,7 +411,7 @@ public class ChoosePicActivity extends BaseActivity implements
                     }
                     return;
                 } else if (chooseMode == 1
-                        && WriteWordActivity.imageList.size()
+                        && WriteWordActivity.pathsList1.size()
                         + selectedPictures.size() == 9) {
                     ToastUtils.show(ChoosePicActivity.this, "说说最多只能发表九张图片");
                     return;

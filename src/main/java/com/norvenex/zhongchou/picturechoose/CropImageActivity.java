@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.netease.nim.uikit.common.ui.imageview.CropImageView;
 import com.telrodex.util.BitmapUtils;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.R;
+import com.norvenex.zhongchou.views.CropImageView;
 
 import java.util.List;
 

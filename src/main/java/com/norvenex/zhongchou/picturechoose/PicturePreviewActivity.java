@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norvenex.zhongchou.BackClickListener;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.R;
 
@@ -90,7 +91,7 @@ public class PicturePreviewActivity extends BaseActivity {
 		confirmView = (TextView) findViewById(R.id.pp_confirm);
 		galleryPager = (GalleryViewPager) findViewById(R.id.pp_gallery_vp);
 
-		backLayout.setOnClickListener(new PreviewBackClickListener(this));
+		backLayout.setOnClickListener(new BackClickListener(this));
 		confirmView.setOnClickListener(new PreviewConfirmClickListener(this));
 	}
 

@@ -64,6 +64,12 @@ public class CropImageView extends ImageView {
 		setImageBitmap(BitmapUtils.decodeFile(path));
 	}
 
+	/** The crop gives a width x height bitmap. */
+	public void setOutput(int width, int height) {
+		outWidth = width;
+		outHeight = height;
+	}
+
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		bitmap = bm;

@@ -144,7 +144,7 @@ public class ConversationListFragment extends BaseListviewFragement {
 									if (items[which].equals("删除会话")) {
 										db.clearUnread(
 												adapter.notifyList.get(position - 1).toUser,
-												adapter.notifyList.get(position - 1).toUser);// 清空未读消息数据
+												adapter.notifyList.get(position - 1).fromUser);// 清空未读消息数据
 										/********* 发送未读信息变化的广播 *****************/
 										Intent intent = new Intent();
 										intent.setAction("com.norvenex.zhongchou.UNREADCOUNT_CHANGE");

@@ -161,7 +161,7 @@ public class DemoUtil {
 			    		context,
 			    notifyId,
 			    resultIntent,
-			    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+			    PendingIntent.FLAG_UPDATE_CURRENT 
 			);
 
 			mBuilder.setContentIntent(resultPendingIntent);

@@ -1,0 +1,143 @@
+package com.norvenex.zhongchou;
+
+import static com.norvenex.zhongchou.ContactsTest.login;
+import static com.norvenex.zhongchou.ContactsTest.names;
+import static com.norvenex.zhongchou.ContactsTest.text;
+import static com.norvenex.zhongchou.ServerTestSupport.call;
+import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.norvenex.standin.StandInServer;
+import com.norvenex.zhongchou.entity.URLs;
+import com.norvenex.zhongchou.xgtalk.ConversationListFragment;
+import com.norvenex.zhongchou.xgtalk.IMDetailActivity;
+import com.norvenex.zhongchou.xgtalk.MyDBAdapter;
+import com.tencent.android.talk.IMMessage;
+import com.tencent.android.tpush.im.XGIMChannel;
+import com.telrodex.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** One-to-one chat through the IM relay: the conversation list, unread counts and the badge, the notice, the chat screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	static final String HIM = ContactsTest.ID + "1012";
+
+	@After
+	public void tearDown() {
+		XGIMChannel.stop();
+	}
+
+	@Test
+	public void messageShowsInConversationsWithUnreadBadgeAndNoticeThenDeleteClearsIt() throws Exception {
+		String hisTicket = ticketOf("13800001012");
+		String me = login("13800001011");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.activity_main_message_layout).performClick();
+		waitFor(() -> XGIMChannel.isLoggedIn() && conversations(main) != null);
+		ListView list = conversations(main).lv;
+
+		send(hisTicket, me, "你好，小红");
+		XGIMChannel.pollNow();
+		TextView badge = (TextView) main.findViewById(R.id.main_unread);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE && names(list, R.id.item_title).equals(Arrays.asList("小明")));
+		assertEquals("1", badge.getText().toString());
+		assertEquals(Arrays.asList("你好，小红"), names(list, R.id.item_string));
+		assertEquals(Arrays.asList("1"), names(list, R.id.unread));
+
+		// the notice opens the chat with him
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(nm).getAllNotifications().get(0);
+		notice.contentIntent.send();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IMDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(HIM, ((IMMessage) chat.getSerializableExtra("immsg")).fromUser);
+
+		// long press: delete the conversation
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> badge.getVisibility() != View.VISIBLE);
+		assertEquals(0, MyDBAdapter.getInstance(main).getUnreadCountOfId(me, HIM));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_msg_layout).getVisibility());
+	}
+
+	@Test
+	public void chatSendsTextAndShowsTheReplyAsRead() {
+		String hisTicket = ticketOf("13800001012");
+		String me = login("13800001011");
+		ContactsTest.imLogin(me);
+		IMMessage with = new IMMessage();
+		with.fromUser = HIM;
+		with.toUser = me;
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), IMDetailActivity.class);
+		in.putExtra("immsg", with);
+		in.putExtra("nickname", "小明");
+		ActivityController<IMDetailActivity> screen = Robolectric.buildActivity(IMDetailActivity.class, in).setup();
+		IMDetailActivity a = screen.get();
+		assertEquals("小明", text(a, R.id.im_detail_title));
+
+		((TextView) a.findViewById(R.id.im_detail_input)).setText("晚上一起吃饭吗");
+		a.findViewById(R.id.im_detail_send).performClick();
+		ListView list = (ListView) a.findViewById(R.id.im_detail_list);
+		waitFor(() -> names(list, R.id.is_succsess_text2).contains("已送达"));
+		assertEquals(1, StandInServer.get().store.find("im_messages", "to", HIM).stream()
+				.filter(m -> m.get("content").getAsString().equals("晚上一起吃饭吗")).count());
+
+		send(hisTicket, me, "好啊");
+		XGIMChannel.pollNow();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("好啊", ((com.norvenex.zhongchou.xgtalk.MyIMMessage) list.getAdapter().getItem(1)).message.content);
+		assertEquals(0, MyDBAdapter.getInstance(a).getUnreadCountOfId(me, HIM));
+		screen.pause().stop().destroy(); // the open chat is kept in a static field
+	}
+
+	/** The IM ticket a LOGIN gives the user (other users' sign-in, without this phone's prefs). */
+	private static String ticketOf(String tel) {
+		login(tel);
+		return (String) SharedPreferencesUtils.getParam(MyApplication.getInstance(), "ACCOUNT_TICKET", "");
+	}
+
+	/** He sends a text to me through the relay, as his phone's IM channel does. */
+	private static void send(String hisTicket, String to, String content) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userid", HIM);
+		p.put("ticket", hisTicket);
+		p.put("to", to);
+		p.put("content", content);
+		p.put("msgId", "1");
+		assertTrue(call(HttpMethod.POST, URLs.HOST + "/im/send", p, true).contains("\"code\":0"));
+	}
+
+	private static ConversationListFragment conversations(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ConversationListFragment && f.getView() != null) {
+				return (ConversationListFragment) f;
+			}
+		}
+		return null;
+	}
+}
