@@ -177,6 +177,22 @@ class MeApi {
 			return StandInServer.ok(null);
 		});
 
+		// 名片二维码：名片写成 vCard（SaveCardActivity 读的格式），画成 BMP 图片
+		s.route("GET /appapi/wecard/qr", r -> {
+			JsonObject user = store.findOne("users", "Id", r.userId());
+			if (user == null) {
+				return StandInServer.error(-1, "用户不存在");
+			}
+			JsonObject card = card(store, user);
+			StringBuilder v = new StringBuilder("BEGIN:VCARD\nVERSION:3.0\nUSERID:" + card.get("Userid").getAsString());
+			String[] keys = { "N", "EMAIL", "TEL", "TEL;CELL", "ADR", "ORG", "TITLE", "NOTE", "URL" };
+			String[] fields = { "Name", "Email", "Tel", "Mobile", "Addr", "Org", "Title", "Note", "Host" };
+			for (int i = 0; i < keys.length; i++) {
+				v.append("\n").append(keys[i]).append(":").append(card.get(fields[i]).getAsString());
+			}
+			return new StandInServer.Page(qrBmp(v.append("\nEND:VCARD").toString()));
+		});
+
 		s.route("POST /appapi/feedback", r -> {
 			if (r.get("content").trim().isEmpty()) {
 				return StandInServer.error(-1, "意见不能为空");
@@ -308,6 +324,36 @@ class MeApi {
 	private static StandInServer.Page page(String title, String body) {
 		return new StandInServer.Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
 				+ title + "</h2>" + body + "</body></html>");
+	}
+
+	/**
+	 * A 100 x 100 QR code of the text as a 24-bit BMP, dark grey on light grey: every byte stays below 0x80, so the
+	 * text goes out unchanged as a Page (UTF-8).
+	 */
+	static String qrBmp(String text) {
+		int size = 100;
+		com.google.zxing.common.BitMatrix m;
+		try {
+			java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<com.google.zxing.EncodeHintType, Object>();
+			hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+			hints.put(com.google.zxing.EncodeHintType.MARGIN, 2);
+			m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints);
+		} catch (com.google.zxing.WriterException e) {
+			throw new RuntimeException(e);
+		}
+		StringBuilder b = new StringBuilder("BM");
+		int[] header = { 54 + size * 3 * size, 0, 54, 40, size, size, 1 | 24 << 16, 0, 0, 0, 0, 0, 0 };
+		for (int v : header) {
+			for (int k = 0; k < 4; k++) {
+				b.append((char) (v >> 8 * k & 0xFF));
+			}
+		}
+		for (int y = size - 1; y >= 0; y--) { // rows bottom-up
+			for (int x = 0; x < size; x++) {
+				b.append(m.get(x, y) ? "\u0010\u0010\u0010" : "\u007f\u007f\u007f");
+			}
+		}
+		return b.toString();
 	}
 
 	private static float parse(String s) {

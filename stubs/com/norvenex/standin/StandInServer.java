@@ -54,6 +54,8 @@ public class StandInServer {
 		MeApi.register(this);
 		ScanApi.register(this);
 		ContactApi.register(this);
+		SkillApi.register(this);
+		YunxinApi.register(this);
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package com.norvenex.zhongchou;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -54,6 +56,26 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	private boolean startingFromFragment;
+
+	/**
+	 * 支持库中页面 startActivityForResult 走的是带 options 的形式；转给三个参数的形式，
+	 * 让子类覆盖的 startActivityFromFragment(Fragment, Intent, int) 都能记下发起的页面。
+	 */
+	@Override
+	public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
+		if (startingFromFragment) {
+			super.startActivityFromFragment(fragment, intent, requestCode, options);
+			return;
+		}
+		startingFromFragment = true;
+		try {
+			startActivityFromFragment(fragment, intent, requestCode);
+		} finally {
+			startingFromFragment = false;
+		}
 	}
 
 	/** 给各控件设置点击监听为本界面 */

@@ -827,9 +827,9 @@ public class MainActivity extends BaseActivity {
     
     @Override
 	public void startActivityFromFragment(Fragment fragment, Intent intent,
-			int requestCode, Bundle options) {
+			int requestCode) {
 		mFragmentForResult = fragment;
-		super.startActivityFromFragment(fragment, intent, requestCode, options);
+		super.startActivityFromFragment(fragment, intent, requestCode);
 	}
     
     private void initMTAConfig (boolean isDebugMode) {

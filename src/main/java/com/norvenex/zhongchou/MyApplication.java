@@ -151,6 +151,8 @@ public class MyApplication extends Application {
 		registerXGPush();
 		
 		IMCloudManager.start(myapp);
+		// 初始化云信 SDK
+		com.netease.nimlib.sdk.NIMClient.init(this, null, null);
 
 		initImageLoader(this);
 	}
@@ -321,6 +323,23 @@ public class MyApplication extends Application {
 
 	public static String getUid() {
 		return getId();
+	}
+
+	/** 云信账号即用户 id */
+	public static String getCurrentAccount() {
+		return getId();
+	}
+
+	/** 技能详情登记的大图和缩略图地址 */
+	private static final com.norvenex.zhongchou.cache.PhotoUrlCache photoCache = new com.norvenex.zhongchou.cache.PhotoUrlCache();
+	private static final com.norvenex.zhongchou.cache.PhotoUrlCache thumbnailCache = new com.norvenex.zhongchou.cache.PhotoUrlCache();
+
+	public static com.norvenex.zhongchou.cache.PhotoUrlCache getPhotoCache() {
+		return photoCache;
+	}
+
+	public static com.norvenex.zhongchou.cache.PhotoUrlCache getThumbnailCache() {
+		return thumbnailCache;
 	}
 
 	/** 新版界面缓存的当前用户信息（旧界面用 userInfo） */

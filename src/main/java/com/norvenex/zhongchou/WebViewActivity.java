@@ -660,6 +660,7 @@ public class WebViewActivity extends BaseActivity {
                     String url = uploadURL + "?platform=Android" + "&key=" + key;
                     RequestParams rp = new RequestParams();
                     rp.addBodyParameter("file", com.norvenex.zhongchou.utils.BitmapUtil.bitmapToBase64(b).trim());
+                    rp.addQueryStringParameter("token", MyApplication.getToken());
 
                     MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, url, rp, callBack);
 

@@ -43,7 +43,7 @@ public class AppStart {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		String[] names = { "消息", "联系人", "小水滴", "发现", "我" };
 		for (int i = 0; i < names.length; i++) {
-			main.viewPager.setCurrentItem(i);
+			main.viewPager.setCurrentItem(i, false);
 			waitFor(() -> true);
 			Thread.sleep(500);
 			waitFor(() -> true);
@@ -51,7 +51,7 @@ public class AppStart {
 			collect(main.getWindow().getDecorView(), texts);
 			System.out.println("[tab " + names[i] + "] " + texts);
 		}
-		main.viewPager.setCurrentItem(2);
+		main.viewPager.setCurrentItem(2, false);
 		waitFor(() -> true);
 		View decor = main.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -362,12 +362,15 @@ public class BooksTest {
 		BookDetailActivity guest = detail(c, 1);
 		guest.findViewById(R.id.tv_js).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(guest).clearNextStartedActivities();
 
 		login("13800000073");
 		BookDetailActivity unbound = detail(c, 1);
 		unbound.findViewById(R.id.tv_js).performClick();
+		System.out.println("DEBUG title=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " valid=" + MyApplication.getIsVaild() + " login=" + MyApplication.getIsLogin());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(BindPhoneActivity.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
+		System.out.println("DEBUG next=" + shadowOf(unbound).peekNextStartedActivity() + " app=" + shadowOf(unbound.getApplication()).peekNextStartedActivity());
+		assertEquals(BindPhoneActivity.class.getName(), shadowOf(unbound).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		login("13800000074");
 		BookDetailActivity poor = detail(c, 1);

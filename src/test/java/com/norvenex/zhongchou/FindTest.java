@@ -131,8 +131,8 @@ public class FindTest {
 		assertEquals("刷吧", text(shua, R.id.topbar_title));
 		((EditText) v(shua, R.id.et_write)).setText("新品玫瑰上市");
 		v(shua, R.id.layout_pub).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("您已成功发布了一个刷吧"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // after the progress dialog
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("您已成功发布了一个刷吧"));
 		ok();
 		assertTrue(shua.isFinishing());
 		assertFalse(store("flowads", "Content", "新品玫瑰上市").get("Verified").getAsBoolean()); // 待审核

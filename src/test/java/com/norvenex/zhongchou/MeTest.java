@@ -20,6 +20,10 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.norvenex.standin.StandInServer;
 import com.norvenex.zhongchou.entity.LoginResult;
@@ -155,7 +159,7 @@ public class MeTest {
 	}
 
 	@Test
-	public void businessCardIsEditedAndSaved() {
+	public void businessCardIsEditedAndSavedIntoItsQrCode() throws Exception {
 		login("13800000017");
 		MyCardActivity a = start(MyCardActivity.class);
 		click(a, R.id.layout_edit);
@@ -165,7 +169,14 @@ public class MeTest {
 		click(a, R.id.layout_edit);
 		waitFor(() -> text(a, R.id.mycard_tv_edit).equals("编辑"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mycard_imag_layout).getVisibility());
-		assertEquals("小水滴书店", StandInServer.get().store.findOne("wecards", "Userid", "5e0000000000000000000017").get("Org").getAsString());
+		// the card's QR image (a BMP) now holds the new company
+		String bmp = fetch(com.norvenex.zhongchou.utils.Tools.getParamsStrUrl(URLs.WECARD_IMG, a));
+		int[] px = new int[100 * 100];
+		for (int i = 0; i < px.length; i++) {
+			px[i] = bmp.charAt(54 + ((99 - i / 100) * 100 + i % 100) * 3) * 0x010101;
+		}
+		assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(100, 100, px)))).getText()
+				.contains("\nORG:小水滴书店\n"));
 	}
 
 	@Test

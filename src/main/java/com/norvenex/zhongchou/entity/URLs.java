@@ -301,6 +301,16 @@ public class URLs {
 	public final static String GIFT_URL = HOST + "/mobile/enterprise/award?platform=Android";
 	public final static String SHANGCHENG_SUCCESS_URL = HOST + "/mobile/scoreMall/mall/pay/success";
 	public final static String SERVICE_HANDLE_URL = HOST + "/mobile/servicehandle";
+	// 技能超市：分类、列表、某人的技能、发布/修改/删除、标签付费、订单、订单详情、退款、介绍
+	public final static String SKILL_TYPE_URL = PRE_URL + "skill/class";
+	public final static String SKILL_LIST_URL = PRE_URL + "skill/list";
+	public final static String SKILL_DETAIL_LIST_URL = PRE_URL + "skill/user";
+	public final static String SKILL_PUB_URL = PRE_URL + "skill/market";
+	public final static String SKILL_CLASS_PAY_URL = PRE_URL + "skill/classpay";
+	public final static String SKILL_ORDER_URL = PRE_URL + "skill/order";
+	public final static String SKILL_ORDER_DETAIL_URL = PRE_URL + "skill/order/detail";
+	public final static String SKILL_REFUND_URL = PRE_URL + "skill/order/refund";
+	public final static String SKILL_INTRODUCE_URL = HOST + "/mobile/skill/introduce";
 	// 绑定支付宝
 	public final static String BIND_ALIPAY = HOST + "/appapi/user/bind/alipay";
 	
@@ -317,5 +327,11 @@ public class URLs {
 	// 聊天收费设置，收费说明
 	public final static String CHAT_PAY_SET = PRE_URL + "user/chatpay/set";
 	public final static String CHAT_PAY_INTRO = PRE_URL + "chatpay/intro";
+	// 付费聊天：当前状态、结算、结束；聊天中粘贴的内容；红包照片付款
+	public final static String CHAT_PAY_CURRENT_STATUS = PRE_URL + "user/chatpay/status";
+	public final static String CHAT_PAY_SATTLE = PRE_URL + "user/chatpay/sattle";
+	public final static String CHAT_PAY_END = PRE_URL + "user/chatpay/end";
+	public final static String PASTE_LISTENER_URL = PRE_URL + "paste";
+	public final static String RED_PIC_PAY_URL = PRE_URL + "user/redpic/pay";
 
 }

@@ -23,6 +23,7 @@ import com.norvenex.zhongchou.R;
 import com.norvenex.zhongchou.entity.Result;
 import com.norvenex.zhongchou.entity.SkillOrderDetailEntity;
 import com.norvenex.zhongchou.entity.SkillOrderDetailResult;
+import com.norvenex.zhongchou.entity.SkillOrderEntity;
 import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.utils.HttpCallback;
 import com.norvenex.zhongchou.utils.RequestUtils;
@@ -200,7 +201,7 @@ public class SKillOrderDetailActivity extends BaseActivity {
                 case R.id.skill_order_detail_chat_btn:
                     // Each party chats with the other side, which is the same party whose name
                     // showOrderDetail displays.
-                    UserEntity userEntity = null;
+                    SkillOrderEntity.Buyer userEntity = null;
                     //如果sellerMode==1，表示卖家；sellerMode==0，表示买家
                     if (sellerMode == 1) {
                         userEntity = orderDetail.Buyer;
@@ -217,10 +218,11 @@ public class SKillOrderDetailActivity extends BaseActivity {
                 //申请退款按钮
                 case R.id.skill_order_detail_refund_btn:
                     //跳转到申请退款页面
-                    Intent intent = new Intent(SKillOrderDetailActivity.this, SkillBuyerRefundActivity.class);
+                    Intent intent = new Intent(SKillOrderDetailActivity.this, SkillRefundActivity.class);
                     // Request code 0 is matched in onActivityResult, which reloads the order when
                     // the refund screen returns RESULT_OK.
                     intent.putExtra(IntentKeys.REFUND_ORDER_DETAIL_ID, orderDetail.Id);
+                    intent.putExtra("skill_refund_is_seller", sellerMode);
                     startActivityForResult(intent, 0);
                     break;
                 //客服电话

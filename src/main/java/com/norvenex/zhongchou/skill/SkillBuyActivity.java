@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.telrodex.util.ToastUtils;
+import com.norvenex.zhongchou.AccountRemainActivity;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.MyApplication;
 import com.norvenex.zhongchou.R;
@@ -332,7 +333,7 @@ public class SkillBuyActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle("余额不足").setMessage("您的账户余额不足，您想要现在充值吗？").setPositiveButton("去充值", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(SkillBuyActivity.this, RechargeActivity.class);
+                Intent intent = new Intent(SkillBuyActivity.this, AccountRemainActivity.class);
                 // Request code 0 is matched in onActivityResult. A successful recharge only
                 // prompts a retry and resubmits nothing.
                 startActivityForResult(intent, 0);

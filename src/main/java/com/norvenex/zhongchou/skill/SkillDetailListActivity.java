@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.norvenex.zhongchou.BackClickListener;
 import com.norvenex.zhongchou.BaseActivity;
 import com.norvenex.zhongchou.MyApplication;
 import com.norvenex.zhongchou.R;
@@ -89,7 +90,7 @@ public class SkillDetailListActivity extends BaseActivity implements SkillDetail
 		fromOrderDetail = intent.getBooleanExtra("skill_detail_from_order_detail", false);
 		isMine = intent.getBooleanExtra("skill_detail_list_isMine", false);
 		if (isMine) {
-			userId = MyApplication.getUserId();
+			userId = MyApplication.getId();
 		} else if(fromOrderDetail){
 			userId = intent.getStringExtra("skill_detail_from_detail_id");
 			nickname = intent.getStringExtra("skill_detail_from_detail_nickname");

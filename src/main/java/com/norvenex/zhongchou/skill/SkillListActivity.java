@@ -81,9 +81,9 @@ public class SkillListActivity extends BaseActivity{
 	private void initFragments() {
 		skillListFragment = new SkillListFragment();
 		// Put the skill list fragment into the container
-		transaction = fragmentManager.a();
-		transaction.b(R.id.activity_skill_list_container, skillListFragment);
-		transaction.h();
+		transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.activity_skill_list_container, skillListFragment);
+		transaction.commit();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ax;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -87,7 +87,7 @@ public class SkillOrderActivity extends BaseActivity{
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new OrderPageChangeListener(this));
 	}
-	public class OrderPagerAdapter extends ax{
+	public class OrderPagerAdapter extends FragmentPagerAdapter{
 
 		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -95,7 +95,7 @@ public class SkillOrderActivity extends BaseActivity{
 
 		// Returns the fragment shown on the given page
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			BaseFragment fragment = null;
 			// buyFragment is built once and reused for page 0 and for any out-of-range position.
 			// sellFragment is replaced by a new instance on every call for page 1, so the field

@@ -386,17 +386,17 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 		new Thread(new PhotoUploadTask(this)).start();
 	}
 	
-	private void uploadImage(File file) {
+	final void uploadImage(File file) {
 		ImageUploader uploader = ImageUploader.getInstance(this);
 		uploader.setUploadListener(this);
 		Map<String, String> params = new HashMap<String, String>();
 		// 要求传的参数，区分用户上传的图片；
 		params.put("key", "skillmarket");
-		uploader.uploadFile(file, "file", URLs.IMAGE_POST_URL + "?userid=" + MyApplication.getUserId(),
+		uploader.uploadFile(file, "file", URLs.IMAGE_POST_URL + "?userid=" + MyApplication.getId(),
 				RequestUtils.getUploadParams(params, this));
 	}
 	
-	private void submitSkill(List<String> photos){
+	final void submitSkill(List<String> photos){
 		StringBuilder stringBuilder = new StringBuilder();
 		Map<String, String> params = new HashMap<String, String>();
 		// Paths are joined with commas, for example [a, b, c] → "a,b,c". With no photos, edit mode
@@ -455,7 +455,7 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 		}
 	}
 	
-	private void checkOrPaySkillClass(String classId, boolean pay){
+	final void checkOrPaySkillClass(String classId, boolean pay){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("classid", classId);
 		// The same URL is used for both calls: GET checks the class status and POST pays for it,

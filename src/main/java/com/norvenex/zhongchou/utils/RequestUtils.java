@@ -54,6 +54,11 @@ public class RequestUtils {
 		return decryptResponse(context, body);
 	}
 
+	/** 读出本地图片 */
+	public static android.graphics.Bitmap loadBitmap(String path) {
+		return android.graphics.BitmapFactory.decodeFile(path);
+	}
+
 	/** 服务端的时间（秒）显示为日期时间 */
 	public static String formatTime(long seconds) {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));

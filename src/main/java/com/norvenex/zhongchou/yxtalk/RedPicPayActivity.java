@@ -87,7 +87,7 @@ public class RedPicPayActivity extends BaseActivity {
                    attachment.lastMoney=moneyOptions[index];
                }
                NIMClient.getService(MsgService.class).updateIMMessageStatus(message);
-               YunxinChatActivity.needRefresh = true;
+               YunxinChatActivity.needRefreshMessage = true;
            }else{
                accountText.setText(String.valueOf(attachment.lastMoney));
            }
@@ -123,7 +123,7 @@ public class RedPicPayActivity extends BaseActivity {
                    RedPicAttachment attachment =  (RedPicAttachment)message.getAttachment();
                     attachment.setPayed(true);
                     NIMClient.getService(MsgService.class).updateIMMessageStatus(message);
-                    YunxinChatActivity.needRefresh = true;
+                    YunxinChatActivity.needRefreshMessage = true;
                     WatchRedPicActivity.start(this, message);
                     finish();
                 } else if (ValidUtils.isNotNull(entity)&&!TextUtils.isEmpty(entity.getMsg())){

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.netease.nim.demo.session.extension.PayChatAttachment;
@@ -205,9 +205,9 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 		messageFragment.setCallBack(this);
 		messageFragment.setOnMessageListener(this);
 		messageFragment.setArguments(arguments);
-		fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.b(R.id.yunxin_chat_layout, messageFragment);
-		fragmentTransaction.h();
+		fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.yunxin_chat_layout, messageFragment);
+		fragmentTransaction.commit();
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 		if (TextUtils.isEmpty(payStatus.Provider.Id)) {
 			isProvider = false;
 		} else {
-			if (payStatus.Provider.Id.equals(MyApplication.getUserId())) {
+			if (payStatus.Provider.Id.equals(MyApplication.getId())) {
 				isProvider = true;
 			} else {
 				isProvider = false;
@@ -692,7 +692,7 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 		if (isResumed) {
 			String content = message.getContent();
 			try {
-				if (JsonParser.parseObject(content).getIntValue("id") == 1) {
+				if (JSON.parseObject(content).getIntValue("id") == 1) {
 					ToastUtils.show(this, "对方正在输入...");
 				} else {
 					ToastUtils.show(this, "command: " + content);
@@ -805,12 +805,12 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 		// True only for a P2P message sent by the current user. A null sender account would throw
 		// here.
 		return imMessage.getSessionType() == SessionTypeEnum.P2P && imMessage.getSessionId() != null
-				&& imMessage.getFromAccount().equals(MyApplication.getUserId());
+				&& imMessage.getFromAccount().equals(MyApplication.getId());
 	}
 
 	@Override
 	public void onEditTextPasteListener(String content) {
-		sendPaste(content, "聊天", MyApplication.getUserId());
+		sendPaste(content, "聊天", MyApplication.getId());
 	}
 
 	public void sendPaste(String content, String from, String fromId) {

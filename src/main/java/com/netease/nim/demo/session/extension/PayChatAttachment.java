@@ -1,6 +1,6 @@
 package com.netease.nim.demo.session.extension;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.norvenex.zhongchou.utils.MoneyUtils;
 
 public class PayChatAttachment extends CustomAttachment {
@@ -23,26 +23,26 @@ public class PayChatAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e data) {
-        content = data.w("content");
-        type = data.m("type");
-        title = data.w("title");
-        customerPayMoney = data.q("customerPayMoney");
-        customerPayScore = data.q("customerPayScore");
-        sellGetFee = data.m("sellGetFee");
-        isCustomer = data.f("isCustomer");
+    protected void parseData(JSONObject data) {
+        content = data.getString("content");
+        type = data.getIntValue("type");
+        title = data.getString("title");
+        customerPayMoney = data.getFloatValue("customerPayMoney");
+        customerPayScore = data.getFloatValue("customerPayScore");
+        sellGetFee = data.getIntValue("sellGetFee");
+        isCustomer = data.getBooleanValue("isCustomer");
     }
 
     @Override
-    protected e packData() {
-        e data = new e();
-        data.a("content", content);
-        data.a("type", type);
-        data.a("title", title);
-        data.a("customerPayMoney", customerPayMoney);
-        data.a("customerPayScore", customerPayScore);
-        data.a("sellGetFee", sellGetFee);
-        data.a("isCustomer", isCustomer);
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
+        data.put("content", content);
+        data.put("type", type);
+        data.put("title", title);
+        data.put("customerPayMoney", customerPayMoney);
+        data.put("customerPayScore", customerPayScore);
+        data.put("sellGetFee", sellGetFee);
+        data.put("isCustomer", isCustomer);
         return data;
     }
 

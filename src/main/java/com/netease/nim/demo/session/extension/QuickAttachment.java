@@ -1,6 +1,6 @@
 package com.netease.nim.demo.session.extension;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 public class QuickAttachment extends CustomAttachment {
 
@@ -14,18 +14,18 @@ public class QuickAttachment extends CustomAttachment {
 	}
 
 	@Override
-	protected void parseData(e data) {
-		sharedUrl = data.w("contentUrl");
-		subtitle = data.w("subTitle");
+	protected void parseData(JSONObject data) {
+		sharedUrl = data.getString("contentUrl");
+		subtitle = data.getString("subTitle");
 	}
 
 	@Override
-	protected e packData() {
-		e data = new e();
-		data.a("contentUrl", sharedUrl);
-		data.a("subTitle", subtitle);
-		data.a("title", title);
-		data.a("thumbUrl", thumbUrl);
+	protected JSONObject packData() {
+		JSONObject data = new JSONObject();
+		data.put("contentUrl", sharedUrl);
+		data.put("subTitle", subtitle);
+		data.put("title", title);
+		data.put("thumbUrl", thumbUrl);
 		return data;
 	}
 

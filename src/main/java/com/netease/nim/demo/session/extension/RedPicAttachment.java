@@ -2,7 +2,7 @@ package com.netease.nim.demo.session.extension;
 
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 
 public class RedPicAttachment extends FileAttachment {
@@ -18,7 +18,7 @@ public class RedPicAttachment extends FileAttachment {
     public RedPicAttachment() {
     }
 
-    public RedPicAttachment(e data) {
+    public RedPicAttachment(JSONObject data) {
         load(data);
     }
 
@@ -32,34 +32,34 @@ public class RedPicAttachment extends FileAttachment {
      */
     @Override
     public String toJson(boolean isThumb) {
-        e data = new e();
+        JSONObject data = new JSONObject();
         try {
             if (!isThumb && !TextUtils.isEmpty(path)) {
-                data.a(KEY_PATH, path);
+                data.put(KEY_PATH, path);
             }
             if (!TextUtils.isEmpty(md5)) {
-                data.a(KEY_MD5, md5);
+                data.put(KEY_MD5, md5);
             }
-            data.a(KEY_URL, url);
-            data.a(KEY_SIZE, size);
-            data.a(KEY_PAYED, isPayed);
-            data.a(KEY_COUNT, count);
-            data.a(KEY_LAST_MONGEY, lastMoney);
+            data.put(KEY_URL, url);
+            data.put(KEY_SIZE, size);
+            data.put(KEY_PAYED, isPayed);
+            data.put(KEY_COUNT, count);
+            data.put(KEY_LAST_MONGEY, lastMoney);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return CustomAttachParser.packData(8, data);
     }
 
-    private void load(e data) {
-        path = data.w(KEY_PATH);
-        md5 = data.w(KEY_MD5);
-        url = data.w(KEY_URL);
-        size = data.o(KEY_SIZE);
+    private void load(JSONObject data) {
+        path = data.getString(KEY_PATH);
+        md5 = data.getString(KEY_MD5);
+        url = data.getString(KEY_URL);
+        size = data.getLongValue(KEY_SIZE);
         imageUrl = url;
-        isPayed = data.f(KEY_PAYED);
-        count = data.m(KEY_COUNT);
-        lastMoney = data.s(KEY_LAST_MONGEY);
+        isPayed = data.getBooleanValue(KEY_PAYED);
+        count = data.getIntValue(KEY_COUNT);
+        lastMoney = data.getDoubleValue(KEY_LAST_MONGEY);
 
     }
 

@@ -2,7 +2,7 @@ package com.netease.nim.demo.session.extension;
 
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.norvenex.zhongchou.entity.SendGiftResult;
 import com.norvenex.zhongchou.entity.URLs;
 
@@ -15,20 +15,20 @@ public class SendGiftAttachment extends CustomAttachment {
     }
 
     @Override
-    protected void parseData(e data) {
-    	thumbUrl = data.w("thumbUrl");
-    	contentUrl = data.w("contentUrl");
-    	subTitle = data.w("subTitle");
-    	title = data.w("title");
+    protected void parseData(JSONObject data) {
+    	thumbUrl = data.getString("thumbUrl");
+    	contentUrl = data.getString("contentUrl");
+    	subTitle = data.getString("subTitle");
+    	title = data.getString("title");
     }
 
     @Override
-    protected e packData() {
-        e data = new e();
-        data.a("contentUrl", contentUrl);
-        data.a("subTitle", subTitle);
-        data.a("thumbUrl", thumbUrl);
-        data.a("title", title);
+    protected JSONObject packData() {
+        JSONObject data = new JSONObject();
+        data.put("contentUrl", contentUrl);
+        data.put("subTitle", subTitle);
+        data.put("thumbUrl", thumbUrl);
+        data.put("title", title);
         return data;
     }
 
