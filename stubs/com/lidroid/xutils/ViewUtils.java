@@ -13,7 +13,7 @@ import java.util.function.IntFunction;
 /**
  * Fills every field marked @ViewInject(R.id.x) with the view of that id, in the handler's
  * class and its superclasses up to (not including) the android and java classes. A field
- * whose view is not found keeps its value.
+ * whose view is not found, or doesn't fit the field's type, keeps its value.
  */
 public class ViewUtils {
 
@@ -36,15 +36,14 @@ public class ViewUtils {
 					continue;
 				}
 				View view = finder.apply(inject.value());
-				if (view == null) {
+				if (view == null || !field.getType().isInstance(view)) {
 					continue;
 				}
 				try {
 					field.setAccessible(true);
 					field.set(handler, view);
-				} catch (IllegalAccessException | IllegalArgumentException e) {
-					throw new IllegalStateException("@ViewInject " + c.getName() + "."
-							+ field.getName() + ": " + e.getMessage(), e);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException("@ViewInject " + c.getName() + "." + field.getName(), e);
 				}
 			}
 		}

@@ -3,8 +3,7 @@
  * reports, and shuabas (flowads): posted, reviewed by the operator (POST /admin/flowads/review {adsid, pass, reason},
  * the server's own review step, which no app screen calls), paid for (days × the price of the chosen area, taken from
  * the balance) and only then published, liked, commented on or collected (module "flowads" of BookApi's collections).
- * Seed rows: find.json. Times are in seconds,
- * positions of posts [lat, lng], of users [lng, lat] (as in seed.json).
+ * Seed rows: find.json. Times are in seconds; positions of posts are [lat, lng], of users [lng, lat] (as in seed.json).
  */
 package com.norvenex.standin;
 

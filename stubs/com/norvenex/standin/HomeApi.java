@@ -49,13 +49,17 @@ class HomeApi {
 			return StandInServer.ok(o);
 		});
 		s.route("POST /appapi/enterprise/lottery", r -> {
-			if (store.findOne("lotteries", "Id", r.get("id")) == null) {
+			JsonObject lottery = store.findOne("lotteries", "Id", r.get("id"));
+			if (lottery == null) {
 				return StandInServer.error(-1, "活动不存在");
 			}
 			JsonObject row = new JsonObject();
 			store.copy(row, r.params, "number", "id");
 			row.addProperty("userid", r.userId());
-			store.insert("lotteryposts", row);
+			row.addProperty("kind", "lottery");
+			row.add("title", lottery.get("Title"));
+			row.addProperty("result", "已登记 " + r.get("number"));
+			store.insert("lotteryrecords", row);
 			return StandInServer.ok(null);
 		});
 		s.route("GET /appapi/lottery/ShareKey", r -> {

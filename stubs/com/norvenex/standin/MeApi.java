@@ -327,11 +327,11 @@ class MeApi {
 	}
 
 	/**
-	 * A 100 x 100 QR code of the text as a 24-bit BMP, dark grey on light grey: every byte stays below 0x80, so the
-	 * text goes out unchanged as a Page (UTF-8).
+	 * A 256 x 256 QR code of the text as a 24-bit BMP, dark grey on light grey: every byte (header included) stays
+	 * below 0x80, so the text goes out unchanged as a Page (UTF-8).
 	 */
 	static String qrBmp(String text) {
-		int size = 100;
+		int size = 256;
 		com.google.zxing.common.BitMatrix m;
 		try {
 			java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<com.google.zxing.EncodeHintType, Object>();

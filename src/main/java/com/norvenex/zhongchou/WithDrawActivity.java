@@ -86,7 +86,7 @@ public class WithDrawActivity extends BaseActivity {
         RequestParams rp = Tools.getParamsQueryNew(params, this);
         MyApplication.getHttpUtilsInstance().send(
                 HttpRequest.HttpMethod.GET,
-                URLs.PRE_URL + "user/bind/alipay", rp,
+                URLs.GET_BIND_ALIPAY, rp,
                 new MyRequestCallBack(this, 1, true));
     }
 
@@ -246,7 +246,7 @@ public class WithDrawActivity extends BaseActivity {
             // branch.
             MyApplication.getHttpUtilsInstance().send(
                     HttpRequest.HttpMethod.POST,
-                    URLs.PRE_URL + "user/bind/alipay", rp,
+                    URLs.BIND_ALIPAY, rp,
                     new MyRequestCallBack(this, 3, true));
         } else {
             UIHelper.ToastMessage(getApplicationContext(), "填写完整信息");

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.EditText;
@@ -71,23 +73,24 @@ public class BooksTest {
 		return m;
 	}
 
-	/** A real LOGIN, then the prefs LoginActivity/MainActivity keep. */
+	/** A real LOGIN, then what LoginActivity/MainActivity keep (password 123456 for the users of books.json). */
 	static void login(String tel) {
 		LoginResult r = LoginResult.parseToT(call(HttpMethod.POST, URLs.LOGIN, p("tel", tel, "password", "123456"), true), LoginResult.class);
 		JsonObject u = store().findOne("users", "tel", tel);
-		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "ID", r.getData().getId());
-		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "ACCOUNT_TOKEN", r.getData().token);
-		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "login", true);
-		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "telvalid", u.get("telvalid").getAsBoolean());
+		Context c = MyApplication.getInstance();
+		SharedPreferencesUtils.setParam(c, "ID", r.getData().getId());
+		SharedPreferencesUtils.setParam(c, "ACCOUNT_TOKEN", r.getData().token);
+		SharedPreferencesUtils.setParam(c, "login", true);
+		SharedPreferencesUtils.setParam(c, "telvalid", u.get("telvalid").getAsBoolean());
 		MyApplication.userId = r.getData().getId();
-		MyApplication.accountRemain = remain(u.get("Id").getAsString());
+		MyApplication.accountRemain = remain(r.getData().getId());
 	}
 
 	static float remain(String id) {
 		return store().findOne("users", "Id", id).getAsJsonObject("money").get("remain").getAsFloat();
 	}
 
-	/** A copy of a book published by owner (deposit 30, price 40, rent 0.25). */
+	/** A copy of a book that owner has published (deposit 30, price 40, rent 0.25 a day). */
 	static String copy(String owner, String bookid) {
 		return store().insert("bookusers", JsonParser.parseString("{bookid:'" + bookid + "',ownerid:'" + owner + "',renterid:'',loc:[39.9,116.4],"
 				+ "rent:0.25,deposit:30,sellprice:40,remarks:'',canlent:true,isrenting:true,isrented:false,issold:false,isselling:true,"
@@ -96,15 +99,23 @@ public class BooksTest {
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		T a = Robolectric.buildActivity(c, i).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		return a;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The library hub showing tab i, and that tab's list once it has loaded. */
+	static LibraryActivity hub() {
+		return start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+	}
+
+	/** Shows tab i of the library hub; its list. */
 	static ListView tab(LibraryActivity a, int i) {
 		MyViewPager pager = (MyViewPager) a.findViewById(R.id.pager);
 		pager.setCurrentItem(i);
@@ -113,6 +124,7 @@ public class BooksTest {
 		return f.lv;
 	}
 
+	/** The rows of a book list (each drawn as the user sees it). */
 	static List<BookList> rows(ListView lv) {
 		ListAdapter ad = lv.getAdapter();
 		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
@@ -124,25 +136,25 @@ public class BooksTest {
 		return out;
 	}
 
-	static List<BookList> waitRows(ListView lv, java.util.function.Predicate<List<BookList>> done) {
-		waitFor(() -> done.test(rows(lv)));
+	static boolean has(List<BookList> rows, String id) {
+		return rows.stream().anyMatch(b -> id.equals(b.getId()) || id.equals(b.getBook().id));
+	}
+
+	/** The rows, once the row of id (its own or its book's id) is there. */
+	static List<BookList> rowsWith(ListView lv, String id) {
+		waitFor(() -> has(rows(lv), id));
 		return rows(lv);
 	}
 
-	/** Clicks the row whose id (or book id) is id; returns the Intent the click starts. */
+	/** Clicks the row of id; the Intent the click starts. */
 	static Intent click(Activity a, ListView lv, String id) {
 		List<BookList> r = rows(lv);
 		for (int i = 0; i < r.size(); i++) {
-			if (id.equals(r.get(i).getId()) || id.equals(r.get(i).getBook().id)) {
+			if (has(r.subList(i, i + 1), id)) {
 				lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
 			}
 		}
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next != null ? next : shadowOf(a).getNextStartedActivityForResult().intent;
-	}
-
-	static boolean has(List<BookList> rows, String id) {
-		return rows.stream().anyMatch(b -> id.equals(b.getId()) || id.equals(b.getBook().id));
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static String qr(Activity a) throws Exception {
@@ -158,10 +170,15 @@ public class BooksTest {
 		return d;
 	}
 
+	static void positive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	@Test
-	public void b1_hubMenuOpensScannerAndPublish_b14_searchAddsSearchTab() {
+	public void b1_hubMenuScanAndPublish_b14_searchText_b2_searchTab() {
 		String xiyou = copy(B2, XIYOU);
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+		LibraryActivity a = hub();
 		MyViewPager pager = (MyViewPager) a.findViewById(R.id.pager);
 		assertEquals(6, pager.getAdapter().getCount());
 		a.findViewById(R.id.layout_ib_option).performClick();
@@ -184,17 +201,8 @@ public class BooksTest {
 		assertTrue(s.isFinishing());
 		shadowOf(a).receiveResult(search, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals(7, pager.getAdapter().getCount());
-		assertTrue(waitRows(tab(a, 0), r -> has(r, xiyou)).stream().allMatch(b -> b.getBook().getTitle().contains("西游")));
-	}
-
-	@Test
-	public void b2_searchTabFindsPublishedBookAndOpensIt() {
-		String xiyou = copy(B2, XIYOU);
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书").putExtra("SEARCH_TITLE", true)
-				.putExtra("searchContent", "西游"));
 		ListView lv = tab(a, 0);
-		List<BookList> r = waitRows(lv, x -> has(x, xiyou));
-		assertTrue(r.stream().allMatch(b -> b.getBook().getTitle().contains("西游")));
+		assertTrue(rowsWith(lv, xiyou).stream().allMatch(b -> b.getBook().getTitle().contains("西游")));
 		assertEquals(xiyou, click(a, lv, xiyou).getStringExtra("bookUserId"));
 	}
 
@@ -202,8 +210,7 @@ public class BooksTest {
 	public void b3_nearbyListsBooksNotLentOut() {
 		String lent = copy(B2, HONGLOU);
 		store().findOne("bookusers", "Id", lent).addProperty("isrented", true);
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
-		List<BookList> r = waitRows(tab(a, 0), x -> has(x, "5e00000000000000000000c1"));
+		List<BookList> r = rowsWith(tab(hub(), 0), "5e00000000000000000000c1");
 		assertFalse(has(r, lent));
 		assertEquals("书友乙", r.get(0).getOwner().getUsername());
 	}
@@ -211,13 +218,12 @@ public class BooksTest {
 	@Test
 	public void b4_categoryPickListsThatCategorysBooks() {
 		String shiji = copy(B2, SHIJI);
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+		LibraryActivity a = hub();
 		ListView lv = tab(a, 1);
 		GridView grid = (GridView) a.findViewById(R.id.item_gv);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		grid.performItemClick(null, 2, 0);
-		List<BookList> r = waitRows(lv, x -> has(x, shiji));
-		assertTrue(r.stream().allMatch(b -> b.getBook().Class.get(0).Name.equals("历史")));
+		assertTrue(rowsWith(lv, shiji).stream().allMatch(b -> b.getBook().Class.get(0).Name.equals("历史")));
 	}
 
 	@Test
@@ -228,9 +234,8 @@ public class BooksTest {
 		s.findViewById(R.id.btn_go_online).performClick();
 		waitFor(() -> s.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		JsonObject mine = store().find("bookusers", "ownerid", B1).stream().filter(c -> c.get("bookid").getAsString().equals(SHIJI))
-				.findFirst().get();
-		assertEquals(32.0f, mine.get("deposit").getAsFloat(), 0.001);
+		assertTrue(store().find("bookusers", "ownerid", B1).stream().anyMatch(c -> c.get("bookid").getAsString().equals(SHIJI)
+				&& c.get("deposit").getAsFloat() == 32f));
 
 		ScanBookInfoResultActivity bad = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "hello"));
 		waitFor(() -> bad.isFinishing());
@@ -243,9 +248,9 @@ public class BooksTest {
 	public void b5_myPublishedBookIsEditedAndDeleted() {
 		login("13800000071");
 		String mine = copy(B1, XIYOU);
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+		LibraryActivity a = hub();
 		ListView lv = tab(a, 2);
-		assertTrue(waitRows(lv, x -> has(x, mine)).stream().allMatch(b -> b.getOwner().getId().equals(B1)));
+		assertTrue(rowsWith(lv, mine).stream().allMatch(b -> b.getOwner().getId().equals(B1)));
 		Intent edit = click(a, lv, mine);
 		ScanBookInfoResultActivity s = start(ScanBookInfoResultActivity.class, edit);
 		assertEquals("修改图书信息", text(s, R.id.topbar_title));
@@ -256,7 +261,7 @@ public class BooksTest {
 
 		ScanBookInfoResultActivity d = start(ScanBookInfoResultActivity.class, edit);
 		d.findViewById(R.id.activity_scanresult_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		positive();
 		waitFor(() -> d.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(store().findOne("bookusers", "Id", mine));
@@ -273,9 +278,9 @@ public class BooksTest {
 		d.findViewById(R.id.tv_sc).performClick();
 		waitFor(() -> text(d, R.id.book_detail_tvcollect).equals("已收藏"));
 
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+		LibraryActivity a = hub();
 		ListView lv = tab(a, 5);
-		waitRows(lv, x -> has(x, c));
+		rowsWith(lv, c);
 		assertEquals(c, click(a, lv, c).getStringExtra("bookUserId"));
 
 		BookDetailActivity again = detail(c, 6);
@@ -313,20 +318,17 @@ public class BooksTest {
 		float b1 = remain(B1), b2 = remain(B2);
 		BookDetailActivity d = detail(c, 1);
 		d.findViewById(R.id.tv_js).performClick();
-		Intent borrow = shadowOf(d).getNextStartedActivity();
-		assertEquals("bookborrow://" + c + "//" + B1, qr(start(TwoDimensionCodeCreateActivity.class, borrow)));
-		// the owner scans the code (ImageZSActivity sends this)
-		login("13800000072");
+		assertEquals("bookborrow://" + c + "//" + B1, qr(start(TwoDimensionCodeCreateActivity.class, shadowOf(d).getNextStartedActivity())));
+		login("13800000072"); // the owner scans the code: ImageZSActivity sends this
 		call(HttpMethod.POST, URLs.GET_BOOK_RENT, p("userid", B2, "bookuserid", c, "renterid", B1), false);
 		assertEquals(b1 - 30, remain(B1), 0.001);
 		assertEquals(b2 + 30, remain(B2), 0.001);
-		LibraryActivity owner = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
-		assertTrue(has(waitRows(tab(owner, 4), x -> has(x, c)), c));
+		rowsWith(tab(hub(), 4), c);
 
 		login("13800000071");
-		LibraryActivity a = start(LibraryActivity.class, new Intent().putExtra("TITle", "图书"));
+		LibraryActivity a = hub();
 		ListView lv = tab(a, 3);
-		waitRows(lv, x -> has(x, c));
+		rowsWith(lv, c);
 		Intent open = click(a, lv, c);
 		assertEquals(4, open.getIntExtra("tag", 0));
 		BookDetailActivity back = detail(open.getStringExtra("bookUserId"), 4);
@@ -348,7 +350,7 @@ public class BooksTest {
 		d.findViewById(R.id.tv_gm).performClick();
 		TwoDimensionCodeBorrowActivity buy = start(TwoDimensionCodeBorrowActivity.class, shadowOf(d).getNextStartedActivity());
 		buy.findViewById(R.id.ib_twodimisioncode).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		positive();
 		waitFor(() -> buy.isFinishing());
 		assertEquals(b1 - 40, MyApplication.accountRemain, 0.001);
 		assertEquals(b2 + 40, remain(B2), 0.001);
@@ -358,7 +360,6 @@ public class BooksTest {
 	@Test
 	public void borrowGates_login_unboundPhone_smallBalance() {
 		String c = copy(B2, HONGLOU);
-		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "login", false);
 		BookDetailActivity guest = detail(c, 1);
 		guest.findViewById(R.id.tv_js).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -367,17 +368,14 @@ public class BooksTest {
 		login("13800000073");
 		BookDetailActivity unbound = detail(c, 1);
 		unbound.findViewById(R.id.tv_js).performClick();
-		System.out.println("DEBUG title=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " valid=" + MyApplication.getIsVaild() + " login=" + MyApplication.getIsLogin());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		System.out.println("DEBUG next=" + shadowOf(unbound).peekNextStartedActivity() + " app=" + shadowOf(unbound.getApplication()).peekNextStartedActivity());
+		positive();
 		assertEquals(BindPhoneActivity.class.getName(), shadowOf(unbound).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		login("13800000074");
 		BookDetailActivity poor = detail(c, 1);
 		poor.findViewById(R.id.tv_js).performClick();
-		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("借阅图书", shadowOf(pay).getTitle().toString());
-		pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("借阅图书", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		positive();
 		assertEquals(AccountRemainActivity.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -385,8 +383,7 @@ public class BooksTest {
 	public void b13_anotherUsersBooks() {
 		String c = copy(B2, SHIJI);
 		OtherBookListActivity a = start(OtherBookListActivity.class, new Intent().putExtra("userId", B2));
-		List<BookList> r = waitRows(a.lv, x -> has(x, c));
-		assertTrue(r.stream().allMatch(b -> b.getOwner().getId().equals(B2)));
+		assertTrue(rowsWith(a.lv, c).stream().allMatch(b -> b.getOwner().getId().equals(B2)));
 		assertEquals(c, click(a, a.lv, c).getStringExtra("bookUserId"));
 	}
 
@@ -397,7 +394,7 @@ public class BooksTest {
 		call(HttpMethod.POST, URLs.COLECT, p("userid", B1, "module", "book", "modid", c), false);
 		MyCollectedListActivity a = start(MyCollectedListActivity.class, new Intent());
 		ListView lv = ((BaseListviewFragement) a.getSupportFragmentManager().getFragments().get(0)).lv;
-		waitRows(lv, x -> has(x, c));
+		rowsWith(lv, c);
 		assertEquals(c, click(a, lv, c).getStringExtra("bookUserId"));
 	}
 }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,6 +246,7 @@ public class FindTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(5.0, store("users", "Id", LAOWANG).getAsJsonObject("money").get("remain").getAsDouble(), 0.001);
 		assertTrue(shuaba(URLs.USER_SHUABA, "老字号生煎，新店开张").HasPay);
+		MyApplication.accountRemain = -1; // not read yet, for the tests after this one
 	}
 
 	@Test
@@ -274,7 +276,8 @@ public class FindTest {
 	@Test
 	public void nearbyFilterIsSavedAndItsVipOptionAsksToJoin() {
 		login("13800000903");
-		NearFilterActivity filter = Robolectric.buildActivity(NearFilterActivity.class).setup().get();
+		ActivityController<NearFilterActivity> screen = Robolectric.buildActivity(NearFilterActivity.class).setup();
+		NearFilterActivity filter = screen.get();
 		waitFor(FindTest::replied); // 会员配置
 		v(filter, R.id.near_filter_woman).performClick();
 		v(filter, R.id.near_filter_distance).performClick();
@@ -294,6 +297,7 @@ public class FindTest {
 		assertEquals(2, saved.gender);
 		assertEquals("near", saved.order);
 		assertEquals("23_28", saved.age);
+		screen.pause().stop(); // gives swipe-back back to the other screens
 	}
 
 	// ---- helpers ----

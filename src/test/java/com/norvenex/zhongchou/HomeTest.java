@@ -235,7 +235,7 @@ public class HomeTest {
 		assertTrue(toast("手机号码是空的"));
 		a.functionPostNum("13800000062", LOTTERY);
 		waitFor(() -> toast("操作成功"));
-		assertNotNull(row("lotteryposts", "number", "13800000062"));
+		assertNotNull(row("lotteryrecords", "number", "13800000062"));
 		a.functionAuth("http://www.fundmall.example/m");
 		waitFor(a::isFinishing);
 		assertEquals("http://www.fundmall.example/mobile/sso/Login?ticket=" + me.get("ticket").getAsString() + "&referer="

@@ -144,12 +144,11 @@ public class MeTest {
 	@Test
 	public void myPostsAndCollectionsShowThreeTabs() {
 		login("13800000017");
-		for (Class<? extends Activity> c : new Class[] { MyPubActivity.class, MyCollectActivity.class }) {
-			Activity a = start(c);
+		for (Activity a : new Activity[] { start(MyPubActivity.class), start(MyCollectActivity.class) }) {
 			assertEquals(3, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
-			assertEquals("书籍刷吧积分", texts(a.findViewById(R.id.tabs)));
+			assertEquals(a instanceof MyPubActivity ? "我的发布书籍刷吧积分" : "我的收藏书籍刷吧积分",
+					text(a, R.id.topbar_title) + texts(a.findViewById(R.id.tabs)));
 		}
-		assertEquals("我的发布", text(start(MyPubActivity.class), R.id.topbar_title));
 	}
 
 	@Test
@@ -171,11 +170,11 @@ public class MeTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mycard_imag_layout).getVisibility());
 		// the card's QR image (a BMP) now holds the new company
 		String bmp = fetch(com.norvenex.zhongchou.utils.Tools.getParamsStrUrl(URLs.WECARD_IMG, a));
-		int[] px = new int[100 * 100];
+		int[] px = new int[256 * 256];
 		for (int i = 0; i < px.length; i++) {
-			px[i] = bmp.charAt(54 + ((99 - i / 100) * 100 + i % 100) * 3) * 0x010101;
+			px[i] = bmp.charAt(54 + ((255 - i / 256) * 256 + i % 256) * 3) * 0x010101;
 		}
-		assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(100, 100, px)))).getText()
+		assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(256, 256, px)))).getText()
 				.contains("\nORG:小水滴书店\n"));
 	}
 
@@ -198,6 +197,8 @@ public class MeTest {
 		click(main, R.id.setting_shangwu);
 		Intent in = shadowOf(main).getNextStartedActivity();
 		assertTrue(in.getBooleanExtra("isBinding", false) && in.getStringExtra("url").startsWith(URLs.GET_ENTERPRISE));
+		String data = android.net.Uri.parse(in.getStringExtra("url")).getQueryParameter("_data");
+		assertTrue(new String(android.util.Base64.decode(data, 0)).contains("\"id\":\"5e00000000000000000e0017\""));
 		click(main, R.id.set_system_dingdan);
 		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("web_load_url").contains("/mobile/enterprise/lottery/order"));
 	}
