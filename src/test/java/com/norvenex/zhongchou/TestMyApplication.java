@@ -4,7 +4,7 @@ import com.norvenex.standin.StandInServer;
 
 /**
  * Robolectric creates this instead of MyApplication (the "Test" prefix): the stand-in server is started, and
- * URLs.HOST pointed at it, before the app's code runs; the static user state of a previous test is cleared.
+ * URLs.HOST pointed at it, before the app's code runs; the static state a previous test left is cleared.
  */
 public class TestMyApplication extends MyApplication {
 	static {
@@ -19,6 +19,11 @@ public class TestMyApplication extends MyApplication {
 	public void onCreate() {
 		userId = null;
 		userInfo = null;
+		accountRemain = -1;
+		accountScore = -1;
+		BaseActivity.swipeBackLayout.enabled = true;
+		BaseActivity.swipeBackLayout.sliding = true;
+		BaseActivity.swipeBackLayout.swipeEnabled = true;
 		super.onCreate();
 	}
 }

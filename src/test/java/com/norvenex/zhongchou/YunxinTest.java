@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.netease.nim.demo.session.action.GiftAction;
 import com.netease.nim.demo.session.action.QuickAction;
+import com.netease.nim.demo.session.action.RedPicAction;
 import com.netease.nim.demo.session.extension.PayChatAttachment;
 import com.netease.nim.demo.session.extension.QuickAttachment;
 import com.netease.nim.demo.session.extension.RedPicAttachment;
@@ -186,7 +187,7 @@ public class YunxinTest {
 		NimUIKit.registerMsgItemViewHolder(PayChatAttachment.class, MsgViewHolderPayChat.class);
 		NimUIKit.registerMsgItemViewHolder(RedPicAttachment.class, MsgViewHolderRedPic.class);
 		SessionCustomization customization = new SessionCustomization();
-		customization.actions = new ArrayList<>(Arrays.asList(new GiftAction(), new QuickAction()));
+		customization.actions = new ArrayList<>(Arrays.asList(new GiftAction(), new QuickAction(), new RedPicAction()));
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), YunxinChatActivity.class)
 				.putExtra("account", account).putExtra("customization", customization);
 		YunxinChatActivity a = Robolectric.buildActivity(YunxinChatActivity.class, in).setup().get();
