@@ -308,7 +308,7 @@ public class BookApi {
 			JsonObject c = concern(store, r);
 			JsonObject data = new JsonObject();
 			data.addProperty("ret", c != null);
-			data.addProperty("Id", c == null ? "" : str(c, "Id"));
+			data.addProperty("Id", c == null ? r.get("modid") : str(c, "Id"));
 			return StandInServer.ok(data);
 		});
 		s.route("POST /appapi/concern", r -> {

@@ -179,6 +179,9 @@ class HomeApi {
 		// 网页：说明页、发布说明页、报名活动（“我”的各页在 MeApi）
 		s.route("GET /appapi/shuoming", r -> {
 			JsonObject row = store.findOne("shuoming", "tag", r.get("tag"));
+			if ("tiaokuan".equals(r.get("tag"))) { // RulesActivity reads the terms as plain JSON
+				return new StandInServer.Page(StandInServer.ok(row == null ? "" : text(row, "content")).toString());
+			}
 			return row == null ? page("说明", "<p>暂无内容</p>") : page(text(row, "title"), "<p>" + esc(text(row, "content")) + "</p>");
 		});
 		for (final JsonObject p : rows(store.table("pages"))) {

@@ -251,6 +251,15 @@ class SkillApi {
 		// 网页：技能超市介绍，订单的白板和合同
 		s.route("GET /mobile/skill/introduce", r -> page("技能超市", "在这里发布您的技能，为附近的人提供服务；也可以按分类找到需要的技能，"
 				+ "下单付款，服务完成后确认验收，款项才会转给卖家。对服务不满意可以申请退款。"));
+		// 首页“技能超市”打开的网页：各项技能和价格
+		s.route("GET /mobile/servicehandle", r -> {
+			StringBuilder b = new StringBuilder();
+			for (JsonElement e : store.table("skills")) {
+				JsonObject k = e.getAsJsonObject();
+				b.append(k.get("Descript").getAsString()).append("：").append(k.get("UnitFee").getAsFloat()).append("元<br/>");
+			}
+			return page("技能超市", b.toString());
+		});
 		s.route("GET /mobile/skill/whiteblank", r -> {
 			JsonObject o = store.findOne("skillorders", "Id", r.get("orderid"));
 			return page("白板", o == null ? "没有这个订单" : "订单 " + o.get("Id").getAsString() + " 的白板");

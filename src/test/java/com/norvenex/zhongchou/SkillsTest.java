@@ -181,6 +181,14 @@ public class SkillsTest {
 	}
 
 	@Test
+	public void homeSkillTileOpensTheWebSkillMarket() {
+		MainActivity m = HomeTest.open(MainActivity.class);
+		m.findViewById(R.id.layout_skill).performClick();
+		HomeWebActivity web = Robolectric.buildActivity(HomeWebActivity.class, HomeTest.next(m, HomeWebActivity.class)).setup().get();
+		assertTrue(HomeTest.page(HomeTest.loaded(web, R.id.enterprise_webview)).contains("初高中数学一对一辅导"));
+	}
+
+	@Test
 	public void skillListFiltersByCategoryAndOpensAPersonsSkills() {
 		login(BUYER);
 		SkillListActivity a = start(SkillListActivity.class);

@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			mActivity.startActivity(gIntent);
 			break;
 		case R.id.layout_skill:
-			String servUrl = "http://www.appmaker.example/mobile/servicehandle";
+			String servUrl = URLs.SERVICE_HANDLE_URL;
 			Intent sIntent = new Intent(mActivity, HomeWebActivity.class);
 			sIntent.putExtra("web_load_title",
 					"技能超市");
