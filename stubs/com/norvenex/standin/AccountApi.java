@@ -132,6 +132,13 @@ class AccountApi {
 		o.remove("token");
 		o.remove("ticket");
 		o.remove("reloginKey");
+		if (!o.has("Enterprise")) { // 没有商务号的用户：空的商务号信息
+			JsonObject enterprise = new JsonObject();
+			enterprise.addProperty("Id", "");
+			enterprise.addProperty("Name", "");
+			enterprise.addProperty("Verified", false);
+			o.add("Enterprise", enterprise);
+		}
 		return o;
 	}
 }

@@ -235,9 +235,8 @@ public class BookListPubFragment extends BaseListviewFragement {
 		intent.putExtra("book", bookList.get(position - 1).getBook());
 		intent.putExtra("bookuserid", bookList.get(position - 1).getId());
 		intent.putExtra("update", true);
-		// Started through the activity, so the result reaches the activity's onActivityResult.
-		// This fragment's handler runs only if the activity passes it on.
-		getActivity().startActivityForResult(intent, 4097);
+		// Started from this fragment, so the activity passes the result on to onActivityResult below.
+		startActivityForResult(intent, 4097);
 	}
 
 	@Override
