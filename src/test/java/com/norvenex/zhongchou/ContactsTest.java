@@ -117,6 +117,7 @@ public class ContactsTest {
 		waitFor(() -> !StandInServer.get().store.find("im_messages", "to", ID + "1007").isEmpty());
 		assertEquals("赵六关注了你，相互关注成为好友，可订阅对方留言。",
 				StandInServer.get().store.find("im_messages", "to", ID + "1007").get(0).get("content").getAsString());
+		waitFor(() -> DataHelper.getSettings(a, DataHelper.USER_ID) != null); // the entry is added when the relay acknowledges
 		IMMessage entry = ((IMListInfo) DataHelper.getSettings(a, DataHelper.USER_ID)).getUserAll().get(0);
 		assertEquals(ID + "1007", entry.fromUser);
 		assertEquals(me, entry.toUser);

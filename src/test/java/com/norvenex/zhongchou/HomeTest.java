@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,7 +339,7 @@ public class HomeTest {
 	public void projectDetailCollectsAndOffersItsTiers() {
 		login("13800000062", true);
 		AllRaiseDetailActivity d = open(AllRaiseDetailActivity.class, "CFID", BOOKSHOP);
-		waitFor(() -> "校园二手书店".equals(text(d, R.id.title)) && "收藏".equals(text(d, R.id.book_detail_tvcollect)));
+		waitFor(() -> "校园二手书店".equals(text(d, R.id.title)) && (int) ReflectionHelpers.getField(d, "isRet") == 2);
 		d.findViewById(R.id.activity_crowfunding_collect).performClick();
 		waitFor(() -> "已收藏".equals(text(d, R.id.book_detail_tvcollect)));
 		assertEquals(List.of("校园二手书店"), rows(tab(open(AllRaiseActivity.class, "TITle", "众筹"), 2), R.id.list_crowdfunding_title));

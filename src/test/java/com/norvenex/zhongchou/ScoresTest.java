@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +212,7 @@ public class ScoresTest {
 	public void aCollectedQuizShowsInMyCollections() {
 		login("13800000086", true);
 		ScoreDetialActivity d = openFromHub("读书月竞猜");
+		waitFor(() -> (int) ReflectionHelpers.getField(d, "isRet") != 0); // the collected-or-not answer has come
 		d.findViewById(R.id.rl_collect).performClick();
 		waitFor(() -> StandInServer.get().store.findOne("concerns", "modid", "5e0000000000000000000803") != null);
 		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class, new Intent().putExtra("tag", 2)).setup().get();

@@ -21,6 +21,7 @@ public class TestMyApplication extends MyApplication {
 		userInfo = null;
 		accountRemain = -1;
 		accountScore = -1;
+		com.norvenex.zhongchou.xgtalk.DataHelper.USER_ID = "";
 		BaseActivity.swipeBackLayout.enabled = true;
 		BaseActivity.swipeBackLayout.sliding = true;
 		BaseActivity.swipeBackLayout.swipeEnabled = true;
