@@ -1,9 +1,6 @@
 /* Stand-in for the Baidu location SDK (not served): only the members this app calls. */
 package com.baidu.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 
 /**
@@ -16,31 +13,18 @@ public class LocationClient {
 	/** requestLocation(): no locating service here. */
 	public static final int REQUEST_NOT_AVAILABLE = 6;
 
-	private final Context context;
-	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
 	}
 
 	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
 	}
 
 	public void start() {

@@ -1,47 +1,24 @@
 /* Stand-in for the Baidu location SDK (not served): only the members this app calls. */
 package com.baidu.location;
 
-/** Keeps the settings it is given. */
+/** Settings of a locating service that does not run here: they change nothing. */
 public class LocationClientOption {
 	public enum LocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Battery_Saving
 	}
-
-	private LocationMode locationMode = LocationMode.Hight_Accuracy;
-	private String coorType = "gcj02";
-	private int scanSpan;
-	private boolean isNeedAddress;
-	private boolean needDeviceDirect;
 
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
-	}
-
-	public LocationMode getLocationMode() {
-		return locationMode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
-	}
-
-	public int getScanSpan() {
-		return scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 }

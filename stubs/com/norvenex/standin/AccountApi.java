@@ -3,29 +3,17 @@ package com.norvenex.standin;
 
 import com.google.gson.JsonObject;
 
-import java.util.Random;
 import java.util.UUID;
 
 class AccountApi {
-	private static final Random random = new Random();
-
 	static void register(final StandInServer s) {
 		final Store store = s.store;
-		// 短信验证码：真实短信发不出去，验证码记在 smscodes 表里并打印出来
+		// 短信验证码：真实短信发不出去，验证码记在 smscodes 表里并打印出来（AccountMoreApi.issueSmsCode）
 		s.route("POST /appapi/sendsms", r -> {
 			if (!r.get("tel").matches("1\\d{10}")) {
 				return StandInServer.error(-1, "手机号码格式不正确");
 			}
-			String code = String.format("%06d", random.nextInt(1000000));
-			synchronized (store) {
-				JsonObject row = store.findOne("smscodes", "tel", r.get("tel"));
-				if (row == null) {
-					row = store.insert("smscodes", new JsonObject());
-					row.addProperty("tel", r.get("tel"));
-				}
-				row.addProperty("code", code);
-			}
-			System.out.println("[stand-in server] SMS code for " + r.get("tel") + ": " + code);
+			AccountMoreApi.issueSmsCode(store, r.get("tel"));
 			return StandInServer.ok(null);
 		});
 		s.route("GET /appapi/user/exists", r -> {

@@ -13,6 +13,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Random;
 
+import static com.norvenex.standin.Store.str;
+
 class AccountMoreApi {
 	private static final Random random = new Random();
 
@@ -148,7 +150,7 @@ class AccountMoreApi {
 						break;
 					}
 				}
-				if (r.get("uri").equals(r.user.has("photo") ? r.user.get("photo").getAsString() : "")) {
+				if (r.get("uri").equals(str(r.user, "photo"))) {
 					r.user.addProperty("photo", photos.size() > 0 ? photos.get(0).getAsString() : "");
 				}
 			}
@@ -198,10 +200,7 @@ class AccountMoreApi {
 		return user.getAsJsonArray("photos");
 	}
 
-	/**
-	 * The captcha picture. A Page goes out as UTF-8 text, so this is a 24-bit BMP in which every byte is below
-	 * 0x80: dark red seven-segment digits on grey, 100 x 40.
-	 */
+	/** The captcha picture, a BMP: dark red seven-segment digits on grey, 100 x 40. */
 	static String captchaBmp(String code) {
 		int w = 100, h = 40;
 		String[] digits = { "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg" };
@@ -218,18 +217,6 @@ class AccountMoreApi {
 				}
 			}
 		}
-		StringBuilder b = new StringBuilder("BM");
-		int[] header = { 54 + w * 3 * h, 0, 54, 40, w, h, 1 | 24 << 16, 0, 0, 0, 0, 0, 0 };
-		for (int v : header) {
-			for (int k = 0; k < 4; k++) {
-				b.append((char) (v >> 8 * k & 0xFF));
-			}
-		}
-		for (int y = h - 1; y >= 0; y--) { // rows bottom-up, blue-green-red
-			for (int x = 0; x < w; x++) {
-				b.append(on[y][x] ? "\0\0\u0060" : "\u007f\u007f\u007f");
-			}
-		}
-		return b.toString();
+		return StandInServer.bmp(w, h, (x, y) -> on[y][x], "\0\0\u0060");
 	}
 }

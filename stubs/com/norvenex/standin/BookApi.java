@@ -18,6 +18,10 @@ import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
+import static com.norvenex.standin.StandInServer.now;
+import static com.norvenex.standin.Store.seconds;
+import static com.norvenex.standin.Store.str;
+
 public class BookApi {
 	/** module -> the row an item (by modid) shows as in the collected list; null when it is gone or can't be collected. */
 	public static final Map<String, BiFunction<Request, String, JsonObject>> CONCERN_VIEWS = new HashMap<>();
@@ -71,11 +75,11 @@ public class BookApi {
 				list.add(copy);
 			}
 			if (!r.get("lat").isEmpty()) {
-				final double lat = num(r, "lat", 0), lng = num(r, "lng", 0);
+				final double lat = r.getDouble("lat"), lng = r.getDouble("lng");
 				list.sort(Comparator.comparingDouble(c -> Math.hypot(c.getAsJsonArray("loc").get(0).getAsDouble() - lat,
 						c.getAsJsonArray("loc").get(1).getAsDouble() - lng)));
 			}
-			return StandInServer.ok(views(store, page(list, r)));
+			return StandInServer.ok(views(store, r.page(list)));
 		});
 		s.route("GET /appapi/user/book", r -> {
 			List<JsonObject> list = new ArrayList<>();
@@ -84,7 +88,7 @@ public class BookApi {
 					list.add(copy);
 				}
 			}
-			return StandInServer.ok(views(store, page(list, r)));
+			return StandInServer.ok(views(store, r.page(list)));
 		});
 		s.route("POST /appapi/book", r -> {
 			if (r.user == null) {
@@ -102,8 +106,8 @@ public class BookApi {
 				copy.addProperty("ownerid", r.userId());
 				copy.addProperty("renterid", "");
 				JsonArray loc = new JsonArray();
-				loc.add(num(r, "lat", 0));
-				loc.add(num(r, "lng", 0));
+				loc.add(r.getDouble("lat"));
+				loc.add(r.getDouble("lng"));
 				copy.add("loc", loc);
 				setPrices(copy, r);
 				copy.addProperty("canlent", true);
@@ -173,10 +177,10 @@ public class BookApi {
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject reply : store.find("book_replies", "bookuserid", r.get("bookuserid"))) {
 				JsonObject o = reply.deepCopy();
-				o.add("User", user(store, str(reply, "userid")));
+				o.add("User", FindApi.userRef(store, str(reply, "userid")));
 				list.add(0, o);
 			}
-			return StandInServer.ok(page(list, r));
+			return StandInServer.ok(r.page(list));
 		});
 		s.route("POST /appapi/book/reply", r -> {
 			if (r.user == null) {
@@ -209,7 +213,7 @@ public class BookApi {
 				row.addProperty("endtype", 1);
 				list.add(row);
 			}
-			return StandInServer.ok(page(list, r));
+			return StandInServer.ok(r.page(list));
 		});
 		// 书主扫了借书码：押金从借书人转给书主
 		s.route("POST /appapi/book/rent", r -> {
@@ -229,7 +233,7 @@ public class BookApi {
 					return StandInServer.error(-1, "图书已借出");
 				}
 				float deposit = copy.get("deposit").getAsFloat();
-				if (remain(renter) < deposit) {
+				if (MeApi.remain(renter) < deposit) {
 					return StandInServer.error(-1, "借书人余额不足");
 				}
 				move(store, str(renter, "Id"), str(copy, "ownerid"), deposit);
@@ -277,7 +281,7 @@ public class BookApi {
 				}
 				float price = copy.get("sellprice").getAsFloat();
 				float refund = rentedByBuyer ? copy.get("deposit").getAsFloat() - rentCharge(store, copy) : 0;
-				if (remain(buyer) + Math.max(0, refund) < price) {
+				if (MeApi.remain(buyer) + Math.max(0, refund) < price) {
 					return StandInServer.error(-1, "余额不足");
 				}
 				if (rentedByBuyer) {
@@ -302,7 +306,7 @@ public class BookApi {
 					list.add(0, row);
 				}
 			}
-			return StandInServer.ok(page(list, r));
+			return StandInServer.ok(r.page(list));
 		});
 		s.route("GET /appapi/concern/check", r -> {
 			JsonObject c = concern(store, r);
@@ -343,7 +347,7 @@ public class BookApi {
 		});
 		s.route("GET /appapi/search", r -> {
 			Function<Request, List<JsonObject>> search = SEARCHES.get(r.get("module"));
-			return search == null ? StandInServer.error(-1, "不支持的模块") : StandInServer.ok(page(search.apply(r), r));
+			return search == null ? StandInServer.error(-1, "不支持的模块") : StandInServer.ok(r.page(search.apply(r)));
 		});
 	}
 
@@ -385,37 +389,26 @@ public class BookApi {
 		JsonObject u = store.findOne("users", "Id", id);
 		JsonObject p = new JsonObject();
 		p.addProperty("Id", u == null ? "" : id);
-		p.addProperty("Username", u == null ? "" : str(u, "nickname"));
-		p.addProperty("Sex", u == null ? "" : str(u, "sex"));
+		p.addProperty("Username", str(u, "nickname"));
+		p.addProperty("Sex", str(u, "sex"));
 		if (u != null && u.has("birthday")) {
-			long b = u.get("birthday").getAsLong();
-			p.addProperty("Birthday", b > 100000000000L ? b / 1000 : b);
+			p.addProperty("Birthday", seconds(u, "birthday"));
 		}
 		return p;
-	}
-
-	/** A comment's author (entity User). */
-	private static JsonObject user(Store store, String id) {
-		JsonObject u = store.findOne("users", "Id", id);
-		JsonObject o = new JsonObject();
-		o.addProperty("Id", id);
-		o.addProperty("Username", u == null ? "" : str(u, "nickname"));
-		o.addProperty("Nickname", u == null ? "" : str(u, "nickname"));
-		return o;
 	}
 
 	private static void setPrices(JsonObject copy, Request r) {
 		for (String f : new String[] { "rent", "deposit", "sellprice" }) {
 			if (!r.get(f).isEmpty()) {
-				copy.addProperty(f, (float) num(r, f, 0));
+				copy.addProperty(f, (float) r.getDouble(f));
 			} else if (!copy.has(f)) {
 				copy.addProperty(f, 0f);
 			}
 		}
 		if (!r.get("lat").isEmpty()) {
 			JsonArray loc = new JsonArray();
-			loc.add(num(r, "lat", 0));
-			loc.add(num(r, "lng", 0));
+			loc.add(r.getDouble("lat"));
+			loc.add(r.getDouble("lng"));
 			copy.add("loc", loc);
 		}
 		copy.addProperty("remarks", r.get("remarks"));
@@ -449,22 +442,11 @@ public class BookApi {
 		copy.addProperty("renterid", "");
 	}
 
-	private static float remain(JsonObject user) {
-		return user.getAsJsonObject("money").get("remain").getAsFloat();
-	}
-
 	private static void move(Store store, String fromId, String toId, float amount) {
 		JsonObject from = store.findOne("users", "Id", fromId).getAsJsonObject("money");
 		JsonObject to = store.findOne("users", "Id", toId).getAsJsonObject("money");
 		from.addProperty("remain", from.get("remain").getAsFloat() - amount);
 		to.addProperty("remain", to.get("remain").getAsFloat() + amount);
-	}
-
-	/** Page "page" (from 1; 0 is taken as 1) of "pagesize" rows. */
-	private static List<JsonObject> page(List<JsonObject> list, Request r) {
-		int size = r.getInt("pagesize", 10);
-		int from = (Math.max(1, r.getInt("page", 1)) - 1) * size;
-		return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
 	}
 
 	/** A 13-digit ISBN (978/979, EAN check digit) or a 10-character one (mod-11 check, X for 10). */
@@ -484,22 +466,5 @@ public class BookApi {
 			return sum % 11 == 0;
 		}
 		return false;
-	}
-
-	private static double num(Request r, String name, double def) {
-		try {
-			return Double.parseDouble(r.get(name));
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
-	private static String str(JsonObject o, String field) {
-		JsonElement e = o.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 }

@@ -14,6 +14,10 @@ import com.norvenex.zhongchou.views.sort.CharacterParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvenex.standin.Store.lng;
+import static com.norvenex.standin.Store.seconds;
+import static com.norvenex.standin.Store.str;
+
 class ContactApi {
 
 	static void register(final StandInServer s) {
@@ -63,7 +67,7 @@ class ContactApi {
 					out.add(0, e);
 				}
 			}
-			return StandInServer.ok(HomeApi.page(out, r));
+			return StandInServer.ok(r.page(out));
 		});
 
 		BookApi.SEARCHES.put("user", r -> {
@@ -173,7 +177,7 @@ class ContactApi {
 		return following(store, id).contains(other);
 	}
 
-	private static JsonArray people(Store store, List<String> ids, Request r) {
+	private static List<JsonObject> people(Store store, List<String> ids, Request r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (String id : ids) {
 			JsonObject p = person(store, id);
@@ -181,7 +185,7 @@ class ContactApi {
 				out.add(p);
 			}
 		}
-		return HomeApi.page(out, r);
+		return r.page(out);
 	}
 
 	/** A user as a list row: entity.NearUser (Id, Username, ...) and entity.Contacts (nickname, phone, pinyin). */
@@ -190,19 +194,25 @@ class ContactApi {
 		if (u == null) {
 			return null;
 		}
+		JsonObject o = nearUser(u);
+		o.addProperty("nickname", str(u, "nickname"));
+		o.addProperty("phone", str(u, "tel"));
+		o.addProperty("pinyin", CharacterParser.getInstance().getSelling(str(u, "nickname")));
+		return o;
+	}
+
+	/** A user as entity.NearUser. */
+	static JsonObject nearUser(JsonObject u) {
 		JsonObject o = new JsonObject();
-		o.addProperty("Id", id);
+		o.addProperty("Id", str(u, "Id"));
 		o.addProperty("Username", str(u, "nickname"));
 		o.addProperty("Sex", str(u, "sex"));
 		o.addProperty("Birthday", seconds(u, "birthday"));
 		o.addProperty("Profile", str(u, "profile"));
-		o.addProperty("Addtime", u.has("activetime") ? u.get("activetime").getAsLong() : 0);
+		o.addProperty("Addtime", lng(u, "activetime"));
 		if (u.has("loc")) {
 			o.add("Loc", latLng(u.getAsJsonArray("loc")));
 		}
-		o.addProperty("nickname", str(u, "nickname"));
-		o.addProperty("phone", str(u, "tel"));
-		o.addProperty("pinyin", CharacterParser.getInstance().getSelling(str(u, "nickname")));
 		return o;
 	}
 
@@ -212,15 +222,5 @@ class ContactApi {
 		out.add(loc.get(1));
 		out.add(loc.get(0));
 		return out;
-	}
-
-	/** A time in seconds (the app's StringUtils reads seconds; one in milliseconds is turned into seconds). */
-	private static long seconds(JsonObject u, String f) {
-		long t = u.has(f) && !u.get(f).isJsonNull() ? u.get(f).getAsLong() : 0;
-		return t > 100000000000L ? t / 1000 : t;
-	}
-
-	private static String str(JsonObject o, String f) {
-		return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
 	}
 }

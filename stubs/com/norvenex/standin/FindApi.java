@@ -16,6 +16,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static com.norvenex.standin.StandInServer.now;
+import static com.norvenex.standin.Store.lng;
+import static com.norvenex.standin.Store.seconds;
+import static com.norvenex.standin.Store.str;
+
 class FindApi {
 
 	static void register(final StandInServer s) {
@@ -24,7 +29,7 @@ class FindApi {
 
 		// 附近的人：按请求里的位置由近到远（order=time 时按最近活跃），filter 为 G（男）、M（女）或 G/M
 		s.route("GET /appapi/user/near", r -> {
-			final double lat = num(r.get("lat")), lng = num(r.get("lng"));
+			final double lat = r.getDouble("lat"), lng = r.getDouble("lng");
 			List<JsonObject> users = new ArrayList<JsonObject>();
 			synchronized (store) {
 				for (JsonElement e : store.table("users")) {
@@ -43,19 +48,8 @@ class FindApi {
 						u.getAsJsonArray("loc").get(1).getAsDouble(), u.getAsJsonArray("loc").get(0).getAsDouble())));
 			}
 			JsonArray data = new JsonArray();
-			for (JsonObject u : page(users, r)) {
-				JsonObject o = new JsonObject();
-				o.addProperty("Id", str(u, "Id"));
-				o.addProperty("Username", str(u, "nickname"));
-				o.addProperty("Sex", str(u, "sex"));
-				o.addProperty("Birthday", birthday(u));
-				o.addProperty("Profile", str(u, "profile"));
-				o.addProperty("Addtime", lng(u, "activetime"));
-				JsonArray loc = new JsonArray();
-				loc.add(u.getAsJsonArray("loc").get(1));
-				loc.add(u.getAsJsonArray("loc").get(0));
-				o.add("Loc", loc);
-				data.add(o);
+			for (JsonObject u : r.page(users)) {
+				data.add(ContactApi.nearUser(u));
 			}
 			return StandInServer.ok(data);
 		});
@@ -66,8 +60,8 @@ class FindApi {
 			}
 			synchronized (store) {
 				JsonArray loc = new JsonArray();
-				loc.add(num(r.get("lng")));
-				loc.add(num(r.get("lat")));
+				loc.add(r.getDouble("lng"));
+				loc.add(r.getDouble("lat"));
 				u.add("loc", loc);
 				u.addProperty("activetime", now());
 			}
@@ -194,8 +188,8 @@ class FindApi {
 		}
 		row.add("Images", images);
 		JsonArray loc = new JsonArray();
-		loc.add(num(r.get("lat")));
-		loc.add(num(r.get("lng")));
+		loc.add(r.getDouble("lat"));
+		loc.add(r.getDouble("lng"));
 		row.add("Loc", loc);
 		row.addProperty("Addtime", now());
 		row.add("likes", new JsonArray());
@@ -251,7 +245,7 @@ class FindApi {
 	private static JsonObject talkList(Store store, Request r, Predicate<JsonObject> which) {
 		List<JsonObject> rows = rows(store, "talks", which);
 		JsonArray data = new JsonArray();
-		for (JsonObject t : page(rows, r)) {
+		for (JsonObject t : r.page(rows)) {
 			data.add(talk(store, t, r.userId(), false));
 		}
 		return StandInServer.ok(data);
@@ -260,7 +254,7 @@ class FindApi {
 	private static JsonObject shuabaList(Store store, Request r, Predicate<JsonObject> which) {
 		List<JsonObject> rows = rows(store, "flowads", which);
 		JsonArray data = new JsonArray();
-		for (JsonObject a : page(rows, r)) {
+		for (JsonObject a : r.page(rows)) {
 			data.add(shuaba(store, a, r.userId()));
 		}
 		return StandInServer.ok(data);
@@ -286,9 +280,9 @@ class FindApi {
 		JsonObject u = store.findOne("users", "Id", str(t, "userid"));
 		JsonObject user = new JsonObject();
 		user.addProperty("Id", str(t, "userid"));
-		user.addProperty("Username", u == null ? "" : str(u, "nickname"));
-		user.addProperty("Sex", u == null ? "" : str(u, "sex"));
-		user.addProperty("Birthday", u == null ? "" : String.valueOf(birthday(u)));
+		user.addProperty("Username", str(u, "nickname"));
+		user.addProperty("Sex", str(u, "sex"));
+		user.addProperty("Birthday", u == null ? "" : String.valueOf(seconds(u, "birthday")));
 		o.add("User", user);
 		return o;
 	}
@@ -334,50 +328,19 @@ class FindApi {
 	}
 
 	/** A user as entity.User / UserShuaba: Id, Username and Nickname (both the nickname). */
-	private static JsonObject userRef(Store store, String id) {
+	static JsonObject userRef(Store store, String id) {
 		JsonObject u = store.findOne("users", "Id", id);
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", id);
-		o.addProperty("Username", u == null ? "" : str(u, "nickname"));
-		o.addProperty("Nickname", u == null ? "" : str(u, "nickname"));
+		o.addProperty("Username", str(u, "nickname"));
+		o.addProperty("Nickname", str(u, "nickname"));
 		return o;
-	}
-
-	private static <T> List<T> page(List<T> rows, Request r) {
-		int size = r.getInt("pagesize", 10), from = (r.getInt("page", 1) - 1) * size;
-		return from >= rows.size() || from < 0 ? new ArrayList<T>() : rows.subList(from, Math.min(rows.size(), from + size));
-	}
-
-	/** Birthday in seconds (the app's StringUtils reads seconds; a value in milliseconds is turned into seconds). */
-	private static long birthday(JsonObject u) {
-		long b = lng(u, "birthday");
-		return b > 100000000000L ? b / 1000 : b;
 	}
 
 	/** Kilometres between two points (flat-earth approximation, as the app's StringUtils). */
 	private static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double x = (lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2)), y = lat2 - lat1;
 		return Math.hypot(x, y) * 111.2;
-	}
-
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
-	private static double num(String s) {
-		try {
-			return Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static String str(JsonObject o, String f) {
-		return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-	}
-
-	private static long lng(JsonObject o, String f) {
-		return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsLong() : 0;
 	}
 
 	private static boolean bool(JsonObject o, String f) {

@@ -13,6 +13,11 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvenex.standin.StandInServer.esc;
+import static com.norvenex.standin.StandInServer.host;
+import static com.norvenex.standin.StandInServer.html;
+import static com.norvenex.standin.Store.str;
+
 class HomeApi {
 
 	static void register(final StandInServer s) {
@@ -27,12 +32,12 @@ class HomeApi {
 			}
 			return StandInServer.ok(out);
 		});
-		s.route("GET /appapi/lottery/list", r -> StandInServer.ok(page(rows(store.table("lotteries")), r)));
-		s.route("GET /appapi/scoremall/list", r -> StandInServer.ok(page(rows(store.table("mallgoods")), r)));
-		s.route("GET /appapi/freegift/list", r -> StandInServer.ok(page(rows(store.table("freegifts")), r)));
-		s.route("GET /appapi/duobao/list", r -> StandInServer.ok(page(rows(store.table("duobao")), r)));
-		s.route("GET /appapi/lawyer/list", r -> StandInServer.ok(page(store.find("enterprises", "lawyer", "true"), r)));
-		s.route("GET /appapi/enterprise/list", r -> StandInServer.ok(page(rows(store.table("enterprises")), r)));
+		s.route("GET /appapi/lottery/list", r -> StandInServer.ok(r.page(store.rows("lotteries"))));
+		s.route("GET /appapi/scoremall/list", r -> StandInServer.ok(r.page(store.rows("mallgoods"))));
+		s.route("GET /appapi/freegift/list", r -> StandInServer.ok(r.page(store.rows("freegifts"))));
+		s.route("GET /appapi/duobao/list", r -> StandInServer.ok(r.page(store.rows("duobao"))));
+		s.route("GET /appapi/lawyer/list", r -> StandInServer.ok(r.page(store.find("enterprises", "lawyer", "true"))));
+		s.route("GET /appapi/enterprise/list", r -> StandInServer.ok(r.page(store.rows("enterprises"))));
 		s.route("GET /appapi/enterprise/tags", r -> StandInServer.ok(store.table("enterprisetags")));
 
 		// 关注/取关商务号
@@ -105,21 +110,21 @@ class HomeApi {
 			StringBuilder b = new StringBuilder("<p>猜一个五位数字：</p><input id=\"n\" maxlength=\"5\"/>"
 					+ "<button onclick=\"android.functionJS(document.getElementById('n').value)\">提交</button>"
 					+ " <button onclick=\"giftSmallShare.giftSmallShare()\">分享</button><ul>");
-			for (JsonObject g : rows(store.table("lotteryguesses"))) {
+			for (JsonObject g : store.rows("lotteryguesses")) {
 				JsonObject u = store.findOne("users", "Id", g.get("userid").getAsString());
-				String who = g.get("userid").getAsString().equals(r.userId()) ? "我" : (u == null ? "" : text(u, "nickname"));
+				String who = g.get("userid").getAsString().equals(r.userId()) ? "我" : (u == null ? "" : str(u, "nickname"));
 				b.append("<li onclick=\"friend.friendRecord('").append(g.get("userid").getAsString()).append("')\">")
-						.append(esc(who)).append("：").append(text(g, "numbers")).append("</li>");
+						.append(esc(who)).append("：").append(str(g, "numbers")).append("</li>");
 			}
-			return page("小确幸", b.append("</ul>").toString());
+			return html("小确幸", b.append("</ul>").toString());
 		});
 
 		// 众筹
-		s.route("GET /appapi/crowdfunding/list", r -> StandInServer.ok(page(rows(store.table("crowdfunding")), r)));
-		s.route("GET /appapi/user/crowdfunding", r -> StandInServer.ok(page(store.find("crowdfunding", "userid", r.userId()), r)));
+		s.route("GET /appapi/crowdfunding/list", r -> StandInServer.ok(r.page(store.rows("crowdfunding"))));
+		s.route("GET /appapi/user/crowdfunding", r -> StandInServer.ok(r.page(store.find("crowdfunding", "userid", r.userId()))));
 		s.route("GET /appapi/crowdfunding/haspay", r -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject cf : rows(store.table("crowdfunding"))) {
+			for (JsonObject cf : store.rows("crowdfunding")) {
 				for (JsonObject p : store.find("crowdfundingpays", "cfid", cf.get("Id").getAsString())) {
 					if (p.get("userid").getAsString().equals(r.userId())) {
 						out.add(cf);
@@ -127,7 +132,7 @@ class HomeApi {
 					}
 				}
 			}
-			return StandInServer.ok(page(out, r));
+			return StandInServer.ok(r.page(out));
 		});
 		s.route("GET /appapi/crowdfunding", r -> crowdfundingDetail(store, r));
 		s.route("GET /appapi/user/crowdfunding/show", r -> crowdfundingDetail(store, r));
@@ -168,8 +173,8 @@ class HomeApi {
 		BookApi.CONCERN_VIEWS.put("crowdfunding", (r, id) -> store.findOne("crowdfunding", "Id", id));
 		BookApi.SEARCHES.put("crowdfunding", r -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject cf : rows(store.table("crowdfunding"))) {
-				if (text(cf, "title").contains(r.get("keyword"))) {
+			for (JsonObject cf : store.rows("crowdfunding")) {
+				if (str(cf, "title").contains(r.get("keyword"))) {
 					out.add(cf);
 				}
 			}
@@ -180,36 +185,36 @@ class HomeApi {
 		s.route("GET /appapi/shuoming", r -> {
 			JsonObject row = store.findOne("shuoming", "tag", r.get("tag"));
 			if ("tiaokuan".equals(r.get("tag"))) { // RulesActivity reads the terms as plain JSON
-				return new StandInServer.Page(StandInServer.ok(row == null ? "" : text(row, "content")).toString());
+				return new StandInServer.Page(StandInServer.ok(row == null ? "" : str(row, "content")).toString());
 			}
-			return row == null ? page("说明", "<p>暂无内容</p>") : page(text(row, "title"), "<p>" + esc(text(row, "content")) + "</p>");
+			return row == null ? html("说明", "<p>暂无内容</p>") : html(str(row, "title"), "<p>" + esc(str(row, "content")) + "</p>");
 		});
-		for (final JsonObject p : rows(store.table("pages"))) {
-			s.route("GET " + p.get("path").getAsString(), r -> page(text(p, "title"), text(p, "content")));
+		for (final JsonObject p : store.rows("pages")) {
+			s.route("GET " + p.get("path").getAsString(), r -> html(str(p, "title"), str(p, "content")));
 		}
 		s.route("GET /appapi/activity", r -> {
 			StringBuilder b = new StringBuilder("<ul>");
-			for (JsonObject a : rows(store.table("activities"))) {
-				b.append("<li><a href=\"/appapi/activity/show_page?id=").append(text(a, "Id")).append("\">")
-						.append(esc(text(a, "title"))).append("</a></li>");
+			for (JsonObject a : store.rows("activities")) {
+				b.append("<li><a href=\"/appapi/activity/show_page?id=").append(str(a, "Id")).append("\">")
+						.append(esc(str(a, "title"))).append("</a></li>");
 			}
-			return page("活动", b.append("</ul>").toString());
+			return html("活动", b.append("</ul>").toString());
 		});
 		s.route("GET /appapi/activity/show_page", r -> {
 			JsonObject a = store.findOne("activities", "Id", r.get("id"));
 			if (a == null) {
-				return page("活动", "<p>活动不存在</p>");
+				return html("活动", "<p>活动不存在</p>");
 			}
-			String id = text(a, "Id");
-			return page(text(a, "title"), "<p>" + esc(text(a, "descript")) + "</p><p>已报名 "
+			String id = str(a, "Id");
+			return html(str(a, "title"), "<p>" + esc(str(a, "descript")) + "</p><p>已报名 "
 					+ store.find("activitysignups", "id", id).size() + " 人</p>"
 					+ "<p>姓名<input id=\"realname\"/> 身份证号<input id=\"pcardnum\"/> 手机<input id=\"tel\"/> 性别<input id=\"sex\"/></p>"
 					+ "<button onclick=\"var v=function(k){return document.getElementById(k).value;};location.href='/appapi/activity/signup?id="
 					+ id + "&a='+JSON.stringify({realname:v('realname'),pcardnum:v('pcardnum'),tel:v('tel'),sex:v('sex')})"
 					+ "+'://appapi/activity/show_page?id=" + id + "';\">报名</button>"
 					+ " <a href=\"/appapi/activity/upload?id=" + id + "\">上传照片</a>"
-					+ " <button onclick=\"activityShare.activityShare('" + id + "','" + esc(text(a, "descript")) + "','"
-					+ esc(text(a, "title")) + "')\">分享</button>");
+					+ " <button onclick=\"activityShare.activityShare('" + id + "','" + esc(str(a, "descript")) + "','"
+					+ esc(str(a, "title")) + "')\">分享</button>");
 		});
 		s.route("POST /appapi/activity/signup", r -> {
 			if (r.user == null) {
@@ -224,7 +229,7 @@ class HomeApi {
 			store.insert("activitysignups", row);
 			return StandInServer.ok(null);
 		});
-		s.route("GET /appapi/activity/upload", r -> page("上传照片",
+		s.route("GET /appapi/activity/upload", r -> html("上传照片",
 				"<button onclick=\"chooseFile.chooseFile('photo')\">选择照片</button>"));
 		s.route("POST /appapi/activity/upload", r -> {
 			JsonObject o = new JsonObject();
@@ -256,19 +261,19 @@ class HomeApi {
 		s.route("GET /appapi/enterprise/info/view", r -> {
 			JsonObject e = store.findOne("enterprises", "Id", r.get("id"));
 			if (e == null) {
-				return page("商务号", "<p>商务号不存在</p>");
+				return html("商务号", "<p>商务号不存在</p>");
 			}
-			String id = text(e, "Id");
+			String id = str(e, "Id");
 			boolean listened = false;
 			for (JsonObject l : store.find("enterpriselisten", "enterpriseid", id)) {
 				listened |= l.get("userid").getAsString().equals(r.userId());
 			}
 			JsonObject owner = e.getAsJsonObject("Owner");
-			return page(text(e, "name"), "<p>" + esc(text(e, "descript")) + "</p><p>电话：" + esc(text(e, "tel")) + "</p><p>地址："
-					+ esc(text(e.getAsJsonObject("address"), "more")) + "</p><p>关注 " + store.find("enterpriselisten", "enterpriseid", id).size()
+			return html(str(e, "name"), "<p>" + esc(str(e, "descript")) + "</p><p>电话：" + esc(str(e, "tel")) + "</p><p>地址："
+					+ esc(str(e.getAsJsonObject("address"), "more")) + "</p><p>关注 " + store.find("enterpriselisten", "enterpriseid", id).size()
 					+ " 人</p><button onclick=\"functionConcern.functionConcern('" + (listened ? "DELETE" : "POST") + "','" + id + "')\">"
-					+ (listened ? "取消关注" : "关注") + "</button> <button onclick=\"functionChat.functionChat('" + text(owner, "Id") + "','"
-					+ esc(text(e, "name")) + "')\">咨询</button>");
+					+ (listened ? "取消关注" : "关注") + "</button> <button onclick=\"functionChat.functionChat('" + str(owner, "Id") + "','"
+					+ esc(str(e, "name")) + "')\">咨询</button>");
 		});
 	}
 
@@ -319,60 +324,22 @@ class HomeApi {
 
 	private static StandInServer.Page itemPage(JsonObject item, String title, String descript) {
 		if (item == null) {
-			return page("详情", "<p>内容不存在</p>");
+			return html("详情", "<p>内容不存在</p>");
 		}
-		return page(text(item, title), "<p>" + esc(text(item, descript)) + "</p>");
+		return html(str(item, title), "<p>" + esc(str(item, descript)) + "</p>");
 	}
 
 	private static StandInServer.Page historyPage(Store store, Request r, String kind, String title) {
 		JsonObject user = r.get("ticket").isEmpty() ? null : store.findOne("users", "ticket", r.get("ticket"));
 		if (user == null) {
-			return page(title, "<p>请先登录</p><button onclick=\"WebViewInterfaceUtils.JumpToLogin()\">去登录</button>");
+			return html(title, "<p>请先登录</p><button onclick=\"WebViewInterfaceUtils.JumpToLogin()\">去登录</button>");
 		}
 		StringBuilder b = new StringBuilder("<ul>");
 		for (JsonObject row : store.find("lotteryrecords", "userid", user.get("Id").getAsString())) {
-			if (text(row, "kind").equals(kind)) {
-				b.append("<li>").append(esc(text(row, "title"))).append("：").append(esc(text(row, "result"))).append("</li>");
+			if (str(row, "kind").equals(kind)) {
+				b.append("<li>").append(esc(str(row, "title"))).append("：").append(esc(str(row, "result"))).append("</li>");
 			}
 		}
-		return page(title, b.append("</ul>").toString());
-	}
-
-	/** The rows of a table, as a list. */
-	static List<JsonObject> rows(JsonArray table) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement e : table) {
-			out.add(e.getAsJsonObject());
-		}
-		return out;
-	}
-
-	/** One page of rows by the request's "page" (from 1) and "pagesize". */
-	static JsonArray page(List<JsonObject> rows, Request r) {
-		int size = r.getInt("pagesize", 10);
-		int from = (r.getInt("page", 1) - 1) * size;
-		JsonArray out = new JsonArray();
-		for (int i = Math.max(from, 0); i < rows.size() && i < from + size; i++) {
-			out.add(rows.get(i));
-		}
-		return out;
-	}
-
-	private static String text(JsonObject o, String field) {
-		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-	}
-
-	private static String host() {
-		return System.getProperty(StandInServer.HOST_PROPERTY, "");
-	}
-
-	private static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
-	}
-
-	private static StandInServer.Page page(String title, String body) {
-		return new StandInServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
-				+ "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>"
-				+ body + "</body></html>");
+		return html(title, b.append("</ul>").toString());
 	}
 }

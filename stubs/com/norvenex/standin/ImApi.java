@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import static com.norvenex.standin.Store.str;
+
 public class ImApi {
 	static final String MESSAGES = "im_messages";
 	static final String SESSIONS = "im_sessions";
@@ -175,9 +177,5 @@ public class ImApi {
 			rows.remove((JsonElement) row);
 		}
 		return out;
-	}
-
-	private static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

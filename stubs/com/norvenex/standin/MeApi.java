@@ -7,8 +7,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import static com.norvenex.standin.StandInServer.html;
+import static com.norvenex.standin.StandInServer.now;
+import static com.norvenex.standin.Store.lng;
+import static com.norvenex.standin.Store.str;
 
 class MeApi {
 	private static final String[] CARD_FIELDS = { "Name", "Email", "Tel", "Mobile", "Addr", "Org", "Title", "Note", "Host" };
@@ -22,13 +27,8 @@ class MeApi {
 		// 收支明细：新的在前，分页
 		s.route("GET /appapi/user/moneyflow", r -> {
 			List<JsonObject> rows = store.find("moneyflow", "userid", r.userId());
-			List<JsonObject> page = new ArrayList<JsonObject>();
-			int size = r.getInt("pagesize", 10);
-			int from = (r.getInt("page", 1) - 1) * size;
-			for (int i = rows.size() - 1 - from; i >= 0 && page.size() < size; i--) {
-				page.add(rows.get(i));
-			}
-			return StandInServer.ok(page);
+			Collections.reverse(rows);
+			return StandInServer.ok(r.page(rows));
 		});
 
 		// 充值：先下单，到账只靠支付宝的异步通知
@@ -36,7 +36,7 @@ class MeApi {
 			if (r.user == null) {
 				return StandInServer.error(-1, "请先登录");
 			}
-			float money = parse(r.get("money"));
+			float money = (float) r.getDouble("money");
 			if (money <= 0) {
 				return StandInServer.error(-1, "充值金额不正确");
 			}
@@ -73,8 +73,8 @@ class MeApi {
 			}
 			JsonObject data = new JsonObject();
 			JsonObject bound = r.user.has("alipay") ? r.user.getAsJsonObject("alipay") : new JsonObject();
-			data.addProperty("AccountEmail", bound.has("AccountEmail") ? bound.get("AccountEmail").getAsString() : "");
-			data.addProperty("AccountRealname", bound.has("AccountRealname") ? bound.get("AccountRealname").getAsString() : "");
+			data.addProperty("AccountEmail", str(bound, "AccountEmail"));
+			data.addProperty("AccountRealname", str(bound, "AccountRealname"));
 			return StandInServer.ok(data);
 		});
 		s.route("POST /appapi/user/bind/alipay", r -> {
@@ -100,7 +100,7 @@ class MeApi {
 				if (!r.user.has("alipay")) {
 					return StandInServer.error(-1, "请先绑定支付宝账户");
 				}
-				float money = parse(r.get("money"));
+				float money = (float) r.getDouble("money");
 				if (money < 1) {
 					return StandInServer.error(-1, "最低提现金额1元");
 				}
@@ -199,7 +199,7 @@ class MeApi {
 			}
 			JsonObject row = new JsonObject();
 			store.copy(row, r.params, "userid", "content", "tel", "realname", "email");
-			row.addProperty("addtime", System.currentTimeMillis() / 1000);
+			row.addProperty("addtime", now());
 			store.insert("feedback", row);
 			return StandInServer.ok(null);
 		});
@@ -232,7 +232,7 @@ class MeApi {
 			if (r.user == null) {
 				return StandInServer.error(-1, "请先登录");
 			}
-			float price = parse(r.get("price"));
+			float price = (float) r.getDouble("price");
 			if (price <= 0 || price > config(store, "chatMaxPrice")) {
 				return StandInServer.error(-1, "价格不在允许的范围内");
 			}
@@ -249,8 +249,8 @@ class MeApi {
 				return StandInServer.error(-1, "用户不存在");
 			}
 			JsonObject data = new JsonObject();
-			data.addProperty("vipLevel", user.has("vipLevel") ? user.get("vipLevel").getAsString() : "");
-			data.addProperty("endtime", user.has("vipEnd") ? user.get("vipEnd").getAsLong() : 0);
+			data.addProperty("vipLevel", str(user, "vipLevel"));
+			data.addProperty("endtime", lng(user, "vipEnd"));
 			JsonObject config = new JsonObject();
 			config.add("Price", vipPrices(store));
 			data.add("config", config);
@@ -270,19 +270,15 @@ class MeApi {
 					return StandInServer.error(-1, "已是永久会员");
 				}
 				float price = vipPrices(store).get(VIP_LEVELS[level]).getAsFloat() * Math.max(1, r.getInt("count", 1));
-				float score = r.user.get("score").getAsFloat();
-				float byScore = "true".equals(r.get("useScore")) ? Math.min(price, (float) Math.floor(score) / 100) : 0;
-				if (price - byScore > remain(r.user)) {
+				if (!pay(store, r.user, price, "true".equals(r.get("useScore")), target == r.user ? "购买会员" : "赠送会员",
+						VIP_LEVELS[level], "vip")) {
 					return StandInServer.error(-1004, "余额不足");
 				}
-				r.user.addProperty("score", score - byScore * 100);
-				String name = target == r.user ? "购买会员" : "赠送会员";
-				addFlow(store, r.user, name, VIP_LEVELS[level], -(price - byScore), "vip");
-				long now = System.currentTimeMillis() / 1000;
+				long now = now();
 				if (level == 0) {
 					target.addProperty("vipLevel", "forever");
 				} else {
-					long end = Math.max(now, target.has("vipEnd") ? target.get("vipEnd").getAsLong() : 0);
+					long end = Math.max(now, lng(target, "vipEnd"));
 					target.addProperty("vipLevel", VIP_LEVELS[level]);
 					target.addProperty("vipEnd", end + VIP_MONTHS[level] * 30L * 86400);
 				}
@@ -295,19 +291,19 @@ class MeApi {
 			for (String level : VIP_LEVELS) {
 				sb.append("<li>").append(level).append("：").append(p.get(level).getAsInt()).append("元</li>");
 			}
-			return page("会员介绍", sb.append("</ul>").toString());
+			return html("会员介绍", sb.append("</ul>").toString());
 		});
 
 		// 我的页面里的网页
 		for (final JsonElement e : store.table("mepages")) {
 			final JsonObject p = e.getAsJsonObject();
-			s.route("GET " + p.get("path").getAsString(), r -> page(p.get("title").getAsString(), pageBody(store, p, r)));
+			s.route("GET " + p.get("path").getAsString(), r -> html(p.get("title").getAsString(), pageBody(store, p, r)));
 		}
 	}
 
 	private static String pageBody(Store store, JsonObject p, Request r) {
 		StringBuilder sb = new StringBuilder("<p>" + p.get("content").getAsString() + "</p>");
-		String show = p.has("show") ? p.get("show").getAsString() : "";
+		String show = str(p, "show");
 		JsonObject user = store.findOne("users", "Id", r.userId());
 		if (show.equals("notices")) {
 			for (JsonElement n : store.table("notices")) {
@@ -321,15 +317,7 @@ class MeApi {
 		return sb.toString();
 	}
 
-	private static StandInServer.Page page(String title, String body) {
-		return new StandInServer.Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
-				+ title + "</h2>" + body + "</body></html>");
-	}
-
-	/**
-	 * A 256 x 256 QR code of the text as a 24-bit BMP, dark grey on light grey: every byte (header included) stays
-	 * below 0x80, so the text goes out unchanged as a Page (UTF-8).
-	 */
+	/** A 256 x 256 QR code of the text as a BMP, dark grey on light grey. */
 	static String qrBmp(String text) {
 		int size = 256;
 		com.google.zxing.common.BitMatrix m;
@@ -341,27 +329,7 @@ class MeApi {
 		} catch (com.google.zxing.WriterException e) {
 			throw new RuntimeException(e);
 		}
-		StringBuilder b = new StringBuilder("BM");
-		int[] header = { 54 + size * 3 * size, 0, 54, 40, size, size, 1 | 24 << 16, 0, 0, 0, 0, 0, 0 };
-		for (int v : header) {
-			for (int k = 0; k < 4; k++) {
-				b.append((char) (v >> 8 * k & 0xFF));
-			}
-		}
-		for (int y = size - 1; y >= 0; y--) { // rows bottom-up
-			for (int x = 0; x < size; x++) {
-				b.append(m.get(x, y) ? "\u0010\u0010\u0010" : "\u007f\u007f\u007f");
-			}
-		}
-		return b.toString();
-	}
-
-	private static float parse(String s) {
-		try {
-			return Float.parseFloat(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return StandInServer.bmp(size, size, m::get, "\u0010\u0010\u0010");
 	}
 
 	static float remain(JsonObject user) {
@@ -380,8 +348,20 @@ class MeApi {
 		flow.addProperty("Remain", left);
 		flow.addProperty("OrderModel", model);
 		flow.addProperty("PlatForm", "Android");
-		flow.addProperty("Addtime", System.currentTimeMillis() / 1000);
+		flow.addProperty("Addtime", now());
 		store.insert("moneyflow", flow);
+	}
+
+	/** Pays from the balance, 100 score points standing for 1 yuan first when useScore; false when it falls short. */
+	static boolean pay(Store store, JsonObject user, float price, boolean useScore, String reason, String remarks, String model) {
+		float score = user.get("score").getAsFloat();
+		float byScore = useScore ? Math.min(price, (float) Math.floor(score) / 100) : 0;
+		if (price - byScore > remain(user)) {
+			return false;
+		}
+		user.addProperty("score", score - byScore * 100);
+		addFlow(store, user, reason, remarks, -(price - byScore), model);
+		return true;
 	}
 
 	private static boolean wxBound(JsonObject user) {

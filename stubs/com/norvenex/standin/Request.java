@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Request {
@@ -52,6 +54,26 @@ public class Request {
 		} catch (NumberFormatException e) {
 			return def;
 		}
+	}
+
+	/** A number parameter; 0 when absent or not a number. */
+	public double getDouble(String name) {
+		try {
+			return Double.parseDouble(get(name));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Page "page" (from 1; 0 is taken as 1) of "pagesize" (10) rows. */
+	public <T> List<T> page(List<T> rows) {
+		int size = getInt("pagesize", 10);
+		int from = (Math.max(1, getInt("page", 1)) - 1) * size;
+		List<T> out = new ArrayList<T>();
+		for (int i = Math.max(0, from); i < rows.size() && i < from + size; i++) {
+			out.add(rows.get(i));
+		}
+		return out;
 	}
 
 	/** The caller's user id: the signed-in user, else the "userid" parameter. */

@@ -42,7 +42,7 @@ class ScoreApi {
 					rows.add(e.getAsJsonObject());
 				}
 			}
-			return StandInServer.ok(page(rows, r));
+			return StandInServer.ok(r.page(rows));
 		});
 		// 已答题
 		s.route("GET /appapi/score/answer", r -> {
@@ -53,7 +53,7 @@ class ScoreApi {
 					rows.add(score);
 				}
 			}
-			return StandInServer.ok(page(rows, r));
+			return StandInServer.ok(r.page(rows));
 		});
 		// 交答案：按题里存的正确答案判，答对把奖励加到余额
 		s.route("POST /appapi/score/answer", r -> {
@@ -102,7 +102,7 @@ class ScoreApi {
 					rows.add(row);
 				}
 			}
-			return StandInServer.ok(page(rows, r));
+			return StandInServer.ok(r.page(rows));
 		});
 		// 积分兑换：100 积分 = 1 元
 		s.route("GET /appapi/user/scoreTranform", r -> {
@@ -150,16 +150,5 @@ class ScoreApi {
 			map.put(Integer.parseInt(m.group(1)), list);
 		}
 		return map;
-	}
-
-	/** Page "page" (from 1) of "pagesize" rows. */
-	private static JsonArray page(List<JsonObject> rows, Request r) {
-		int size = r.getInt("pagesize", 10);
-		int from = (r.getInt("page", 1) - 1) * size;
-		JsonArray out = new JsonArray();
-		for (int i = Math.max(0, from); i < Math.min(rows.size(), from + size); i++) {
-			out.add(rows.get(i));
-		}
-		return out;
 	}
 }

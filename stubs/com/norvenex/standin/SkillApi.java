@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norvenex.standin.StandInServer.html;
+import static com.norvenex.standin.StandInServer.now;
+
 class SkillApi {
 
 	static void register(final StandInServer s) {
@@ -69,14 +72,14 @@ class SkillApi {
 				if (needPay(store, r.userId(), cls)) {
 					return StandInServer.error(-1, "请先支付技能标签费用");
 				}
-				if (parse(r.get("unitFee")) < cls.get("lowPrice").getAsFloat()) {
+				if ((float) r.getDouble("unitFee") < cls.get("lowPrice").getAsFloat()) {
 					return StandInServer.error(-1, "售价不能低于" + cls.get("lowPrice").getAsFloat() + "元");
 				}
 				JsonObject k = new JsonObject();
 				k.addProperty("userid", r.userId());
 				k.addProperty("classid", cls.get("Id").getAsString());
 				k.addProperty("FinishCount", 0);
-				k.addProperty("Addtime", System.currentTimeMillis() / 1000);
+				k.addProperty("Addtime", now());
 				fill(k, r);
 				store.insert("skills", k);
 			}
@@ -123,8 +126,8 @@ class SkillApi {
 			}
 			synchronized (store) {
 				if (needPay(store, r.userId(), cls)) {
-					if (!pay(store, r.user, cls.get("price").getAsFloat(), "true".equals(r.get("useScore")), "技能标签",
-							cls.get("name").getAsString())) {
+					if (!MeApi.pay(store, r.user, cls.get("price").getAsFloat(), "true".equals(r.get("useScore")), "技能标签",
+							cls.get("name").getAsString(), "skill")) {
 						return StandInServer.error(-1004, "余额不足");
 					}
 					JsonObject paid = new JsonObject();
@@ -149,7 +152,7 @@ class SkillApi {
 				int count = Math.max(1, r.getInt("count", 1));
 				float total = k.get("UnitFee").getAsFloat() * count;
 				JsonObject cls = skillClass(store, k.get("classid").getAsString());
-				if (!pay(store, r.user, total, "true".equals(r.get("useScore")), "购买技能", cls.get("name").getAsString())) {
+				if (!MeApi.pay(store, r.user, total, "true".equals(r.get("useScore")), "购买技能", cls.get("name").getAsString(), "skill")) {
 					return StandInServer.error(-1004, "余额不足");
 				}
 				JsonObject seller = store.findOne("users", "Id", k.get("userid").getAsString());
@@ -167,7 +170,7 @@ class SkillApi {
 				o.addProperty("Count", count);
 				o.addProperty("TotalFee", total);
 				o.addProperty("Status", 1);
-				o.addProperty("Addtime", System.currentTimeMillis() / 1000);
+				o.addProperty("Addtime", now());
 				o.addProperty("Startime", r.getInt("startTime", 0));
 				o.addProperty("Endtime", 0);
 				o.addProperty("Remarks", r.get("remarks"));
@@ -178,9 +181,8 @@ class SkillApi {
 				store.insert("skillorders", o);
 				o.addProperty("VideoRoomName", "video-" + o.get("Id").getAsString());
 				o.addProperty("AudioRoomName", "audio-" + o.get("Id").getAsString());
-				String host = System.getProperty(StandInServer.HOST_PROPERTY);
-				o.addProperty("WhiteBlankUrl", host + "/mobile/skill/whiteblank?orderid=" + o.get("Id").getAsString());
-				o.addProperty("Contract", host + "/mobile/skill/contract?orderid=" + o.get("Id").getAsString());
+				o.addProperty("WhiteBlankUrl", StandInServer.host() + "/mobile/skill/whiteblank?orderid=" + o.get("Id").getAsString());
+				o.addProperty("Contract", StandInServer.host() + "/mobile/skill/contract?orderid=" + o.get("Id").getAsString());
 				JsonObject data = new JsonObject();
 				data.addProperty("orderid", o.get("Id").getAsString());
 				return StandInServer.ok(data);
@@ -213,7 +215,7 @@ class SkillApi {
 				}
 				o.addProperty("Status", status);
 				if (status == 3) {
-					o.addProperty("Endtime", System.currentTimeMillis() / 1000);
+					o.addProperty("Endtime", now());
 					MeApi.addFlow(store, store.findOne("users", "Id", o.get("sellerid").getAsString()), "出售技能",
 							o.getAsJsonObject("SkillMarket").get("ClassName").getAsString(), o.get("TotalFee").getAsFloat(), "skill");
 					JsonObject k = store.findOne("skills", "Id", o.getAsJsonObject("SkillMarket").get("Id").getAsString());
@@ -249,8 +251,8 @@ class SkillApi {
 		});
 
 		// 网页：技能超市介绍，订单的白板和合同
-		s.route("GET /mobile/skill/introduce", r -> page("技能超市", "在这里发布您的技能，为附近的人提供服务；也可以按分类找到需要的技能，"
-				+ "下单付款，服务完成后确认验收，款项才会转给卖家。对服务不满意可以申请退款。"));
+		s.route("GET /mobile/skill/introduce", r -> html("技能超市", "<p>在这里发布您的技能，为附近的人提供服务；也可以按分类找到需要的技能，"
+				+ "下单付款，服务完成后确认验收，款项才会转给卖家。对服务不满意可以申请退款。</p>"));
 		// 首页“技能超市”打开的网页：各项技能和价格
 		s.route("GET /mobile/servicehandle", r -> {
 			StringBuilder b = new StringBuilder();
@@ -258,24 +260,19 @@ class SkillApi {
 				JsonObject k = e.getAsJsonObject();
 				b.append(k.get("Descript").getAsString()).append("：").append(k.get("UnitFee").getAsFloat()).append("元<br/>");
 			}
-			return page("技能超市", b.toString());
+			return html("技能超市", "<p>" + b + "</p>");
 		});
 		s.route("GET /mobile/skill/whiteblank", r -> {
 			JsonObject o = store.findOne("skillorders", "Id", r.get("orderid"));
-			return page("白板", o == null ? "没有这个订单" : "订单 " + o.get("Id").getAsString() + " 的白板");
+			return html("白板", "<p>" + (o == null ? "没有这个订单" : "订单 " + o.get("Id").getAsString() + " 的白板") + "</p>");
 		});
 		s.route("GET /mobile/skill/contract", r -> {
 			JsonObject o = store.findOne("skillorders", "Id", r.get("orderid"));
-			return page("订单合同", o == null ? "没有这个订单" : o.getAsJsonObject("Seller").get("Nickname").getAsString() + " 为 "
+			return html("订单合同", "<p>" + (o == null ? "没有这个订单" : o.getAsJsonObject("Seller").get("Nickname").getAsString() + " 为 "
 					+ o.getAsJsonObject("Buyer").get("Nickname").getAsString() + " 提供"
 					+ o.getAsJsonObject("SkillMarket").get("ClassName").getAsString() + "服务" + o.get("Count").getAsInt()
-					+ "份，合计" + o.get("TotalFee").getAsFloat() + "元。");
+					+ "份，合计" + o.get("TotalFee").getAsFloat() + "元。") + "</p>");
 		});
-	}
-
-	private static StandInServer.Page page(String title, String text) {
-		return new StandInServer.Page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + text + "</p></body></html>");
 	}
 
 	/** A class of the two-level tree by id (level 2 only). */
@@ -311,18 +308,6 @@ class SkillApi {
 		return true;
 	}
 
-	/** Pays from the balance, 100 score points standing for 1 yuan first when useScore; false when it falls short. */
-	private static boolean pay(Store store, JsonObject user, float price, boolean useScore, String reason, String remarks) {
-		float score = user.get("score").getAsFloat();
-		float byScore = useScore ? Math.min(price, (float) Math.floor(score) / 100) : 0;
-		if (price - byScore > MeApi.remain(user)) {
-			return false;
-		}
-		user.addProperty("score", score - byScore * 100);
-		MeApi.addFlow(store, user, reason, remarks, -(price - byScore), "skill");
-		return true;
-	}
-
 	/** The caller's own skill named by "skillId". */
 	private static JsonObject own(Store store, Request r) {
 		JsonObject k = store.findOne("skills", "Id", r.get("skillId"));
@@ -341,7 +326,7 @@ class SkillApi {
 
 	private static void fill(JsonObject k, Request r) {
 		k.addProperty("Descript", r.get("descript"));
-		k.addProperty("UnitFee", parse(r.get("unitFee")));
+		k.addProperty("UnitFee", (float) r.getDouble("unitFee"));
 		k.addProperty("UnitTime", r.getInt("unitTime", 0));
 		k.addProperty("ServiceTimeCustomer", r.get("serviceTimeCustomer"));
 		JsonArray photos = new JsonArray();
@@ -411,13 +396,5 @@ class SkillApi {
 		p.addProperty("Nickname", user.get("nickname").getAsString());
 		p.addProperty("Number", user.has("number") ? user.get("number").getAsInt() : 0);
 		return p;
-	}
-
-	private static float parse(String s) {
-		try {
-			return Float.parseFloat(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

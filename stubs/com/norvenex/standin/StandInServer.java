@@ -26,6 +26,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.BiPredicate;
 
 public class StandInServer {
 	/** The system property URLs.HOST is read from. */
@@ -148,6 +149,47 @@ public class StandInServer {
 		public Page(String html) {
 			this.html = html;
 		}
+	}
+
+	/** An HTML page with its title as a heading. */
+	static Page html(String title, String body) {
+		return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+				+ "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>"
+				+ body + "</body></html>");
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * A w x h picture as a 24-bit BMP, its "on" pixels in the colour given (blue, green, red) on light grey: every byte
+	 * (header included) stays below 0x80, so it goes out unchanged as a Page (UTF-8).
+	 */
+	static String bmp(int w, int h, BiPredicate<Integer, Integer> on, String colour) {
+		StringBuilder b = new StringBuilder("BM");
+		int[] header = { 54 + w * 3 * h, 0, 54, 40, w, h, 1 | 24 << 16, 0, 0, 0, 0, 0, 0 };
+		for (int v : header) {
+			for (int k = 0; k < 4; k++) {
+				b.append((char) (v >> 8 * k & 0xFF));
+			}
+		}
+		for (int y = h - 1; y >= 0; y--) { // rows bottom-up
+			for (int x = 0; x < w; x++) {
+				b.append(on.test(x, y) ? colour : "\u007f\u007f\u007f");
+			}
+		}
+		return b.toString();
+	}
+
+	/** This server's address (URLs.HOST). */
+	static String host() {
+		return System.getProperty(HOST_PROPERTY, "");
+	}
+
+	/** The time in seconds, as the app's times are. */
+	static long now() {
+		return System.currentTimeMillis() / 1000;
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

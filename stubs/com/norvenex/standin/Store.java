@@ -57,6 +57,15 @@ public class Store {
 		return out;
 	}
 
+	/** The rows of a table, as a list. */
+	public synchronized List<JsonObject> rows(String table) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : table(table)) {
+			out.add(e.getAsJsonObject());
+		}
+		return out;
+	}
+
 	/** Adds a row with a new 24-digit hex "Id" (the form the app's ids take). */
 	public synchronized JsonObject insert(String table, JsonObject row) {
 		row.addProperty("Id", newId());
@@ -70,6 +79,21 @@ public class Store {
 
 	public synchronized String newId() {
 		return String.format("5f0000000000000000%06x", nextId++);
+	}
+
+	/** A field of a row as text; "" when the row or the field is missing or null. */
+	static String str(JsonObject o, String field) {
+		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	static long lng(JsonObject o, String field) {
+		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsLong() : 0;
+	}
+
+	/** A time field in seconds (the app's StringUtils reads seconds; one in milliseconds is turned into seconds). */
+	static long seconds(JsonObject o, String field) {
+		long t = lng(o, field);
+		return t > 100000000000L ? t / 1000 : t;
 	}
 
 	/** Sets string fields of a row from request parameters, where given. */

@@ -6,6 +6,8 @@ package com.norvenex.standin;
 
 import com.google.gson.JsonObject;
 
+import static com.norvenex.standin.Store.str;
+
 class YunxinApi {
 
 	static void register(final StandInServer s) {
@@ -40,14 +42,14 @@ class YunxinApi {
 			}
 			c.addProperty("WatingSattleMoney", trade == null ? 0 : trade.get("PayMoneyFreeze").getAsFloat());
 			c.addProperty("WatingSattleScore", trade == null ? 0 : trade.get("PayScoreFreeze").getAsFloat());
-			c.addProperty("VipLevel", vip(customer));
+			c.addProperty("VipLevel", str(customer, "vipLevel"));
 			data.add("Customer", c);
 			JsonObject p = new JsonObject();
 			p.addProperty("Id", provider == null ? "" : provider.get("Id").getAsString());
 			if (provider != null) {
 				p.addProperty("RemainMoney", MeApi.remain(provider));
 				p.addProperty("RemainScore", provider.get("score").getAsFloat());
-				p.addProperty("VipLevel", vip(provider));
+				p.addProperty("VipLevel", str(provider, "vipLevel"));
 			}
 			data.add("Provider", p);
 			return StandInServer.ok(data);
@@ -94,12 +96,7 @@ class YunxinApi {
 				return StandInServer.error(-1, "请先登录");
 			}
 			JsonObject to = store.findOne("users", "Id", r.get("touserid"));
-			float fee;
-			try {
-				fee = Float.parseFloat(r.get("fee"));
-			} catch (NumberFormatException e) {
-				fee = 0;
-			}
+			float fee = (float) r.getDouble("fee");
 			if (to == null || fee <= 0) {
 				return StandInServer.error(-1, "红包信息有误");
 			}
@@ -158,9 +155,5 @@ class YunxinApi {
 
 	private static int sellGetFee(Store store) {
 		return store.table("yunxinconfig").get(0).getAsJsonObject().get("SellGetFee").getAsInt();
-	}
-
-	private static String vip(JsonObject user) {
-		return user.has("vipLevel") ? user.get("vipLevel").getAsString() : "";
 	}
 }

@@ -8,18 +8,14 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -86,12 +82,12 @@ public class HttpHandler<T> implements Runnable {
 			final int code = conn.getResponseCode();
 			if (code >= 200 && code < 300) {
 				String body = new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8);
-				final ResponseInfo<T> info = new ResponseInfo<T>((T) body, code);
+				final ResponseInfo<T> info = new ResponseInfo<T>((T) body);
 				deliver(() -> callBack.onSuccess(info));
 			} else {
 				String reason = conn.getResponseMessage();
 				final String msg = reason != null ? reason : "HTTP " + code;
-				final HttpException error = new HttpException(code, msg);
+				final HttpException error = new HttpException(msg);
 				deliver(() -> callBack.onFailure(error, msg));
 			}
 		} catch (IOException e) {
@@ -133,48 +129,13 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	private void writeBody(HttpURLConnection conn) throws IOException {
-		byte[] body;
-		String type;
-		if (params.hasFile()) {
-			String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
-			body = multipart(boundary);
-			type = "multipart/form-data; boundary=" + boundary;
-		} else {
-			body = formEncode(params.bodyParams).getBytes(StandardCharsets.UTF_8);
-			type = "application/x-www-form-urlencoded; charset=UTF-8";
-		}
+		byte[] body = formEncode(params.bodyParams).getBytes(StandardCharsets.UTF_8);
 		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", type);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		conn.setFixedLengthStreamingMode(body.length);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(body);
 		}
-	}
-
-	private byte[] multipart(String boundary) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (RequestParams.Param p : params.bodyParams) {
-			StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
-					.append("Content-Disposition: form-data; name=\"").append(p.name).append('"');
-			if (p.file != null) {
-				String fileType = URLConnection.guessContentTypeFromName(p.file.getName());
-				head.append("; filename=\"").append(p.file.getName()).append("\"\r\n")
-						.append("Content-Type: ")
-						.append(fileType != null ? fileType : "application/octet-stream");
-			} else {
-				head.append("\r\nContent-Type: text/plain; charset=UTF-8");
-			}
-			head.append("\r\n\r\n");
-			out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-			if (p.file != null) {
-				out.write(Files.readAllBytes(p.file.toPath()));
-			} else if (p.value != null) {
-				out.write(p.value.getBytes(StandardCharsets.UTF_8));
-			}
-			out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return out.toByteArray();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

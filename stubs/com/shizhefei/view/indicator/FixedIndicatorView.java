@@ -2,7 +2,6 @@
 package com.shizhefei.view.indicator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,51 +15,22 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
  */
 public class FixedIndicatorView extends LinearLayout implements Indicator {
 
-	private IndicatorAdapter mAdapter;
 	private OnItemSelectedListener mListener;
 	private ScrollBar mScrollBar;
 	private int mSelected = 0;
-
-	private final DataSetObserver mObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			buildTabs();
-		}
-	};
-
-	public FixedIndicatorView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
 
 	public FixedIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 	}
 
+	/** Asks the adapter for each tab. */
 	@Override
 	public void setAdapter(IndicatorAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mObserver);
-		}
-		mAdapter = adapter;
 		removeAllViews();
-		if (adapter != null) {
-			adapter.registerDataSetObserver(mObserver);
-		}
-		buildTabs();
-	}
-
-	/** Asks the adapter for each tab, reusing the tab already at that place as convertView. */
-	private void buildTabs() {
-		int count = mAdapter == null ? 0 : mAdapter.getCount();
-		View[] old = new View[getChildCount()];
-		for (int i = 0; i < old.length; i++) {
-			old[i] = getChildAt(i);
-		}
-		removeAllViews();
+		int count = adapter == null ? 0 : adapter.getCount();
 		for (int i = 0; i < count; i++) {
-			View tab = mAdapter.getView(i, i < old.length ? old[i] : null, this);
+			View tab = adapter.getView(i, null, this);
 			final int position = i;
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
@@ -92,11 +62,6 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
 			getChildAt(i).setSelected(i == item);
 		}
 		invalidate();
-	}
-
-	@Override
-	public int getCurrentItem() {
-		return mSelected;
 	}
 
 	public void setScrollBar(ScrollBar scrollBar) {

@@ -1,8 +1,6 @@
 /* Stand-in for the shizhefei ViewPagerIndicator library (not served): only the members this app calls. */
 package com.shizhefei.view.indicator;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +15,6 @@ public interface Indicator {
 
 	void setCurrentItem(int item);
 
-	int getCurrentItem();
-
 	/** Told when the user taps a tab. */
 	interface OnItemSelectedListener {
 		void onItemSelected(View selectItemView, int select, int preSelect);
@@ -26,22 +22,8 @@ public interface Indicator {
 
 	/** Gives the tab views. */
 	abstract class IndicatorAdapter {
-		private final DataSetObservable observable = new DataSetObservable();
-
 		public abstract int getCount();
 
 		public abstract View getView(int position, View convertView, ViewGroup parent);
-
-		public void registerDataSetObserver(DataSetObserver observer) {
-			observable.registerObserver(observer);
-		}
-
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			observable.unregisterObserver(observer);
-		}
-
-		public void notifyDataSetChanged() {
-			observable.notifyChanged();
-		}
 	}
 }

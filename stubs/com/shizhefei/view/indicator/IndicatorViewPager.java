@@ -70,17 +70,15 @@ public class IndicatorViewPager {
 		Indicator.IndicatorAdapter getIndicatorAdapter();
 
 		PagerAdapter getPagerAdapter();
-
-		void notifyDataSetChanged();
 	}
 
-	/** Tabs and pages are plain views. */
-	public static abstract class IndicatorViewPagerAdapter implements IndicatorPagerAdapter {
+	/** Tabs are plain views, from getViewForTab. */
+	static abstract class TabsAdapter implements IndicatorPagerAdapter {
 
 		private final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
 			@Override
 			public int getCount() {
-				return IndicatorViewPagerAdapter.this.getCount();
+				return TabsAdapter.this.getCount();
 			}
 
 			@Override
@@ -88,6 +86,19 @@ public class IndicatorViewPager {
 				return getViewForTab(position, convertView, parent);
 			}
 		};
+
+		public abstract int getCount();
+
+		public abstract View getViewForTab(int position, View convertView, ViewGroup container);
+
+		@Override
+		public Indicator.IndicatorAdapter getIndicatorAdapter() {
+			return indicatorAdapter;
+		}
+	}
+
+	/** Tabs and pages are plain views. */
+	public static abstract class IndicatorViewPagerAdapter extends TabsAdapter {
 
 		private final PagerAdapter pagerAdapter = new PagerAdapter() {
 			@Override
@@ -111,50 +122,18 @@ public class IndicatorViewPager {
 			public boolean isViewFromObject(View view, Object object) {
 				return view == object;
 			}
-
-			@Override
-			public int getItemPosition(Object object) {
-				return POSITION_NONE;
-			}
 		};
 
-		public abstract int getCount();
-
-		public abstract View getViewForTab(int position, View convertView, ViewGroup container);
-
 		public abstract View getViewForPage(int position, View convertView, ViewGroup container);
-
-		@Override
-		public Indicator.IndicatorAdapter getIndicatorAdapter() {
-			return indicatorAdapter;
-		}
 
 		@Override
 		public PagerAdapter getPagerAdapter() {
 			return pagerAdapter;
 		}
-
-		@Override
-		public void notifyDataSetChanged() {
-			indicatorAdapter.notifyDataSetChanged();
-			pagerAdapter.notifyDataSetChanged();
-		}
 	}
 
 	/** Tabs are views, pages are fragments (through a support FragmentPagerAdapter). */
-	public static abstract class IndicatorFragmentPagerAdapter implements IndicatorPagerAdapter {
-
-		private final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
-			@Override
-			public int getCount() {
-				return IndicatorFragmentPagerAdapter.this.getCount();
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				return getViewForTab(position, convertView, parent);
-			}
-		};
+	public static abstract class IndicatorFragmentPagerAdapter extends TabsAdapter {
 
 		private final FragmentPagerAdapter pagerAdapter;
 
@@ -172,26 +151,11 @@ public class IndicatorViewPager {
 			};
 		}
 
-		public abstract int getCount();
-
-		public abstract View getViewForTab(int position, View convertView, ViewGroup container);
-
 		public abstract Fragment getFragmentForPage(int position);
-
-		@Override
-		public Indicator.IndicatorAdapter getIndicatorAdapter() {
-			return indicatorAdapter;
-		}
 
 		@Override
 		public PagerAdapter getPagerAdapter() {
 			return pagerAdapter;
-		}
-
-		@Override
-		public void notifyDataSetChanged() {
-			indicatorAdapter.notifyDataSetChanged();
-			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -3,8 +3,6 @@ package com.tencent.teg.util;
 
 /** The shape of android.util.Base64, which does the work. */
 public class Base64 {
-	public static final int DEFAULT = android.util.Base64.DEFAULT;
-
 	public static byte[] decode(String str, int flags) {
 		return android.util.Base64.decode(str, flags);
 	}

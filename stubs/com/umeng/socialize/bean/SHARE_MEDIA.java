@@ -3,5 +3,5 @@ package com.umeng.socialize.bean;
 
 /** The platforms the app names; GENERIC is the share board, where no platform was picked. */
 public enum SHARE_MEDIA {
-	WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA, GENERIC
+	WEIXIN, GENERIC
 }

@@ -18,24 +18,17 @@ import com.umeng.socialize.media.UMediaObject;
 
 /**
  * Share and third-party sign-in can't be had here: every share ends in its listeners' onComplete
- * with ST_CODE_NOT_AVAILABLE (not 200), and every sign-in in onError. What is set is kept.
+ * with ST_CODE_NOT_AVAILABLE (not 200), and every sign-in in onError.
  */
 public class UMSocialService {
 	/** Status and error code of a share or sign-in that is not available. */
 	public static final int ST_CODE_NOT_AVAILABLE = 40000;
 	static final String NOT_AVAILABLE = "分享和第三方登录在此不可用";
 
-	private final SocializeEntity entity;
+	private final SocializeEntity entity = new SocializeEntity();
 	private final List<SnsPostListener> listeners = new ArrayList<SnsPostListener>();
-	private String shareContent;
-	private UMediaObject shareMedia;
 
-	UMSocialService(String descriptor) {
-		entity = new SocializeEntity(descriptor);
-	}
-
-	public SocializeEntity getEntity() {
-		return entity;
+	UMSocialService() {
 	}
 
 	public SocializeConfig getConfig() {
@@ -48,42 +41,20 @@ public class UMSocialService {
 		}
 	}
 
-	public void unregisterListener(SnsPostListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setShareContent(String content) {
-		shareContent = content;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void setShareMedia(UMediaObject media) {
-		shareMedia = media;
-	}
-
-	public UMediaObject getShareMedia() {
-		return shareMedia;
 	}
 
 	/** Opens the share board: no platform can be reached, so the registered listeners hear the failure. */
 	public void openShare(Activity activity, boolean forceLogin) {
-		postShare(activity, SHARE_MEDIA.GENERIC, null);
-	}
-
-	/** Shares to one platform: the given listener and the registered ones hear the failure. */
-	public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
 		List<SnsPostListener> all = new ArrayList<SnsPostListener>(listeners);
-		if (listener != null && !all.contains(listener)) {
-			all.add(listener);
-		}
 		for (SnsPostListener l : all) {
 			l.onStart();
 		}
 		for (SnsPostListener l : all) {
-			l.onComplete(platform, ST_CODE_NOT_AVAILABLE, entity);
+			l.onComplete(SHARE_MEDIA.GENERIC, ST_CODE_NOT_AVAILABLE, entity);
 		}
 	}
 

@@ -15,17 +15,10 @@ public class BasePagerAdapter extends PagerAdapter {
 
 	protected final List<String> mResources;
 	protected final Context mContext;
-	protected int mCurrentPosition = -1;
 
 	public BasePagerAdapter(Context context, List<String> resources) {
 		this.mContext = context;
 		this.mResources = resources;
-	}
-
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		super.setPrimaryItem(container, position, object);
-		mCurrentPosition = position;
 	}
 
 	@Override

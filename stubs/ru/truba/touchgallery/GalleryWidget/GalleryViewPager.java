@@ -14,10 +14,6 @@ public class GalleryViewPager extends ViewPager {
 
 	public TouchImageView mCurrentView;
 
-	public GalleryViewPager(Context context) {
-		super(context);
-	}
-
 	public GalleryViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,7 +2,6 @@
 package ru.truba.touchgallery.TouchView;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -12,11 +11,6 @@ public class TouchImageView extends ImageView {
 
 	public TouchImageView(Context context) {
 		super(context);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 }

@@ -7,13 +7,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.norvenex.zhongchou.utils.LruCacheUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,15 +33,6 @@ public class UrlTouchImageView extends FrameLayout {
 
 	public UrlTouchImageView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public UrlTouchImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mImageView = new TouchImageView(context);
 		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -97,13 +86,7 @@ public class UrlTouchImageView extends FrameLayout {
 			in = new FileInputStream(imageUrl);
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		} finally {
 			in.close();
 			if (conn != null) {

@@ -116,6 +116,30 @@ public class ChatTest {
 	}
 
 	/** The IM ticket a LOGIN gives the user (other users' sign-in, without this phone's prefs). */
+	@Test
+	public void signingInOnAnotherPhoneSendsThisOneToTheOfflineNotice() {
+		String me = login("13800000002");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(XGIMChannel::isLoggedIn);
+		// the same account signs in on another phone (another XG token)
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("tel", "13800000002");
+		p.put("password", "123456");
+		call(HttpMethod.POST, URLs.LOGIN, p, true);
+		String otherTicket = StandInServer.get().store.findOne("users", "Id", me).get("ticket").getAsString();
+		p.clear();
+		p.put("userid", me);
+		p.put("ticket", otherTicket);
+		p.put("alias", "another-phone");
+		call(HttpMethod.POST, URLs.HOST + "/im/login", p, true);
+		XGIMChannel.pollNow();
+		waitFor(() -> main.get().getSharedPreferences(ExitActivity.RE_LOGIN_NAME, 0).getBoolean(ExitActivity.RE_LOGIN_KEY, false));
+		main.pause().resume();
+		assertEquals(ExitActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StandInServer.get().store.findOne("users", "Id", me).get("reloginKey").getAsString(),
+				main.get().getSharedPreferences(ExitActivity.RE_LOGIN_NAME, 0).getString(ExitActivity.RE_LOGIN_POST_KEY, ""));
+	}
+
 	private static String ticketOf(String tel) {
 		login(tel);
 		return (String) SharedPreferencesUtils.getParam(MyApplication.getInstance(), "ACCOUNT_TICKET", "");

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -63,6 +66,17 @@ public class StartTest {
 		MyApplication.setLogin(true);
 	}
 
+	private static int slides(View v) {
+		if (v instanceof ViewPager) {
+			return ((ViewPager) v).getAdapter() == null ? 0 : ((ViewPager) v).getAdapter().getCount();
+		}
+		int n = 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			n = Math.max(n, slides(((ViewGroup) v).getChildAt(i)));
+		}
+		return n;
+	}
+
 	@Test
 	public void signedInMainLoadsUserInfoAndTheMeTabShowsIt() {
 		signIn("13800000001");
@@ -70,6 +84,9 @@ public class StartTest {
 		assertEquals(2, main.viewPager.getCurrentItem());
 		waitFor(() -> MyApplication.userInfo != null);
 		assertEquals("小水滴", MyApplication.userInfo.nickname);
+		// the Home tab's banner holds the server's two slides (with a copy at each end to wrap around)
+		ViewGroup slider = (ViewGroup) main.findViewById(R.id.fragment_cycle_viewpager_content);
+		waitFor(() -> slider.getChildCount() > 0 && slides(slider) == 4);
 		main.findViewById(R.id.activity_main_me_layout).performClick();
 		waitFor(() -> main.findViewById(R.id.topbar_name) != null
 				&& "13800000001".equals(((TextView) main.findViewById(R.id.topbar_name)).getText().toString()));

@@ -13,6 +13,6 @@ public abstract class RequestCallBack<T> {
 
 	public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
-	/** error carries the status code (0 for an I/O error); msg is its message. */
+	/** msg is the error's message. */
 	public abstract void onFailure(HttpException error, String msg);
 }

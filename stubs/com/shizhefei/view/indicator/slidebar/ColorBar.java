@@ -7,32 +7,14 @@ import android.view.View;
 /**
  * A tab-wide bar of one colour, height in pixels.
  */
-public class ColorBar implements ScrollBar {
+public class ColorBar extends LayoutBar {
 
-	private final View view;
 	private final int height;
-	private final Gravity gravity;
 
 	public ColorBar(Context context, int color, int height, Gravity gravity) {
-		this.view = new View(context);
-		this.view.setBackgroundColor(color);
+		super(new View(context), gravity);
+		getSlideView().setBackgroundColor(color);
 		this.height = height;
-		this.gravity = gravity;
-	}
-
-	@Override
-	public Gravity getGravity() {
-		return gravity;
-	}
-
-	@Override
-	public View getSlideView() {
-		return view;
-	}
-
-	@Override
-	public int getWidth(int tabWidth) {
-		return tabWidth;
 	}
 
 	@Override

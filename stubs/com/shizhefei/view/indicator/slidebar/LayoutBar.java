@@ -17,7 +17,11 @@ public class LayoutBar implements ScrollBar {
 	private final Gravity gravity;
 
 	public LayoutBar(Context context, int layoutId, Gravity gravity) {
-		this.view = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
+		this(LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false), gravity);
+	}
+
+	protected LayoutBar(View view, Gravity gravity) {
+		this.view = view;
 		this.gravity = gravity;
 	}
 

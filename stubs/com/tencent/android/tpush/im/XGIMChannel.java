@@ -205,15 +205,7 @@ public class XGIMChannel {
 		worker.execute(() -> pullOnce(gen));
 	}
 
-	/** One pull for the logged-in user, on the calling thread; false when the session has ended. */
-	public static boolean pullOnce() {
-		int gen;
-		synchronized (XGIMChannel.class) {
-			gen = generation;
-		}
-		return pullOnce(gen);
-	}
-
+	/** One pull for the logged-in user of session gen, on the calling thread; false when the session has ended. */
 	private static boolean pullOnce(int gen) {
 		Context app;
 		String uid;

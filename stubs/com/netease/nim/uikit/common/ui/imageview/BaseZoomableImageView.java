@@ -9,10 +9,6 @@ import android.widget.ImageView;
 
 public class BaseZoomableImageView extends ImageView {
 
-	public BaseZoomableImageView(Context context) {
-		super(context);
-	}
-
 	public BaseZoomableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class MsgThumbImageView extends ImageView {
 
-	public MsgThumbImageView(Context context) {
-		super(context);
-	}
-
 	public MsgThumbImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,7 +2,6 @@
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** The server's receipt of a publish: the same message id and the server time it was taken in. */
@@ -14,16 +13,6 @@ public class MqttPubAck extends MqttWireMessage {
 	public MqttPubAck(long msgId, long msgTime) {
 		super(msgId);
 		this.msgTime = msgTime;
-	}
-
-	@Override
-	public byte getType() {
-		return MESSAGE_TYPE_PUBACK;
-	}
-
-	@Override
-	protected void writeFields(DataOutputStream out) throws IOException {
-		out.writeLong(msgTime);
 	}
 
 	static MqttPubAck readFields(long msgId, DataInputStream in) throws IOException {

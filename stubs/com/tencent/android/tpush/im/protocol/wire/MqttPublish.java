@@ -2,7 +2,6 @@
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A message sent to a topic (the receiver); isResent marks a second sending of a stored message. */
@@ -19,25 +18,12 @@ public class MqttPublish extends MqttWireMessage {
 		this.payload = payload == null ? new byte[0] : payload;
 	}
 
-	@Override
-	public byte getType() {
-		return MESSAGE_TYPE_PUBLISH;
-	}
-
 	public String getTopic() {
 		return topic;
 	}
 
 	public byte[] getPayload() {
 		return payload;
-	}
-
-	@Override
-	protected void writeFields(DataOutputStream out) throws IOException {
-		out.writeBoolean(isResent);
-		out.writeUTF(topic);
-		out.writeInt(payload.length);
-		out.write(payload);
 	}
 
 	static MqttPublish readFields(long msgId, DataInputStream in) throws IOException {

@@ -2,15 +2,13 @@
 package com.tencent.android.tpush.im.protocol.wire;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * A message of the IM wire protocol. Its bytes (serialize / createWireMessage) are this stand-in's
- * own simple form: one type byte, the message id (8 bytes), then the fields of the type.
+ * A message of the IM wire protocol. Its bytes (createWireMessage) are this stand-in's own simple
+ * form: one type byte, the message id (8 bytes), then the fields of the type.
  */
 public abstract class MqttWireMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -24,33 +22,11 @@ public abstract class MqttWireMessage implements Serializable {
 		this.msgId = msgId;
 	}
 
-	public abstract byte getType();
-
 	public long getMessageId() {
 		return msgId;
 	}
 
-	public void setMessageId(long msgId) {
-		this.msgId = msgId;
-	}
-
-	protected abstract void writeFields(DataOutputStream out) throws IOException;
-
-	public byte[] serialize() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(getType());
-			out.writeLong(msgId);
-			writeFields(out);
-			out.flush();
-			return bytes.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Reads what serialize() wrote; bytes that are not such a message give an IllegalArgumentException. */
+	/** Reads a message; bytes that are not such a message give an IllegalArgumentException. */
 	public static MqttWireMessage createWireMessage(byte[] data) {
 		if (data == null || data.length == 0) {
 			throw new IllegalArgumentException("empty wire message");
