@@ -104,6 +104,7 @@ class AccountMoreApi {
 			store.insert("images", image);
 			image.addProperty("uri", "/upload/" + (r.get("key").isEmpty() ? "image" : r.get("key")) + "/"
 					+ image.get("Id").getAsString() + ".jpg");
+			store.files.put(image.get("uri").getAsString(), r.files.get("file"));
 			return StandInServer.ok(image.get("uri"));
 		});
 		// 头像（相册）：POST 加一张（setDefPhoto 时设为头像），PUT 设头像和顺序，DELETE 删一张

@@ -236,7 +236,7 @@ public class BookApi {
 				if (MeApi.remain(renter) < deposit) {
 					return StandInServer.error(-1, "借书人余额不足");
 				}
-				move(store, str(renter, "Id"), str(copy, "ownerid"), deposit);
+				move(store, str(renter, "Id"), str(copy, "ownerid"), deposit, "借书押金");
 				JsonObject rent = new JsonObject();
 				rent.addProperty("bookuserid", str(copy, "Id"));
 				rent.addProperty("ownerid", str(copy, "ownerid"));
@@ -287,7 +287,7 @@ public class BookApi {
 				if (rentedByBuyer) {
 					giveBack(store, copy);
 				}
-				move(store, str(buyer, "Id"), str(copy, "ownerid"), price);
+				move(store, str(buyer, "Id"), str(copy, "ownerid"), price, "购买图书");
 				copy.addProperty("ownerid", str(buyer, "Id"));
 			}
 			return StandInServer.ok(null);
@@ -434,7 +434,7 @@ public class BookApi {
 	private static void giveBack(Store store, JsonObject copy) {
 		float charge = rentCharge(store, copy);
 		JsonObject rent = openRent(store, copy);
-		move(store, str(copy, "ownerid"), str(copy, "renterid"), Math.max(0, copy.get("deposit").getAsFloat() - charge));
+		move(store, str(copy, "ownerid"), str(copy, "renterid"), Math.max(0, copy.get("deposit").getAsFloat() - charge), "还书退押金");
 		rent.addProperty("returned", true);
 		rent.addProperty("endtime", now());
 		rent.addProperty("rentmoney", charge);
@@ -442,11 +442,10 @@ public class BookApi {
 		copy.addProperty("renterid", "");
 	}
 
-	private static void move(Store store, String fromId, String toId, float amount) {
-		JsonObject from = store.findOne("users", "Id", fromId).getAsJsonObject("money");
-		JsonObject to = store.findOne("users", "Id", toId).getAsJsonObject("money");
-		from.addProperty("remain", from.get("remain").getAsFloat() - amount);
-		to.addProperty("remain", to.get("remain").getAsFloat() + amount);
+	/** Moves money between two users' balances, with a money-flow row on each side. */
+	private static void move(Store store, String fromId, String toId, float amount, String reason) {
+		MeApi.addFlow(store, store.findOne("users", "Id", fromId), reason, "", -amount, "book");
+		MeApi.addFlow(store, store.findOne("users", "Id", toId), reason, "", amount, "book");
 	}
 
 	/** A 13-digit ISBN (978/979, EAN check digit) or a 10-character one (mod-11 check, X for 10). */

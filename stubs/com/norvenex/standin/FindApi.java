@@ -139,7 +139,7 @@ class FindApi {
 				if (remain < cost) {
 					return StandInServer.error(-1, "余额不足，请先充值");
 				}
-				money.addProperty("remain", remain - cost);
+				MeApi.addFlow(store, r.user, "刷吧推广", days + "天", (float) -cost, "flowads");
 				a.addProperty("HasPay", true);
 				a.addProperty("ShowArea", area);
 				a.addProperty("Days", days);

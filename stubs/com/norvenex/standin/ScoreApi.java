@@ -81,8 +81,7 @@ class ScoreApi {
 					}
 				}
 				float reward = score.get("money").getAsFloat();
-				JsonObject money = r.user.getAsJsonObject("money");
-				money.addProperty("remain", money.get("remain").getAsFloat() + reward);
+				MeApi.addFlow(store, r.user, "答题奖励", Store.str(score, "title"), reward, "score");
 				JsonObject moneyt = score.getAsJsonObject("moneyt");
 				score.addProperty("Remain", score.get("Remain").getAsFloat() - reward
 						- moneyt.get("Rebate").getAsFloat() - moneyt.get("Take_out").getAsFloat());
@@ -115,8 +114,7 @@ class ScoreApi {
 					return StandInServer.error(-1, "积分不足");
 				}
 				r.user.addProperty("score", r.user.get("score").getAsFloat() - n);
-				JsonObject money = r.user.getAsJsonObject("money");
-				money.addProperty("remain", money.get("remain").getAsFloat() + n / 100f);
+				MeApi.addFlow(store, r.user, "积分兑换", n + "积分", n / 100f, "score");
 				return StandInServer.ok(null);
 			}
 		});

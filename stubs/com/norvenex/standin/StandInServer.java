@@ -99,7 +99,11 @@ public class StandInServer {
 			Request request = new Request(this, method, path, exchange.getRequestURI().getRawQuery(),
 					exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
 			Handler handler = routes.get(method + " " + path);
-			if (handler == null) {
+			byte[] file = store.files.get(path);
+			if (handler == null && file != null && "GET".equals(method)) { // an uploaded picture
+				type = "image/jpeg";
+				out = file;
+			} else if (handler == null) {
 				status = 404;
 				out = ("no route " + method + " " + path).getBytes(StandardCharsets.UTF_8);
 			} else {

@@ -15,6 +15,8 @@ import java.util.Map;
 
 public class Store {
 	private final JsonObject tables;
+	/** Uploaded files by their address ("/upload/..."). */
+	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private long nextId = 1;
 
 	Store(JsonObject seed) {

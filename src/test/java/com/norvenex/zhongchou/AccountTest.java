@@ -150,7 +150,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerInThreeStepsThenWrongAndRightSmsCode() {
+	public void registerInThreeStepsThenWrongAndRightSmsCode() throws java.io.IOException {
 		String tel = newTel();
 		ActivityController<RegisterNewActivity> c = Robolectric.buildActivity(RegisterNewActivity.class).setup();
 		RegisterNewActivity r = c.get();
@@ -198,6 +198,10 @@ public class AccountTest {
 		assertEquals("1995-05-20", new java.text.SimpleDateFormat("yyyy-MM-dd").format(u.get("birthday").getAsLong() * 1000));
 		assertTrue(u.get("photo").getAsString().startsWith("/upload/userphoto/"));
 		assertEquals("abcd1234", u.get("password").getAsString());
+		// the uploaded avatar is served back at its address
+		java.net.HttpURLConnection avatar = (java.net.HttpURLConnection) new java.net.URL(URLs.HOST + u.get("photo").getAsString()).openConnection();
+		assertEquals(200, avatar.getResponseCode());
+		assertTrue(avatar.getContentLength() > 0);
 	}
 
 	@Test

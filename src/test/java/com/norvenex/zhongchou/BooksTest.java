@@ -323,6 +323,10 @@ public class BooksTest {
 		call(HttpMethod.POST, URLs.GET_BOOK_RENT, p("userid", B2, "bookuserid", c, "renterid", B1), false);
 		assertEquals(b1 - 30, remain(B1), 0.001);
 		assertEquals(b2 + 30, remain(B2), 0.001);
+		for (String side : new String[] { B1, B2 }) { // both sides show in 收支记录
+			assertTrue(StandInServer.get().store.find("moneyflow", "userid", side).stream()
+					.anyMatch(f -> f.get("Reason").getAsString().equals("借书押金")));
+		}
 		rowsWith(tab(hub(), 4), c);
 
 		login("13800000071");
