@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvenex.zhongchou.R;
+import com.telrodex.adapter.ListBaseAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -17,35 +17,27 @@ import java.util.List;
 /**
  * Album rows for ListLinearLayout: cover (a fifth of the screen wide), folder name and picture count.
  */
-public class PhotoAlbumLVAdapter extends BaseAdapter {
+public class PhotoAlbumLVAdapter extends ListBaseAdapter<PhotoAlbumLVItem> {
 
 	private Activity activity;
-	private List<? extends PhotoAlbumLVItem> list;
 	private int coverSize;
 
+	// The rows only read the list (FolderAdapter hands in its List<FolderItem>), so the cast is safe.
+	@SuppressWarnings("unchecked")
 	public PhotoAlbumLVAdapter(Activity activity, List<? extends PhotoAlbumLVItem> list, int screenWidth) {
+		super(activity, (List<PhotoAlbumLVItem>) list);
 		this.activity = activity;
-		this.list = list;
 		this.coverSize = screenWidth / 5;
 	}
 
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
+	/** Typed: ListLinearLayout reads the clicked row's path from it. */
 	@Override
 	public PhotoAlbumLVItem getItem(int position) {
-		return list.get(position);
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View initView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.picture_album_item, parent, false);
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,49 +11,34 @@ import com.norvenex.zhongchou.R;
 import com.norvenex.zhongchou.entity.DuoBaoEntity;
 import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.lazylist.ImageLoader;
+import com.telrodex.adapter.ListBaseAdapter;
 
 import java.util.List;
 
 /**
  * 夺宝网格的适配器，与抽奖网格用同一个条目布局。
  */
-public class DuoBaoAdapter extends BaseAdapter {
+public class DuoBaoAdapter extends ListBaseAdapter<DuoBaoEntity> {
 	private LayoutInflater inflater;
-	private List<DuoBaoEntity> list;
 	private ImageLoader loader;
 
 	public DuoBaoAdapter(Activity context, List<DuoBaoEntity> list) {
-		this.list = list;
+		super(context, list);
 		loader = new ImageLoader(context);
 		inflater = LayoutInflater.from(context);
 	}
 
 	public void setData(List<DuoBaoEntity> list) {
-		this.list = list;
+		mList = list;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public DuoBaoEntity getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View initView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.choujiang_item, parent, false);
 		}
-		DuoBaoEntity data = getItem(position);
+		DuoBaoEntity data = mList.get(position);
 		((TextView) convertView.findViewById(R.id.choujiang_item_award)).setText(data.descript);
 		((TextView) convertView.findViewById(R.id.choujiang_item_title)).setText(data.title);
 		((TextView) convertView.findViewById(R.id.choujiang_distance)).setText(

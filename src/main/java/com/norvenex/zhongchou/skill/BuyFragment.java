@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.norvenex.zhongchou.utils.RequestUtils;
 import com.norvenex.zhongchou.utils.ResponseDecoder;
 import com.norvenex.zhongchou.utils.Tools;
 import com.norvenex.zhongchou.utils.ValidUtils;
+import com.telrodex.adapter.ListBaseAdapter;
 import com.telrodex.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -81,13 +81,13 @@ public class BuyFragment extends BaseFragment {
 	public void onSuccessResult(String result, int flag) {
 		SkillOrderResult response = SkillOrderResult.parseToT(RequestUtils.decryptResponse(getActivity(), ResponseDecoder.decode(result)),
 				SkillOrderResult.class);
+		// refresh refills orders, the adapter's list (refresh(null) empties it)
 		if (ValidUtils.isValid(response) && response.getCode() == 0 && ValidUtils.isValid(response.data)) {
-			orders = response.data;
+			adapter.refresh(response.data);
 		} else {
-			orders = new ArrayList<SkillOrderEntity>();
+			adapter.refresh(null);
 		}
 		emptyText.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -115,24 +115,13 @@ public class BuyFragment extends BaseFragment {
 		}
 	}
 
-	class OrderAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return orders.size();
+	class OrderAdapter extends ListBaseAdapter<SkillOrderEntity> {
+		OrderAdapter() {
+			super(getActivity(), orders);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return orders.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View initView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_skill_order, parent, false);
 			}

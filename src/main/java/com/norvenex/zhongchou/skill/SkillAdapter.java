@@ -4,31 +4,30 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norvenex.zhongchou.R;
 import com.norvenex.zhongchou.entity.SkillDetailListEntity;
+import com.telrodex.adapter.ListBaseAdapter;
 
 import java.util.List;
 
 /**
  * 一个人的技能，一行一个；自己的技能带修改（0）和删除（1）两个按钮。
  */
-public class SkillAdapter extends BaseAdapter {
+public class SkillAdapter extends ListBaseAdapter<SkillDetailListEntity> {
 	public interface OnSkillActionListener {
 		void onSkillAction(int action, SkillDetailListEntity data);
 	}
 
 	private Activity activity;
-	/** 可为 null（没有技能） */
-	private List<SkillDetailListEntity> data;
 	private boolean isMine;
 	private OnSkillActionListener listener;
 
+	/** data 可为 null（没有技能） */
 	public SkillAdapter(Activity activity, List<SkillDetailListEntity> data, boolean isMine) {
+		super(activity, data);
 		this.activity = activity;
-		this.data = data;
 		this.isMine = isMine;
 	}
 
@@ -36,28 +35,13 @@ public class SkillAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
 	public SkillDetailListEntity getEntity(int position) {
-		return data.get(position);
+		return mList.get(position);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return getEntity(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final SkillDetailListEntity s = data.get(position);
+	public View initView(int position, View convertView, ViewGroup parent) {
+		final SkillDetailListEntity s = mList.get(position);
 		View v = LayoutInflater.from(activity).inflate(R.layout.item_skill_detail, parent, false);
 		((TextView) v.findViewById(R.id.item_skill_detail_name)).setText(s.SkillClass.Name);
 		((TextView) v.findViewById(R.id.item_skill_detail_price)).setText(s.UnitFee + "元/" + unitName(s.UnitTime));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import com.norvenex.zhongchou.utils.ResponseDecoder;
 import com.norvenex.zhongchou.utils.StringUtils;
 import com.norvenex.zhongchou.utils.Tools;
 import com.norvenex.zhongchou.utils.ValidUtils;
+import com.telrodex.adapter.ListBaseAdapter;
 import com.telrodex.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class SkillListFragment extends BaseFragment {
 	public void onSuccessResult(String result, int flag) {
 		SkillResult response = SkillResult.parseToT(RequestUtils.decryptResponse(getActivity(), ResponseDecoder.decode(result)),
 				SkillResult.class);
+		// refresh refills sellers, the adapter's list (refresh(null) empties it)
 		if (ValidUtils.isValid(response) && response.getCode() == 0 && ValidUtils.isValid(response.data)) {
-			sellers = response.data;
+			adapter.refresh(response.data);
 		} else {
-			sellers = new ArrayList<SkillEntity>();
+			adapter.refresh(null);
 		}
 		emptyText.setVisibility(sellers.isEmpty() ? View.VISIBLE : View.GONE);
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -104,24 +104,13 @@ public class SkillListFragment extends BaseFragment {
 		ToastUtils.show(getActivity(), "获取技能列表失败");
 	}
 
-	class SellerAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return sellers.size();
+	class SellerAdapter extends ListBaseAdapter<SkillEntity> {
+		SellerAdapter() {
+			super(getActivity(), sellers);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return sellers.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View initView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_skill_list, parent, false);
 			}
