@@ -13,6 +13,10 @@ class AccountApi {
 			if (!r.get("tel").matches("1\\d{10}")) {
 				return StandInServer.error(-1, "手机号码格式不正确");
 			}
+			if (r.params.containsKey("vercode") // 绑定手机带着图形验证码：要和发给这台设备（phoneid）的一样
+					&& !r.get("vercode").equals(Store.str(store.findOne("vercodes", "phoneid", r.get("phoneid")), "code"))) {
+				return StandInServer.error(-1, "图形验证码错误");
+			}
 			AccountMoreApi.issueSmsCode(store, r.get("tel"));
 			return StandInServer.ok(null);
 		});
@@ -39,14 +43,12 @@ class AccountApi {
 				JsonObject user = new JsonObject();
 				store.copy(user, r.params, "tel", "nickname", "password", "phoneid", "alias");
 				user.addProperty("username", r.get("tel"));
-				for (String f : new String[] { "sex", "qq", "profile", "homepage", "email", "education", "photo" }) {
-					user.addProperty(f, "");
-				}
 				user.addProperty("telvalid", true);
 				JsonObject money = new JsonObject();
 				money.addProperty("remain", 0f);
 				user.add("money", money);
 				user.addProperty("score", 0f);
+				complete(store, user);
 				store.insert("users", user);
 				return StandInServer.ok(signIn(user));
 			}
@@ -96,6 +98,22 @@ class AccountApi {
 			return StandInServer.ok(publicView(r.user));
 		});
 		s.route("GET /appapi/version", r -> StandInServer.ok(store.table("version").get(0)));
+	}
+
+	/** Gives a user the profile fields the app reads (empty where missing) and a 小水滴号 (number), the next free one. */
+	static void complete(Store store, JsonObject user) {
+		for (String f : new String[] { "sex", "qq", "profile", "homepage", "email", "education", "photo" }) {
+			if (!user.has(f)) {
+				user.addProperty(f, "");
+			}
+		}
+		if (!user.has("number")) {
+			long number = 10000;
+			for (JsonObject u : store.rows("users")) {
+				number = Math.max(number, Store.lng(u, "number"));
+			}
+			user.addProperty("number", number + 1);
+		}
 	}
 
 	static boolean smsCodeMatches(Store store, String tel, String code) {

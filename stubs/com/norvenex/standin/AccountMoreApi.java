@@ -8,6 +8,7 @@ package com.norvenex.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.norvenex.zhongchou.entity.URLs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ class AccountMoreApi {
 			}
 			return StandInServer.ok(null);
 		});
-		// 上传图片（multipart，字段 file）：回复图片的相对地址
+		// 上传图片（multipart，字段 file）：回复图片的相对地址（图书图片只回文件名）
 		s.route("POST /appapi/upload/image", r -> {
 			if (!r.files.containsKey("file")) {
 				return StandInServer.error(-1, "没有上传文件");
@@ -102,9 +103,10 @@ class AccountMoreApi {
 			image.addProperty("key", r.get("key"));
 			image.addProperty("size", r.files.get("file").length);
 			store.insert("images", image);
-			image.addProperty("uri", "/upload/" + (r.get("key").isEmpty() ? "image" : r.get("key")) + "/"
-					+ image.get("Id").getAsString() + ".jpg");
-			store.files.put(image.get("uri").getAsString(), r.files.get("file"));
+			String name = "/" + image.get("Id").getAsString() + ".jpg";
+			boolean book = r.get("key").equals("book"); // the app joins a book picture's name to URLs.BOOK_COVER_HOST_USER
+			image.addProperty("uri", book ? name : "/upload/" + (r.get("key").isEmpty() ? "image" : r.get("key")) + name);
+			store.files.put(book ? URLs.BOOK_COVER_HOST_USER + name : image.get("uri").getAsString(), r.files.get("file"));
 			return StandInServer.ok(image.get("uri"));
 		});
 		// 头像（相册）：POST 加一张（setDefPhoto 时设为头像），PUT 设头像和顺序，DELETE 删一张

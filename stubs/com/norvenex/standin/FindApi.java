@@ -146,7 +146,7 @@ class FindApi {
 				a.addProperty("Startime", now());
 				a.addProperty("Endtime", now() + days * 86400L);
 				JsonObject data = new JsonObject();
-				data.addProperty("money", (int) (remain - cost));
+				data.addProperty("money", cost); // the amount paid, which the app shows
 				return StandInServer.ok(data);
 			}
 		});

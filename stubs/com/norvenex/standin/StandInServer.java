@@ -10,6 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norvenex.zhongchou.entity.URLs;
+import com.norvenex.zhongchou.utils.StringUtils;
 import com.norvenex.zhongchou.utils.Tools;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +59,9 @@ public class StandInServer {
 		ContactApi.register(this);
 		SkillApi.register(this);
 		YunxinApi.register(this);
+		for (JsonObject user : store.rows("users")) {
+			AccountApi.complete(store, user);
+		}
 	}
 
 	/**
@@ -74,6 +79,7 @@ public class StandInServer {
 		instance.server.start();
 		String host = "http://127.0.0.1:" + instance.server.getAddress().getPort();
 		System.setProperty(HOST_PROPERTY, host);
+		instance.store.makePictures(); // after the host is set: the book folders come from URLs
 		return host;
 	}
 
@@ -99,8 +105,8 @@ public class StandInServer {
 			Request request = new Request(this, method, path, exchange.getRequestURI().getRawQuery(),
 					exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
 			Handler handler = routes.get(method + " " + path);
-			byte[] file = store.files.get(path);
-			if (handler == null && file != null && "GET".equals(method)) { // an uploaded picture
+			byte[] file = picture(path);
+			if (handler == null && file != null && "GET".equals(method)) { // an uploaded or seeded picture
 				type = "image/jpeg";
 				out = file;
 			} else if (handler == null) {
@@ -125,6 +131,22 @@ public class StandInServer {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/**
+	 * The picture at an address, as the app asks for it: also under a size prefix (StringUtils.getImgUrl, ImageActivity,
+	 * the 100_ thumbnails), and a user's photo at the addresses the app builds from the id (URLs.IMG_TOUXIANG); null
+	 * when the address names none.
+	 */
+	private byte[] picture(String path) {
+		String plain = path.replaceFirst("/(100|200|380|480|640)_([^/]+)$", "/$2");
+		String id = plain.replaceFirst(".*/(\\w+)\\.jpg$", "$1");
+		JsonObject user = store.findOne("users", "Id", id);
+		if (user != null && ((host() + plain).equals(URLs.IMG_TOUXIANG + StringUtils.getUserPhotoAddress(id))
+				|| (host() + plain).equals(URLs.IMG_TOUXIANG + id + ".jpg"))) {
+			plain = Store.str(user, "photo");
+		}
+		return store.files.get(plain);
 	}
 
 	/** The reply {code, msg[, data]}. */

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norvenex.zhongchou.entity.URLs;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 public class Store {
 	private final JsonObject tables;
-	/** Uploaded files by their address ("/upload/..."). */
+	/** Uploaded and seeded pictures by their address ("/upload/..."). */
 	final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private long nextId = 1;
 
@@ -29,6 +30,33 @@ public class Store {
 				Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)).getAsJsonObject();
 		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
 			table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+		}
+	}
+
+	/**
+	 * A plain picture, one solid colour made from its address, for each picture the seed data names: a catalogue
+	 * book's under URLs.BOOK_COVER_HOST and a copy's under URLs.BOOK_COVER_HOST_USER, where the app asks for them.
+	 */
+	synchronized void makePictures() {
+		for (Map.Entry<String, JsonElement> e : tables.entrySet()) {
+			makePictures(e.getValue(), e.getKey().equals("books") ? URLs.BOOK_COVER_HOST
+					: e.getKey().equals("bookusers") ? URLs.BOOK_COVER_HOST_USER : "");
+		}
+	}
+
+	private void makePictures(JsonElement e, String folder) {
+		if (e.isJsonPrimitive() && e.getAsString().matches("/[\\w/.-]+\\.(jpg|png)")) {
+			int c = (folder + e.getAsString()).hashCode();
+			files.put(folder + e.getAsString(), StandInServer.bmp(64, 48, (x, y) -> true,
+					"" + (char) (c & 0x7f) + (char) (c >> 8 & 0x7f) + (char) (c >> 16 & 0x7f)).getBytes(StandardCharsets.ISO_8859_1));
+		} else if (e.isJsonArray()) {
+			for (JsonElement x : e.getAsJsonArray()) {
+				makePictures(x, folder);
+			}
+		} else if (e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+				makePictures(x.getValue(), folder);
+			}
 		}
 	}
 

@@ -353,4 +353,18 @@ public class AccountTest {
 		assertTrue(user(tel).get("isset_attribute").getAsBoolean());
 		assertEquals("5000", user(tel).get("income").getAsString());
 	}
+
+	@Test
+	public void bindPhoneRefusesAWrongPictureCode() {
+		signInNewUser();
+		BindPhoneActivity b = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		waitFor(() -> ((ImageView) b.findViewById(R.id.image_vertify)).getDrawable() != null); // the picture captcha
+		String code = StandInServer.get().store.findOne("vercodes", "phoneid", CommonUtil.getIMEI(b)).get("code").getAsString();
+		String newTel = newTel();
+		type(b, R.id.activity_bindphone_phonenumber, newTel);
+		type(b, R.id.input_vertify, code.equals("1234") ? "4321" : "1234");
+		click(b, R.id.activity_bindphone_get);
+		waitForToast("图形验证码错误");
+		assertNull(StandInServer.get().store.findOne("smscodes", "tel", newTel));
+	}
 }

@@ -243,6 +243,7 @@ public class FindTest {
 		v(detail, R.id.shuaba_detail_pay_btn).performClick();
 		ok(); // 支付
 		waitFor(detail::isFinishing);
+		assertEquals("恭喜，成功支付15元，您的新刷吧已成功发布。", ShadowToast.getTextOfLatestToast()); // 3 天 × 5 元
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(5.0, store("users", "Id", LAOWANG).getAsJsonObject("money").get("remain").getAsDouble(), 0.001);
 		assertTrue(shuaba(URLs.USER_SHUABA, "老字号生煎，新店开张").HasPay);

@@ -317,7 +317,7 @@ public class HomeTest {
 	public void enterpriseDirectoryListsAllBusinesses() {
 		EnterpriseListActivity a = open(EnterpriseListActivity.class, "TITle", "商家");
 		AbsListView all = tab(a, 0);
-		assertEquals(3, rows(all, R.id.fragment_enterprise_name).size());
+		assertEquals(4, rows(all, R.id.fragment_enterprise_name).size());
 		all.performItemClick(null, 3, 0);
 		assertTrue(page(next(a, EnterpriseActivity.class).getStringExtra("url")).contains("校园里的咖啡馆"));
 	}

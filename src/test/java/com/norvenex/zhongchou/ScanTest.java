@@ -7,7 +7,6 @@ import static com.norvenex.zhongchou.BooksTest.start;
 import static com.norvenex.zhongchou.BooksTest.store;
 import static com.norvenex.zhongchou.BooksTest.text;
 import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -41,6 +41,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.xgtalk.IMDetailActivity;
 import com.norvenex.zhongchou.xgtalk.MyIMMessage;
 import com.tencent.android.talk.IMMessage;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -198,18 +198,22 @@ public class ScanTest {
 	}
 
 	@Test
-	public void g1_viewerSwipesSavesTheCachedPictureAndTapCloses() throws Exception {
-		String p1 = png(qr("one"), "view"), p2 = png(qr("two"), "view");
-		ImageZSActivity a = start(ImageZSActivity.class, new Intent().putExtra("imgPre", "").putExtra("urls", new String[] {p1, p2}));
+	public void g1_viewerSwipesSavesTheLoadedPictureAndTapCloses() throws Exception {
+		ImageZSActivity a = start(ImageZSActivity.class, new Intent().putExtra("imgPre", URLs.IMG_URL_PRE) // a book's catalogue covers
+				.putExtra("urls", new String[] {"/b9787020002207.jpg", "/b9787532100019.jpg"}));
 		assertEquals("1/2", text(a, R.id.imagezs_tv));
 		a.galleryViewPager.setCurrentItem(1);
 		assertEquals("2/2", text(a, R.id.imagezs_tv));
-		byte[] bytes = Files.readAllBytes(new File(p2).toPath());
-		MyApplication.getDiskLruCache().put(p2, bytes);
+		waitFor(() -> a.galleryViewPager.mCurrentView != null && a.galleryViewPager.mCurrentView.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) a.galleryViewPager.mCurrentView.getDrawable()).getBitmap();
 		a.findViewById(R.id.doownload_img).performClick();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功"));
-		assertArrayEquals(bytes, Files.readAllBytes(new File(ShadowToast.getTextOfLatestToast().substring(4)).toPath()));
-		waitFor(() -> a.galleryViewPager.mCurrentView != null);
+		File saved = new File(Environment.getExternalStorageDirectory(), "zhongchou");
+		waitFor(() -> saved.list() != null && saved.list().length == 1);
+		Bitmap got = BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
+		assertEquals(shown.getWidth(), got.getWidth());
+		int want = shown.getPixel(1, 1), was = got.getPixel(1, 1); // saved as a JPEG: the same colour, give or take a step
+		assertTrue(Math.abs(Color.red(want) - Color.red(was)) + Math.abs(Color.green(want) - Color.green(was))
+				+ Math.abs(Color.blue(want) - Color.blue(was)) < 6);
 		a.galleryViewPager.mCurrentView.performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -253,9 +252,9 @@ public class ScoresTest {
 		CategoryScoreListActivity pager = Robolectric.buildActivity(CategoryScoreListActivity.class).setup().get();
 		assertEquals("积分列表", ((TextView) pager.findViewById(R.id.topbar_title)).getText().toString());
 
-		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		MyApplication.getMemoryCache().put(URLs.HOST + score.getThumb().replace("score/", "score/480_"), picture);
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("score", score)).setup().get();
-		assertEquals(picture, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv)).getDrawable()).getBitmap());
+		String picture = URLs.HOST + score.getThumb().replace("score/", "score/480_"); // the app's loader keeps what it loaded
+		waitFor(() -> MyApplication.getMemoryCache().get(picture) != null
+				&& MyApplication.getMemoryCache().get(picture) == ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv)).getDrawable()).getBitmap());
 	}
 }

@@ -1,8 +1,8 @@
 package com.norvenex.zhongchou.entity;
 
 /**
- * Payload of PayedResult.data; the balance is held as an int.
+ * Payload of PayedResult.data; the amount paid is held as an int.
  */
 public class PayedData extends BaseEntity {
-	public int money;// 付款后账户余额
+	public int money;// 付款金额
 }
