@@ -56,13 +56,13 @@ public class ExitActivity extends BaseActivity{
 		logoutXGTalk();
 		TextView message = new TextView(this);
 		message.setText(content);
-		message.setTextColor(Color.BLACK);
+		message.setTextColor(Color.WHITE);
 		message.setTextSize(16);
 		message.setPadding(25, 30, 25, 30);
 
 		new AlertDialog.Builder(ExitActivity.this)
 				.setTitle("小水滴下线通知").setView(message)
-				.setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -84,7 +84,7 @@ public class ExitActivity extends BaseActivity{
 							startActivity(intent);
 						}
 					}
-				}).setNegativeButton("", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("退出", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

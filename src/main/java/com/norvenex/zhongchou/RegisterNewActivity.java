@@ -476,7 +476,7 @@ public class RegisterNewActivity extends BaseActivity {
 	public void showDialog(String strErr) {
 		final Dialog dialog = new AlertDialog.Builder(this).setTitle("")
 				.setMessage(strErr)
-				.setPositiveButton("", new DialogInterface.OnClickListener() {
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {

@@ -1,5 +1,8 @@
 package com.norvenex.zhongchou;
 
+import static com.norvenex.zhongchou.ScanTest.backTo;
+import static com.norvenex.zhongchou.ScanTest.crop;
+import static com.norvenex.zhongchou.ScanTest.gallery;
 import static com.norvenex.zhongchou.ServerTestSupport.call;
 import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +15,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -150,7 +152,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerInThreeStepsThenWrongAndRightSmsCode() throws java.io.IOException {
+	public void registerInThreeStepsThenWrongAndRightSmsCode() throws Exception {
 		String tel = newTel();
 		ActivityController<RegisterNewActivity> c = Robolectric.buildActivity(RegisterNewActivity.class).setup();
 		RegisterNewActivity r = c.get();
@@ -158,8 +160,11 @@ public class AccountTest {
 		shadowOf(r).setCurrentFocus(r.findViewById(R.id.register_user_name)); // the field being typed in
 		click(r, R.id.register_first_next);
 		waitFor(() -> r.findViewById(R.id.register_second_layout).getVisibility() == View.VISIBLE);
-		RegisterNewActivity.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)); // what the crop screen hands back
-		c.pause().resume();
+		gallery();
+		click(r, R.id.register_new_userphoto);
+		backTo(c, crop(started())); // the picker: tap the picture; the crop screen: 确定
+		assertEquals(View.VISIBLE, r.findViewById(R.id.register_new_userphoto).getVisibility());
+		assertEquals("新人" + tel, text(r, R.id.register_user_name));
 		click(r, R.id.register_layout_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		click(r, R.id.register_layout_birthday);
@@ -170,6 +175,7 @@ public class AccountTest {
 		type(r, R.id.password, "abcd1234");
 		click(r, R.id.register_third_next);
 		assertEquals("手机号码格式不正确", error(r, R.id.phone));
+		press(DialogInterface.BUTTON_POSITIVE, "确定");
 		type(r, R.id.phone, tel);
 		click(r, R.id.register_third_next);
 		waitFor(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
@@ -265,14 +271,14 @@ public class AccountTest {
 		MyApplication.getInstance().getSharedPreferences(ExitActivity.RE_LOGIN_NAME, 0).edit()
 				.putString(ExitActivity.RE_LOGIN_POST_KEY, "k-" + tel).commit();
 		ExitActivity e = Robolectric.buildActivity(ExitActivity.class).setup().get();
-		clickPositive();
+		press(DialogInterface.BUTTON_POSITIVE, "重新登录");
 		waitFor(e::isFinishing);
 		assertEquals(user(tel).get("token").getAsString(), MyApplication.getToken());
 		assertFalse(oldToken.equals(MyApplication.getToken()));
 
 		MyApplication.getInstance().getSharedPreferences(ExitActivity.RE_LOGIN_NAME, 0).edit().clear().commit();
 		Robolectric.buildActivity(ExitActivity.class).setup();
-		clickPositive();
+		press(DialogInterface.BUTTON_NEGATIVE, "退出");
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals("", MyApplication.getToken());
 	}
@@ -303,7 +309,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void ownProfileOpensTheEditorWhichSavesDetailsAndPhotos() {
+	public void ownProfileOpensTheEditorWhichSavesDetailsAndPhotos() throws Exception {
 		String tel = signInNewUser();
 		ActivityController<UserDetailActivity> dc = Robolectric.buildActivity(UserDetailActivity.class).setup();
 		UserDetailActivity d = dc.get();
@@ -315,9 +321,11 @@ public class AccountTest {
 
 		ActivityController<EditUserInfoActivity> ec = Robolectric.buildActivity(EditUserInfoActivity.class, edit).setup();
 		EditUserInfoActivity e = ec.get();
-		EditUserInfoActivity.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)); // from the crop screen
-		ec.pause().resume();
 		GridView grid = (GridView) e.findViewById(R.id.activity_userinfo_gridview);
+		gallery();
+		grid.performItemClick(null, 0, 0); // the add tile
+		backTo(ec, crop(started()));
+		assertEquals("n" + tel, text(e, R.id.et_nickname));
 		waitFor(() -> grid.getAdapter().getCount() == 2); // the new photo and the add tile
 		assertEquals(1, user(tel).getAsJsonArray("photos").size());
 		type(e, R.id.et_nickname, "改名" + tel);
@@ -352,5 +360,14 @@ public class AccountTest {
 		assertEquals("完善成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(user(tel).get("isset_attribute").getAsBoolean());
 		assertEquals("5000", user(tel).get("income").getAsString());
+	}
+
+	/** Presses the latest dialog's button the way a user can: it is shown, with its word. */
+	private static void press(int which, String word) {
+		android.widget.Button b = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+		assertEquals(View.VISIBLE, b.getVisibility());
+		assertEquals(word, b.getText().toString());
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

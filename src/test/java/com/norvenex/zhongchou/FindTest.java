@@ -1,5 +1,9 @@
 package com.norvenex.zhongchou;
 
+import static com.norvenex.zhongchou.ScanTest.backTo;
+import static com.norvenex.zhongchou.ScanTest.gallery;
+import static com.norvenex.zhongchou.ScanTest.next;
+import static com.norvenex.zhongchou.ScanTest.pick;
 import static com.norvenex.zhongchou.ServerTestSupport.call;
 import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,8 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -110,26 +111,27 @@ public class FindTest {
 	}
 
 	@Test
-	public void writePostWithPictureAndShuabaButNotAnEmptyOne() throws Exception {
+	public void writePostAndShuabaWithPictureButNotAnEmptyOne() throws Exception {
 		login("13800000902");
-		File picture = File.createTempFile("flower", ".png");
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-		WriteWordActivity.setImagePathList(new ArrayList<String>(Arrays.asList(picture.getPath()))); // 选图界面交回的图片
 		WriteWordActivity write = Robolectric.buildActivity(WriteWordActivity.class).setup().get();
 		int talks = StandInServer.get().store.table("talks").size();
 		v(write, R.id.layout_pub).performClick();
 		assertEquals("请输入要发表的内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(talks, StandInServer.get().store.table("talks").size());
 
-		waitFor(() -> ((GridView) v(write, R.id.activity_write_gv)).getAdapter().getCount() == 2); // 图片 + 加号
 		((EditText) v(write, R.id.et_write)).setText("周末去爬山");
 		v(write, R.id.layout_pub).performClick();
 		waitFor(write::isFinishing);
 		assertEquals(XIAOMEI, store("talks", "Content", "周末去爬山").get("userid").getAsString());
-		assertTrue(store("talks", "Content", "周末去爬山").get("Images").toString().contains("/upload/talk/"));
 
-		WriteWordActivity shua = Robolectric.buildActivity(WriteWordActivity.class, new Intent().putExtra("come_from", 1)).setup().get();
+		ActivityController<WriteWordActivity> sc = Robolectric.buildActivity(WriteWordActivity.class, new Intent().putExtra("come_from", 1)).setup();
+		WriteWordActivity shua = sc.get();
+		GridView grid = (GridView) v(shua, R.id.activity_write_gv);
+		gallery();
+		v(grid.getAdapter().getView(0, null, grid), R.id.usericon_item).performClick(); // 加号
+		backTo(sc, pick(next(shua), true)); // 选图界面：点图片，确定
 		assertEquals("刷吧", text(shua, R.id.topbar_title));
+		waitFor(() -> grid.getAdapter().getCount() == 2); // 图片 + 加号
 		((EditText) v(shua, R.id.et_write)).setText("新品玫瑰上市");
 		v(shua, R.id.layout_pub).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // after the progress dialog
@@ -137,6 +139,7 @@ public class FindTest {
 		ok();
 		assertTrue(shua.isFinishing());
 		assertFalse(store("flowads", "Content", "新品玫瑰上市").get("Verified").getAsBoolean()); // 待审核
+		assertTrue(store("flowads", "Content", "新品玫瑰上市").get("Images").toString().contains("/upload/flowads/"));
 	}
 
 	@Test

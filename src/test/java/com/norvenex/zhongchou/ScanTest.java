@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -285,5 +286,19 @@ public class ScanTest {
 		ImageView photo = (ImageView) shown.findViewById(R.id.register_new_userphoto);
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertEquals(250, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** One picture in the phone's gallery, for the picker. */
+	static void gallery() throws Exception {
+		Media.pictures = Arrays.asList(png(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "DCIM"));
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	/** The picker's way back must bring the screen that opened it to the top again (those above it cleared), not a new copy; it then resumes there. */
+	static void backTo(ActivityController<?> opener, Intent back) {
+		assertEquals(opener.get().getClass().getName(), back.getComponent().getClassName());
+		int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals("brought back, not a new copy", reuse, back.getFlags() & reuse);
+		opener.pause().stop().newIntent(back).restart().resume();
 	}
 }

@@ -148,6 +148,7 @@ public class ChoosePathActivity extends BaseActivity{
 						
 						WriteWordActivity.setImagePathList(mSelectedImage);
 						intent.setClass(ChoosePathActivity.this, WriteWordActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 						finish();
 						break;

@@ -364,6 +364,7 @@ public class ChoosePicActivity extends BaseActivity {
 					case 1:  //  说说写一行字
 						WriteWordActivity.setImagePathList(chooseList);
 						intent.setClass(ChoosePicActivity.this, WriteWordActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 						finish();
 						break;

@@ -73,6 +73,7 @@ public class CropImageActivity extends BaseActivity {
 				default:
 					break;
 				}
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); // 回到打开选图的那个界面
 				startActivity(intent);
 				finish();
 				break;

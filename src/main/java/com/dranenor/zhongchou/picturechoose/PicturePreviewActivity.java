@@ -140,6 +140,7 @@ public class PicturePreviewActivity extends BaseActivity {
 					default:
 						break;
 				}
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				finish();
 			}

@@ -40,6 +40,7 @@ public class ConfirmClickListener implements View.OnClickListener {
 		case 1: // 说说写一行字
 			WriteWordActivity.setImagePathList(pictures);
 			intent.setClass(activity, WriteWordActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activity.startActivity(intent);
 			activity.finish();
 			break;
