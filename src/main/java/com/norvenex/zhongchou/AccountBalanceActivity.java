@@ -91,7 +91,7 @@ public class AccountBalanceActivity extends BaseActivity {
 				// 5000 points itself is enough to open the exchange screen.
 				if (accountResult.data.score >= 5000) {
 					Intent intent = new Intent(getApplicationContext(), ScoreExchangeActivity.class);
-					intent.putExtra("score", accountResult.data.score);
+					intent.putExtra("score", (int) accountResult.data.score);
 					// Request code 592 is matched in onActivityResult; result 593 from the
 					// exchange screen reloads the balance.
 					startActivityForResult(intent, 592);

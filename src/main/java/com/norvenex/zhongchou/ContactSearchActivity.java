@@ -188,7 +188,8 @@ public class ContactSearchActivity extends BaseActivity implements
 						&& nearUserList.size() > 0) {
 					initAdpater(nearUserList);
 				} else {
-					// An empty page shows the empty view rather than an adapter.
+					// An empty page empties the list, so its empty view shows.
+					initAdpater(nearUserList);
 					emptyLayout.showEmpty();
 				}
 			} else if (MyConstans.objectNotNull(nur) && nur.getCode() != 0) {

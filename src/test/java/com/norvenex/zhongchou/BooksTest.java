@@ -23,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -231,11 +232,18 @@ public class BooksTest {
 		login("13800000071");
 		ScanBookInfoResultActivity s = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "9787101012347"));
 		waitFor(() -> text(s, R.id.book_name).equals("史记选"));
+		s.findViewById(R.id.layout_yajin).performClick();
+		View pop = shadowOf(s.getApplication()).getLatestPopupWindow().getContentView();
+		((NumberPicker) pop.findViewById(R.id.popup_number_one)).setValue(25);
+		((NumberPicker) pop.findViewById(R.id.popup_number_two)).setValue(50);
+		pop.findViewById(R.id.pop_sure).performClick();
+		idle();
+		assertEquals("25.50元", text(s, R.id.tv_yajin));
 		s.findViewById(R.id.btn_go_online).performClick();
 		waitFor(() -> s.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(store().find("bookusers", "ownerid", B1).stream().anyMatch(c -> c.get("bookid").getAsString().equals(SHIJI)
-				&& c.get("deposit").getAsFloat() == 32f));
+				&& c.get("deposit").getAsFloat() == 25.5f));
 
 		ScanBookInfoResultActivity bad = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "hello"));
 		waitFor(() -> bad.isFinishing());

@@ -101,6 +101,12 @@ public class ContactsTest {
 		Intent profile = shadowOf(a).getNextStartedActivity();
 		assertEquals(GuestUserDetailActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(ID + "1003", profile.getStringExtra("userid"));
+
+		a.findViewById(R.id.layout_ib_search).performClick(); // the form again
+		((TextView) a.findViewById(R.id.tv_autocomplete)).setText("无此人");
+		a.findViewById(R.id.layout_ib_search).performClick();
+		waitFor(() -> names(a.lv, R.id.fragment_nearPeople_name).isEmpty());
+		assertEquals(View.VISIBLE, a.emptyLayout.getEmptyView().getVisibility());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -370,5 +371,20 @@ public class MeTest {
 		click(poor, R.id.vip_center_pay_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "余额不足".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
+	@Test
+	public void cacheClearedAtLoginFillsAgain() {
+		SettingActivity s = start(SettingActivity.class);
+		click(s, R.id.set_clear_cache);
+		waitFor(() -> text(s, R.id.activity_setting_cachesize).equals("0KB"));
+		LoginActivity l = start(LoginActivity.class);
+		type(l, R.id.phone, "13800000017");
+		type(l, R.id.password, "123456");
+		click(l, R.id.login_submit);
+		waitFor(l::isFinishing);
+		ImageView card = (ImageView) start(MyCardActivity.class).findViewById(R.id.mycard_img);
+		waitFor(() -> shadowOf(card.getDrawable()).getCreatedFromResId() != R.drawable.default_icon); // the card's picture has come
+		assertFalse(text(start(SettingActivity.class), R.id.activity_setting_cachesize).equals("0KB"));
 	}
 }

@@ -230,8 +230,11 @@ public class ScoresTest {
 
 		JsonObject user = login("13800000083", true);
 		float before = remain(user);
+		AccountBalanceActivity rich = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+		waitFor(() -> MyApplication.accountScore == 6000);
+		rich.findViewById(R.id.account_balance_exchange_jifen_rel).performClick();
 		ScoreExchangeActivity x = Robolectric.buildActivity(ScoreExchangeActivity.class,
-				new Intent().putExtra("score", 6000)).setup().get();
+				shadowOf(rich).getNextStartedActivityForResult().intent).setup().get();
 		x.findViewById(R.id.score_btn).performClick(); // 默认选中中间一项（第 31 项）：3100 积分 = 31 元
 		waitFor(x::isFinishing);
 		assertEquals(593, shadowOf(x).getResultCode());

@@ -97,6 +97,7 @@ public final class DiskLruCache implements Closeable {
 	/** Stores data under key, replacing any old value. */
 	public synchronized void put(String key, byte[] data) throws IOException {
 		checkNotClosed();
+		directory.mkdirs();
 		File tmp = new File(directory, key + TEMP_SUFFIX);
 		FileOutputStream out = new FileOutputStream(tmp);
 		try {
