@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -69,7 +71,6 @@ public class ImageZSActivity extends BaseActivity {
 	
 	private ZxingUtils mZxingUtils;
 	private DiskLruCacheUtils diskLruCache;
-	private String scanContent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,7 +146,7 @@ public class ImageZSActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (items[which].equals("识别二维码")) {
-								getZxingContent(result.getText().toString());
+								getZxingContent(ImageZSActivity.this, result.getText().toString());
 
 							}
 
@@ -156,9 +157,9 @@ public class ImageZSActivity extends BaseActivity {
 			dialog.show();
 		}
 	}
-	private void getZxingContent(String content){
+	/** 扫到的内容按种类处理（借书、买书、还书、网页、网页登录、名片、ISBN），结果显示在 activity 上；首页的扫描也用它 */
+	public static void getZxingContent(BaseActivity activity, String content){
 		Log.d("qrscan test", "zxing result content = "+content);
-		scanContent = content;
 		String [] strs ;
 		Map<String, String> params = new HashMap<String,String>();
 		RequestParams rp ;
@@ -168,16 +169,16 @@ public class ImageZSActivity extends BaseActivity {
 			params.put("userid", MyApplication.getId());
 			params.put("bookuserid", strs[1]);
 			params.put("renterid", strs[2]);
-			rp = Tools.getParamsQueryNew(params, this);
-			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_BOOK_RENT, rp, new MyRequestCallBack(this, 1, true));
+			rp = Tools.getParamsQueryNew(params, activity);
+			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_BOOK_RENT, rp, new ScanCallBack(activity, content, 1));
 		}else if(content.startsWith("bookbuy")){
 			strs = content.split("//");
 			
 			params.put("userid", MyApplication.getId());
 			params.put("bookuserid", strs[1]);
 			params.put("buyerid", strs[2]);
-			rp = Tools.getParamsQueryNew(params, this);
-			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_GETBOOK, rp, new MyRequestCallBack(this, 2, true));
+			rp = Tools.getParamsQueryNew(params, activity);
+			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_GETBOOK, rp, new ScanCallBack(activity, content, 2));
 		}else if(content.startsWith("givenback")){
 			strs = content.split("//");
 			
@@ -185,14 +186,14 @@ public class ImageZSActivity extends BaseActivity {
 			params.put("bookuserid", strs[1]);
 			params.put("renterid", strs[2]);
 			params.put("ownerid", MyApplication.getId());
-			rp = Tools.getParamsQueryNew(params, this);
-			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_GIVEBACK, rp, new MyRequestCallBack(this, 3, true));
+			rp = Tools.getParamsQueryNew(params, activity);
+			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_GIVEBACK, rp, new ScanCallBack(activity, content, 3));
 		}else if(content.startsWith("http")||content.startsWith("https")){
-			Intent intent=new Intent(this,WebViewActivity.class);
+			Intent intent=new Intent(activity,WebViewActivity.class);
 			intent.putExtra("tag", 11);
 			intent.putExtra("title", "浏览");
 			intent.putExtra("url", content);
-			startActivity(intent);
+			activity.startActivity(intent);
 		}else if(content.startsWith("login")||content.startsWith("login")){
 			strs = content.split("//");
 			params.put("uuid", strs[1]);
@@ -200,62 +201,85 @@ public class ImageZSActivity extends BaseActivity {
 			params.put("lat", ""+MyApplication.getLat());
 			params.put("lng", MyApplication.getLon()+"");
 			
-			rp = Tools.getParamsQueryNew(params, this);
-			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.zxing_login, rp, new MyRequestCallBack(this, 4, true));
+			rp = Tools.getParamsQueryNew(params, activity);
+			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.zxing_login, rp, new ScanCallBack(activity, content, 4));
 		}else if(content.contains("BEGIN:VCARD")){
-			Intent intent=new Intent(this,SaveCardActivity.class);
+			Intent intent=new Intent(activity,SaveCardActivity.class);
 			intent.putExtra("vcard_info",content);
-			startActivity(intent);
+			activity.startActivity(intent);
 		}
 		else {
-			doSearch(content);
+			doSearch(activity, content);
 			
 		} 
 	}
 
 	private static final int ISBN_SCAN_TAG = 0x11111;
 
-	private void doSearch(String code)
+	private static void doSearch(BaseActivity activity, String code)
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("isbn",code);
-		RequestParams rp = Tools.getParamsQueryNew(map, this);
-		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.ISBN_SEARCH, rp, new MyRequestCallBack(this, ISBN_SCAN_TAG));
+		RequestParams rp = Tools.getParamsQueryNew(map, activity);
+		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.ISBN_SEARCH, rp, new ScanCallBack(activity, code, ISBN_SCAN_TAG));
 	}
-	@Override
-	public void onSuccessResult(String t, int tag) {
-		super.onSuccessResult(t, tag);
+
+	/** 扫描请求的回复交给 onScanSuccess / onScanFaile，不经发起界面自己的 onSuccessResult */
+	private static class ScanCallBack extends MyRequestCallBack {
+		private final BaseActivity activity;
+		private final String scanContent;
+		private final int tag;
+
+		ScanCallBack(BaseActivity activity, String scanContent, int tag) {
+			super(activity, tag, tag != ISBN_SCAN_TAG);
+			this.activity = activity;
+			this.scanContent = scanContent;
+			this.tag = tag;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			onScanSuccess(activity, scanContent, responseInfo.result, tag);
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			onScanFaile(activity, msg);
+		}
+	}
+
+	private static void onScanSuccess(BaseActivity activity, String scanContent, String t, int tag) {
+		activity.cancelProgressDialog();
 		String info = Tools.getString(MyApplication.getToken(), Base64.decode(t));
 		if (tag == ISBN_SCAN_TAG){
 			BookScanResult bsr = BookScanResult.parseToT(info, BookScanResult.class);
 			if (MyConstans.objectNotNull(bsr)) {
 				if (bsr.getMsg().equals("不是一个标准的isbn")) {
-					Intent intent = new Intent(this, ScanReusltActivity.class);
+					Intent intent = new Intent(activity, ScanReusltActivity.class);
 					intent.putExtra("scan_result",scanContent);
-					startActivity(intent);
+					activity.startActivity(intent);
 				}else {
-					Intent intent = new Intent(this, ScanBookInfoResultActivity.class);
+					Intent intent = new Intent(activity, ScanBookInfoResultActivity.class);
 					intent.putExtra("SCAN_RESULT",scanContent);
-					startActivity(intent);
+					activity.startActivity(intent);
 				}
 			}
 		}else {
 			
 			com.norvenex.zhongchou.entity.Result result = com.norvenex.zhongchou.entity.Result.parseToT(info, com.norvenex.zhongchou.entity.Result.class);
 			if (MyConstans.objectNotNull(result) && result.getCode() == 0) {
-				UIHelper.ToastMessage(this, "操作成功");
+				UIHelper.ToastMessage(activity, "操作成功");
 			} else {
 				if (MyConstans.objectNotNull(result)) {
-					UIHelper.ToastMessage(this, result.getMsg());
+					UIHelper.ToastMessage(activity, result.getMsg());
 				}
 			}
 		}
 	}
 
-	@Override
-	public void onFaileResult(String t, int tag) {
-		super.onFaileResult(t, tag);
-		UIHelper.ToastMessage(this,Tools.getString(MyApplication.getToken(), Base64.decode(t)));
+	private static void onScanFaile(BaseActivity activity, String t) {
+		activity.cancelProgressDialog();
+		UIHelper.ToastMessage(activity,Tools.getString(MyApplication.getToken(), Base64.decode(t)));
 	}
 
 	@SuppressLint("NewApi")

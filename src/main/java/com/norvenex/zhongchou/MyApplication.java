@@ -21,6 +21,17 @@ import android.widget.Toast;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils_2;
+import com.netease.nim.demo.session.extension.CustomAttachParser;
+import com.netease.nim.demo.session.extension.PayChatAttachment;
+import com.netease.nim.demo.session.extension.QuickAttachment;
+import com.netease.nim.demo.session.extension.RedPicAttachment;
+import com.netease.nim.demo.session.extension.SendGiftAttachment;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderPayChat;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderQuick;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderRedPic;
+import com.netease.nim.demo.session.viewholder.MsgViewHolderSendGift;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -153,6 +164,11 @@ public class MyApplication extends Application {
 		IMCloudManager.start(myapp);
 		// 初始化云信 SDK
 		com.netease.nimlib.sdk.NIMClient.init(this, null, null);
+		com.netease.nimlib.sdk.NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+		NimUIKit.registerMsgItemViewHolder(SendGiftAttachment.class, MsgViewHolderSendGift.class);
+		NimUIKit.registerMsgItemViewHolder(QuickAttachment.class, MsgViewHolderQuick.class);
+		NimUIKit.registerMsgItemViewHolder(PayChatAttachment.class, MsgViewHolderPayChat.class);
+		NimUIKit.registerMsgItemViewHolder(RedPicAttachment.class, MsgViewHolderRedPic.class);
 
 		initImageLoader(this);
 	}

@@ -59,6 +59,8 @@ public class UserDetailActivity extends BaseActivity {
 	TextView profile;// 个人简介
 	@ViewInject(R.id.tv_personpage)
 	TextView personPage;// 个人主页
+	@ViewInject(R.id.user_detail_talklayout)
+	LinearLayout talkLayout;// 我的动态
 
 	private UserInfo mUserInfo;
 	private ImageLoader loader;
@@ -72,7 +74,7 @@ public class UserDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_detail);
 		ViewUtils.inject(this);
-		setOnClick(back, edit);
+		setOnClick(back, edit, talkLayout);
 		loader = new ImageLoader(this);
 		loadData();
 	}
@@ -107,6 +109,11 @@ public class UserDetailActivity extends BaseActivity {
 				intent.putExtra("userInfo", mUserInfo);
 				startActivity(intent);
 			}
+			break;
+		case R.id.user_detail_talklayout:
+			Intent in = new Intent(this, DynamicListActivity.class);
+			in.putExtra("isMyTalk", true);
+			startActivity(in);
 			break;
 		default:
 			break;

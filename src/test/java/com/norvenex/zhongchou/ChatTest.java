@@ -23,6 +23,7 @@ import com.norvenex.standin.StandInServer;
 import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.xgtalk.ConversationListFragment;
 import com.norvenex.zhongchou.xgtalk.IMDetailActivity;
+import com.norvenex.zhongchou.xgtalk.IMReceiver;
 import com.norvenex.zhongchou.xgtalk.MyDBAdapter;
 import com.tencent.android.talk.IMMessage;
 import com.tencent.android.tpush.im.XGIMChannel;
@@ -163,5 +164,32 @@ public class ChatTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void heOpensTheChatAndWritesTwice_myListNoticeAndChatShowHisName() throws Exception {
+		String hisTicket = ticketOf("13800001012");
+		String me = login("13800001011");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.activity_main_message_layout).performClick();
+		waitFor(() -> XGIMChannel.isLoggedIn() && conversations(main) != null);
+		ListView list = conversations(main).lv;
+
+		send(hisTicket, me, IMReceiver.IN_THE_ROOM); // his chat screen opens
+		XGIMChannel.pollNow();
+		waitFor(() -> "小明".equals(MyDBAdapter.getInstance(main).getNameById(me, HIM)));
+		send(hisTicket, me, "你好");
+		send(hisTicket, me, "在吗");
+		XGIMChannel.pollNow();
+		waitFor(() -> names(list, R.id.unread).equals(Arrays.asList("2")));
+		assertEquals(Arrays.asList("小明"), names(list, R.id.item_title));
+		Notification notice = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("小明", shadowOf(notice).getContentTitle());
+		notice.contentIntent.send();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<IMDetailActivity> chat = Robolectric.buildActivity(IMDetailActivity.class, in).setup();
+		assertEquals("小明", text(chat.get(), R.id.im_detail_title));
+		chat.pause().stop().destroy(); // the open chat is kept in a static field
 	}
 }

@@ -408,4 +408,15 @@ public class FindTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && !d.isShowing();
 	}
+
+	@Test
+	public void ownProfileOpensOwnPostsWithDelete() {
+		login("13800000902");
+		UserDetailActivity me = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+		v(me, R.id.user_detail_talklayout).performClick();
+		DynamicListActivity mine = Robolectric.buildActivity(DynamicListActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+		waitFor(() -> rows(mine.lv, R.id.item_discuss_content).contains("今天花店新到一批郁金香"));
+		v(row(mine.lv, rows(mine.lv, R.id.item_discuss_content).indexOf("今天花店新到一批郁金香")), R.id.item_discuss_iv).performClick();
+		assertEquals("删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+	}
 }

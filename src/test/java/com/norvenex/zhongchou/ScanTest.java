@@ -125,7 +125,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void q2_homeAndBusinessScansAreDropped_imageWithoutCodeSaysSo() throws Exception {
+	public void q2_homeScanFollowsTheCode_businessScanIsDropped_imageWithoutCodeSaysSo() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_ib_zxing).performClick();
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -134,8 +134,11 @@ public class ScanTest {
 				Bitmap.Config.ARGB_8888), "qr")));
 		assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
 		assertFalse(none.isFinishing());
-		shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("Code", "http://www.example.com"));
-		assertNull(shadowOf(main).getNextStartedActivity());
+		CaptureActivity c = start(CaptureActivity.class, new Intent(open).putExtra("image_path", png(qr("9787101012347"), "qr")));
+		shadowOf(main).receiveResult(open, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Intent book = next(main);
+		assertEquals(ScanBookInfoResultActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("9787101012347", book.getStringExtra("SCAN_RESULT"));
 
 		EnterpriseActivity e = start(EnterpriseActivity.class, new Intent().putExtra("isBinding", true).putExtra("url", "about:blank"));
 		e.findViewById(R.id.enterprise_binding).performClick();

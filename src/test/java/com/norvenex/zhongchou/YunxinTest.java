@@ -28,15 +28,7 @@ import com.google.gson.JsonObject;
 import com.netease.nim.demo.session.action.GiftAction;
 import com.netease.nim.demo.session.action.QuickAction;
 import com.netease.nim.demo.session.action.RedPicAction;
-import com.netease.nim.demo.session.extension.PayChatAttachment;
-import com.netease.nim.demo.session.extension.QuickAttachment;
 import com.netease.nim.demo.session.extension.RedPicAttachment;
-import com.netease.nim.demo.session.extension.SendGiftAttachment;
-import com.netease.nim.demo.session.viewholder.MsgViewHolderPayChat;
-import com.netease.nim.demo.session.viewholder.MsgViewHolderQuick;
-import com.netease.nim.demo.session.viewholder.MsgViewHolderRedPic;
-import com.netease.nim.demo.session.viewholder.MsgViewHolderSendGift;
-import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.SessionCustomization;
 import com.netease.nim.uikit.session.fragment.MessageFragment;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -180,12 +172,8 @@ public class YunxinTest {
 		assertNull(shadowOf(broke).getNextStartedActivity());
 	}
 
-	/** Opens the chat as its opener would (YunxinChatActivity.start's extras), with the session's actions and card views. */
+	/** Opens the chat as its opener would (YunxinChatActivity.start's extras), with the session's actions; the card views are the app's. */
 	private static YunxinChatActivity chat(String account) {
-		NimUIKit.registerMsgItemViewHolder(SendGiftAttachment.class, MsgViewHolderSendGift.class);
-		NimUIKit.registerMsgItemViewHolder(QuickAttachment.class, MsgViewHolderQuick.class);
-		NimUIKit.registerMsgItemViewHolder(PayChatAttachment.class, MsgViewHolderPayChat.class);
-		NimUIKit.registerMsgItemViewHolder(RedPicAttachment.class, MsgViewHolderRedPic.class);
 		SessionCustomization customization = new SessionCustomization();
 		customization.actions = new ArrayList<>(Arrays.asList(new GiftAction(), new QuickAction(), new RedPicAction()));
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), YunxinChatActivity.class)

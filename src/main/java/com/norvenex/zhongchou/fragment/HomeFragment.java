@@ -32,6 +32,7 @@ import com.norvenex.zhongchou.CategoryListActivity;
 import com.norvenex.zhongchou.ChoujiangListActivity;
 import com.norvenex.zhongchou.GiftListActivity;
 import com.norvenex.zhongchou.HomeWebActivity;
+import com.norvenex.zhongchou.ImageZSActivity;
 import com.norvenex.zhongchou.LayerListActivity;
 import com.norvenex.zhongchou.LibraryActivity;
 import com.norvenex.zhongchou.LoginActivity;
@@ -299,6 +300,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null) {
+			ImageZSActivity.getZxingContent(mActivity, data.getStringExtra("Code"));
+		}
 	}
 	
 	/**

@@ -57,6 +57,9 @@ public class IMReceiver extends IMCloudBaseReceiver {
 			return;
 		}
 		MyDBAdapter db = MyDBAdapter.getInstance(context);
+		if (peer.equals(db.getNameById(myId, peer))) {
+			fetchName(context, myId, peer);
+		}
 		if (IN_THE_ROOM.equals(im.content) || OUT_THE_ROOM.equals(im.content)) {
 			if (IN_THE_ROOM.equals(im.content)) {
 				db.updateInTime(myId, peer, im.utime);
@@ -68,7 +71,6 @@ public class IMReceiver extends IMCloudBaseReceiver {
 		}
 		if (!db.isExistID(myId, peer)) {
 			db.insert(myId, peer, peer);
-			fetchName(context, myId, peer);
 		}
 		im.type = 0;
 		MyIMMessage row = new MyIMMessage();
@@ -100,7 +102,7 @@ public class IMReceiver extends IMCloudBaseReceiver {
 		}
 	}
 
-	/** Asks the server for the nickname of a new contact and shows it in the lists. */
+	/** Asks the server for the nickname of a contact still named by its id and shows it in the lists. */
 	private static void fetchName(final Context context, final String myId, final String peer) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", peer);
