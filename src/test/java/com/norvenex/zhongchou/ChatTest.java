@@ -57,9 +57,7 @@ public class ChatTest {
 		String hisTicket = ticketOf("13800001012");
 		String me = login("13800001011");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.activity_main_message_layout).performClick();
-		waitFor(() -> XGIMChannel.isLoggedIn() && conversations(main) != null);
-		ListView list = conversations(main).lv;
+		ListView list = openConversations(main);
 
 		send(hisTicket, me, "你好，小红");
 		XGIMChannel.pollNow();
@@ -157,6 +155,13 @@ public class ChatTest {
 		assertTrue(call(HttpMethod.POST, URLs.HOST + "/im/send", p, true).contains("\"code\":0"));
 	}
 
+	/** Taps the 消息 tab and waits for the IM login and the conversation list. */
+	private static ListView openConversations(MainActivity main) {
+		main.findViewById(R.id.activity_main_message_layout).performClick();
+		waitFor(() -> XGIMChannel.isLoggedIn() && conversations(main) != null);
+		return conversations(main).lv;
+	}
+
 	private static ConversationListFragment conversations(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ConversationListFragment && f.getView() != null) {
@@ -171,9 +176,7 @@ public class ChatTest {
 		String hisTicket = ticketOf("13800001012");
 		String me = login("13800001011");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.activity_main_message_layout).performClick();
-		waitFor(() -> XGIMChannel.isLoggedIn() && conversations(main) != null);
-		ListView list = conversations(main).lv;
+		ListView list = openConversations(main);
 
 		send(hisTicket, me, IMReceiver.IN_THE_ROOM); // his chat screen opens
 		XGIMChannel.pollNow();

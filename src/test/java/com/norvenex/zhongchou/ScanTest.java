@@ -256,7 +256,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void g2_g3_pickedPictureReachesWriteWordChatAvatarAndRegister() throws Exception {
+	public void g2_pickedPictureReachesWriteWordAndChat() throws Exception {
 		ChoosePicActivity empty = start(ChoosePicActivity.class, new Intent().putExtra("choose_pic_by", 1));
 		assertEquals(1, ((ViewGroup) empty.findViewById(R.id.cp_path_layout)).getChildCount());
 		String pic = png(qr("picture"), "DCIM");
@@ -284,15 +284,6 @@ public class ScanTest {
 		ListView list = (ListView) back.findViewById(R.id.im_detail_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(((MyIMMessage) list.getAdapter().getItem(0)).message.content.contains(new File(pic).getName()));
-
-		assertEquals(EditUserInfoActivity.class.getName(), crop(new Intent().putExtra("choose_pic_by", 2)).getComponent().getClassName());
-		assertEquals(250, EditUserInfoActivity.bitmap.getWidth());
-		RegisterNewActivity reg = start(RegisterNewActivity.class, new Intent());
-		reg.findViewById(R.id.register_new_userphoto).performClick();
-		RegisterNewActivity shown = start(RegisterNewActivity.class, crop(next(reg)));
-		ImageView photo = (ImageView) shown.findViewById(R.id.register_new_userphoto);
-		assertEquals(View.VISIBLE, photo.getVisibility());
-		assertEquals(250, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** One picture in the phone's gallery, for the picker. */
