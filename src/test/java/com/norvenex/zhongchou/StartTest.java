@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -77,6 +79,18 @@ public class StartTest {
 		return n;
 	}
 
+	private static boolean slidePicture(View v) {
+		if (v instanceof ImageView) {
+			return ((ImageView) v).getDrawable() instanceof BitmapDrawable;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (slidePicture(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void signedInMainLoadsUserInfoAndTheMeTabShowsIt() {
 		signIn("13800000001");
@@ -87,6 +101,7 @@ public class StartTest {
 		// the Home tab's banner holds the server's two slides (with a copy at each end to wrap around)
 		ViewGroup slider = (ViewGroup) main.findViewById(R.id.fragment_cycle_viewpager_content);
 		waitFor(() -> slider.getChildCount() > 0 && slides(slider) == 4);
+		waitFor(() -> slidePicture(slider)); // a slide's picture, loaded from the server
 		main.findViewById(R.id.activity_main_me_layout).performClick();
 		waitFor(() -> main.findViewById(R.id.topbar_name) != null
 				&& "13800000001".equals(((TextView) main.findViewById(R.id.topbar_name)).getText().toString()));
