@@ -70,6 +70,7 @@ public class ChatTest {
 		// the notice opens the chat with him
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("小明", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		notice.contentIntent.send();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

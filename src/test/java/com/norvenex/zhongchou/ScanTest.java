@@ -215,6 +215,7 @@ public class ScanTest {
 		waitFor(() -> saved.list() != null && saved.list().length == 1);
 		Bitmap got = BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
 		assertEquals(shown.getWidth(), got.getWidth());
+		assertEquals("下载成功" + saved.listFiles()[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		int want = shown.getPixel(1, 1), was = got.getPixel(1, 1); // saved as a JPEG: the same colour, give or take a step
 		assertTrue(Math.abs(Color.red(want) - Color.red(was)) + Math.abs(Color.green(want) - Color.green(was))
 				+ Math.abs(Color.blue(want) - Color.blue(was)) < 6);

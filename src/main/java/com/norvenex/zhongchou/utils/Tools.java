@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.RequestParams;
 import com.norvenex.zhongchou.MyApplication;
+import com.telrodex.util.UIHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,8 +138,10 @@ public class Tools {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
+			UIHelper.ToastMessage(context, "下载成功" + file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIHelper.ToastMessage(context, "下载失败");
 		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}

@@ -57,10 +57,12 @@ public class IMReceiver extends IMCloudBaseReceiver {
 			return;
 		}
 		MyDBAdapter db = MyDBAdapter.getInstance(context);
-		if (peer.equals(db.getNameById(myId, peer))) {
-			fetchName(context, myId, peer);
+		boolean signal = IN_THE_ROOM.equals(im.content) || OUT_THE_ROOM.equals(im.content);
+		boolean unnamed = peer.equals(db.getNameById(myId, peer));
+		if (unnamed) { // a message's notice waits for the name
+			fetchName(context, myId, peer, signal || peer.equals(IMDetailActivity.getChattingUserId()) ? null : im);
 		}
-		if (IN_THE_ROOM.equals(im.content) || OUT_THE_ROOM.equals(im.content)) {
+		if (signal) {
 			if (IN_THE_ROOM.equals(im.content)) {
 				db.updateInTime(myId, peer, im.utime);
 			} else {
@@ -97,13 +99,16 @@ public class IMReceiver extends IMCloudBaseReceiver {
 		DataHelper.updateConversation(context, myId, peer, im);
 		context.sendBroadcast(new Intent(ACTION_IM_LISTVIEW));
 		context.sendBroadcast(new Intent(ACTION_UNREAD_CHANGE_FOR_MAIN));
-		if (!open) {
+		if (!open && !unnamed) {
 			new DemoUtil().showNotifation(context, im, db.getNameById(myId, peer));
 		}
 	}
 
-	/** Asks the server for the nickname of a contact still named by its id and shows it in the lists. */
-	private static void fetchName(final Context context, final String myId, final String peer) {
+	/**
+	 * Asks the server for the nickname of a contact still named by its id and shows it in the lists, then posts the
+	 * notice of the message (if any) under that name, or under the id when the lookup fails.
+	 */
+	private static void fetchName(final Context context, final String myId, final String peer, final IMMessage notice) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", peer);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.GET, URLs.USERINFO,
@@ -121,11 +126,19 @@ public class IMReceiver extends IMCloudBaseReceiver {
 						} catch (Exception e) {
 							Log.w("IMReceiver", "user info of " + peer + ": " + e);
 						}
+						post();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.w("IMReceiver", "user info of " + peer + ": " + msg);
+						post();
+					}
+
+					private void post() {
+						if (notice != null) {
+							new DemoUtil().showNotifation(context, notice, MyDBAdapter.getInstance(context).getNameById(myId, peer));
+						}
 					}
 				});
 	}
