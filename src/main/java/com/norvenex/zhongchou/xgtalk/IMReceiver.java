@@ -59,8 +59,9 @@ public class IMReceiver extends IMCloudBaseReceiver {
 		MyDBAdapter db = MyDBAdapter.getInstance(context);
 		boolean signal = IN_THE_ROOM.equals(im.content) || OUT_THE_ROOM.equals(im.content);
 		boolean unnamed = peer.equals(db.getNameById(myId, peer));
+		boolean open = peer.equals(IMDetailActivity.getChattingUserId());
 		if (unnamed) { // a message's notice waits for the name
-			fetchName(context, myId, peer, signal || peer.equals(IMDetailActivity.getChattingUserId()) ? null : im);
+			fetchName(context, myId, peer, signal || open ? null : im);
 		}
 		if (signal) {
 			if (IN_THE_ROOM.equals(im.content)) {
@@ -92,7 +93,6 @@ public class IMReceiver extends IMCloudBaseReceiver {
 			row.voiceTime = voice.timeLen;
 		}
 		db.insertMsg(row);
-		boolean open = peer.equals(IMDetailActivity.getChattingUserId());
 		if (!open) {
 			db.addUnread(myId, peer);
 		}
