@@ -238,8 +238,10 @@ public class ChoosePathActivity extends BaseActivity{
 									.parseColor("#77000000"));
 							if (mSelectedImage.size() > 1) {
 								mSelectedImage.remove(1);
-								lastSelected.setVisibility(View.GONE);
-								lastImageView.setColorFilter(null);
+								if (lastSelected != mSelect) {
+									lastSelected.setVisibility(View.GONE);
+									lastImageView.setColorFilter(null);
+								}
 							}
 							// Remember this cell so the next single pick can clear its mark and
 							// dim.
@@ -254,12 +256,12 @@ public class ChoosePathActivity extends BaseActivity{
 							return;
 						}
 
-						// Caps the selection at NUM (9); the next branch also counts paths already
-						// held in WriteWordActivity.pathsList1, so the two together stop at nine.
+						// Caps the selection at NUM (9); in mode 1 the next branch also counts paths
+						// already held in WriteWordActivity.pathsList1, so the two together stop at nine.
 						if (mSelectedImage.size() == NUM) {
 							UIHelper.ToastMessage(ChoosePathActivity.this,"最多只能选择九张图片");
 							return;
-						}else if ((mSelectedImage.size() == NUM && ChoosePicActivity.CHOOSE_PIC_BY == 1) || (mSelectedImage.size()+WriteWordActivity.pathsList1.size() == NUM)) {
+						}else if ((mSelectedImage.size() == NUM && ChoosePicActivity.CHOOSE_PIC_BY == 1) || (ChoosePicActivity.CHOOSE_PIC_BY == 1 && mSelectedImage.size()+WriteWordActivity.pathsList1.size() == NUM)) {
 							UIHelper.ToastMessage(ChoosePathActivity.this,"说说最多只能发表九张图片");
 							return;
 						}
