@@ -84,6 +84,9 @@ public class ChoosePicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null) {
+			takePicPath = savedInstanceState.getString("take_pic_path");
+		}
 		if(Build.VERSION.SDK_INT >= 19) {
 			// android4.4全透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -106,6 +109,12 @@ public class ChoosePicActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_pic_path", takePicPath);
 	}
 	
 	@Override
@@ -199,6 +208,7 @@ public class ChoosePicActivity extends BaseActivity {
 	public void init() {
 		
 		lastHundred = pictureManager.getLatestImagePaths(100);
+		lastPosition = -1;
 		if(lastHundred.size() > 0) {
 			int count;
 			// Only five slots exist, so at most five recent photos are shown. With three photos,
@@ -211,6 +221,14 @@ public class ChoosePicActivity extends BaseActivity {
 			for(int i=0; i<count; i++) {
 				layoutList.get(i).setVisibility(View.VISIBLE);
 				imageLoader.loadImage(lastHundred.get(i), imageList.get(i), mWidth, mHeight);
+				boolean chosen = chooseList.contains(lastHundred.get(i));
+				checkList.get(i).setVisibility(chosen ? View.VISIBLE : View.GONE);
+				if(chosen) {
+					imageList.get(i).setColorFilter(Color.parseColor("#77000000"));
+					lastPosition = i;
+				} else {
+					imageList.get(i).setColorFilter(null);
+				}
 				// The slot index ties the listener to both the path and the check and image views
 				// at that index.
 				imageList.get(i).setOnClickListener(new ChooseListener(i));
@@ -256,8 +274,10 @@ public class ChoosePicActivity extends BaseActivity {
 					imageList.get(i).setColorFilter(Color.parseColor("#77000000"));
 					if(chooseList.size() > 1) {
 						chooseList.remove(1);
-						checkList.get(lastPosition).setVisibility(View.GONE);
-						imageList.get(lastPosition).setColorFilter(null);
+						if(lastPosition >= 0) {
+							checkList.get(lastPosition).setVisibility(View.GONE);
+							imageList.get(lastPosition).setColorFilter(null);
+						}
 					}
 					lastPosition = i;
 					Intent intent = new Intent();
@@ -273,8 +293,10 @@ public class ChoosePicActivity extends BaseActivity {
 					imageList.get(i).setColorFilter(Color.parseColor("#77000000"));
 					if(chooseList.size() > 1) {
 						chooseList.remove(1);
-						checkList.get(lastPosition).setVisibility(View.GONE);
-						imageList.get(lastPosition).setColorFilter(null);
+						if(lastPosition >= 0) {
+							checkList.get(lastPosition).setVisibility(View.GONE);
+							imageList.get(lastPosition).setColorFilter(null);
+						}
 					}
 					lastPosition = i;
 					Intent intent = new Intent();
@@ -440,7 +462,7 @@ public class ChoosePicActivity extends BaseActivity {
         Log.v("BitmapUtil", "图片大小》》》》" + (baos.toByteArray().length / 1024));  
         // Re-encodes from the original bitmap each time, not from the last output, so quality loss
         // does not stack.
-        while ( (baos.toByteArray().length / 1024) > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩         
+        while ( (baos.toByteArray().length / 1024) > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩         
             baos.reset();// 重置baos即清空baos  
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;// 每次都减少10  
