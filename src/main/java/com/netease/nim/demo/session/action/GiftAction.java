@@ -31,6 +31,9 @@ public class GiftAction extends BaseAction {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 8:
+			if (data == null) {
+				break;
+			}
 			String gift_data = data.getStringExtra("Gift_data");
 			Log.d("zhangsan test", "gift = "+gift_data);
 			SendGiftAttachment attachMent = new SendGiftAttachment();
