@@ -134,8 +134,8 @@ public class AccountRemainActivity extends BaseActivity {
 
 		ViewUtils.inject(this);
 
-		// The phone-bound flag is only read here; a recharge without it shows the bind-phone
-		// prompt instead.
+		// The phone-bound flag is read here and again when the bind-phone screen returns; a
+		// recharge without it shows the bind-phone prompt instead.
 		isValid = (Boolean) SharedPreferencesUtils.getParam(AccountRemainActivity.this, "telvalid", false);
 		back.setOnClickListener(this);
 		chooseLayout.setOnClickListener(this);
@@ -240,8 +240,7 @@ public class AccountRemainActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(AccountRemainActivity.this, BindPhoneActivity.class);
-				// Request code 113 is not handled in onActivityResult, so isValid keeps the value
-				// read in onCreate.
+				// Request code 113 re-reads the phone-bound flag in onActivityResult.
 				startActivityForResult(intent, 113);
 			}
 		}).setNegativeButton("取消", null).show();
@@ -284,8 +283,6 @@ public class AccountRemainActivity extends BaseActivity {
 				isGetedRemain = false;
 				UIHelper.ToastMessage(this, "获取账户信息失败");
 			}
-			// Fetches again whenever isGetedRemain is still false.
-			init();
 			break;
 		case 2:
 			or = OrderResult.parseToT(string, OrderResult.class);
@@ -316,5 +313,8 @@ public class AccountRemainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 113) {
+			isValid = (Boolean) SharedPreferencesUtils.getParam(AccountRemainActivity.this, "telvalid", false);
+		}
 	}
 }
