@@ -250,6 +250,9 @@ public class AllRaiseDetailActivity extends BaseActivity {
 			break;
 		// 查看大图
 		case R.id.activity_crowdfounding_detail_image:
+			if (info == null) {
+				break;
+			}
 			Intent in = new Intent(getApplicationContext(), ImageZSActivity.class);
 			in.putExtra("urls", new String[] { info.thumb });
 			// thumb is a relative path, so the viewer gets URLs.HOST as its prefix.
@@ -265,6 +268,9 @@ public class AllRaiseDetailActivity extends BaseActivity {
 			break;
 		// 项目说明
 		case R.id.btn_enterinfo:
+			if (info == null) {
+				break;
+			}
 			Intent intent2 = new Intent(AllRaiseDetailActivity.this, CrowdfundingIntroductActivity.class);
 			intent2.putExtra("content", info.content);
 			startActivity(intent2);
