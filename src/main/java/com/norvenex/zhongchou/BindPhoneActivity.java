@@ -81,7 +81,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 	private int count = 0;
 
-	private boolean isFlag = true;
+	private volatile boolean isFlag = true;
 
 	private String phoneNum = "";// 手机号
 	private String imageCode = "";// 图形验证码
@@ -187,24 +187,31 @@ public class BindPhoneActivity extends BaseActivity {
 	public static Bitmap getImage(String path) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5 * 1000);
-		conn.setRequestMethod("GET");
-		//通过输入流获得图片数据  
-		if (conn.getResponseCode() == 200) {
-			InputStream inStream = conn.getInputStream();
-			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+		try {
+			conn.setConnectTimeout(5 * 1000);
+			conn.setRequestMethod("GET");
+			//通过输入流获得图片数据  
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+				try {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					inStream.close();
+				}
+				byte[] data = outStream.toByteArray();
+				//把字节数组转换为bitmap  
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			}
-			inStream.close();
-			byte[] data = outStream.toByteArray();
-			//把字节数组转换为bitmap  
-			return BitmapFactory.decodeByteArray(data, 0, data.length);
-		}
 
-		return null;
+			return null;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	Handler mHandler = new Handler() {
@@ -336,6 +343,13 @@ public class BindPhoneActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		isFlag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/** 获取用户信息请求 */
