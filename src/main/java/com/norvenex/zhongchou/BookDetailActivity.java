@@ -194,6 +194,7 @@ public class BookDetailActivity extends BaseActivity{
 	 */
 	private int tag = 0;
 	private String bookUserId="";
+	private View pendingView;
 	private String imgUrl;
     private String[] imgUrls;
     private String img_pre;
@@ -247,7 +248,8 @@ public class BookDetailActivity extends BaseActivity{
 				}
 			}
 			this.author.setText("作者:"+authorAll);
-			// This expects at least one image on the book; an empty array throws here.
+			// Without a catalogue image imgUrl stays unset.
+			if(book.getImages()!=null&&book.getImages().length>0)
 			imgUrl = StringUtils.getImgUrl(book.getImages()[0], "200");
 			img_pre = URLs.IMG_URL_PRE;
 			imgUrls = book.getImages();
@@ -457,7 +459,7 @@ public class BookDetailActivity extends BaseActivity{
 		switch (view.getId()) {
 
 	    case R.id.tv_zx://咨询
-            if(!AnimUtils.startActivityLogin(this)){
+            if(bookUser!=null&&!AnimUtils.startActivityLogin(this)){
         	
  			String id=null;
  			String name=null;
@@ -504,7 +506,7 @@ public class BookDetailActivity extends BaseActivity{
 	    	break;
 	    	
 		case R.id.tv_js://借阅
-          if(!AnimUtils.startActivityLogin(this)){ 	
+          if(bookUser!=null&&!AnimUtils.startActivityLogin(this)){ 	
 			// The user's own rental switches tag to 4 for the rest of this screen, so later taps
 			// also count as a return.
 			if(bookUser.renter!=null&&bookUser.isrented){
@@ -530,13 +532,14 @@ public class BookDetailActivity extends BaseActivity{
 			startActivity(in);
 		  }
 		   }else{
+			pendingView=view;
 			showDialog();
 		   }
           }
 	    	break;
 	    	
 		case R.id.tv_gm://购买
-		   if(!AnimUtils.startActivityLogin(this)){
+		   if(bookUser!=null&&!AnimUtils.startActivityLogin(this)){
 		     if(MyApplication.accountRemain < bookUser.sellprice.floatValue()){
 			   DialogUtils.showPayDialog(this, "购买图书");
 		     }else{
@@ -547,6 +550,7 @@ public class BookDetailActivity extends BaseActivity{
 			       in.putExtra("userId", userId);
 			       startActivity(in);
 		    	}else{
+		    		pendingView=view;
 		    		showDialog();
 		    	}
 		    }
@@ -668,6 +672,7 @@ public class BookDetailActivity extends BaseActivity{
 					&& MyConstans.objectNotNull(rr.data) && rr.data.size() > 0) {
                     	replyList=rr.data;
                     	item_layout.removeAllViews();
+                    	item_noInfo.setVisibility(View.GONE);
                     	// At most five replies are drawn here; the rest are reached through
                     	// "查看更多评论".
                     	if(replyList.size()<=5){
@@ -687,10 +692,12 @@ public class BookDetailActivity extends BaseActivity{
 							final ReplyInfo replyInfo = replyList.get(i);
 							content.setText(replyInfo.Content);
 							addTime.setText(StringUtils.formatTime(new Date().getTime(),new Date(replyInfo.Addtime).getTime()));					
+							if(MyConstans.objectNotNull(replyInfo.User)){
 							user.setText(replyInfo.User.Username);
 							final int userPhotoWidth = DensityUtil.dip2px(this, 50);
 							String imgUrl =URLs.IMG_TOUXIANG + StringUtils.getUserPhotoAddress(replyInfo.User.getId());
 							loader.DisplayImage(imgUrl,photo,userPhotoWidth,userPhotoWidth,false);
+							}
 							
 							photo.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -756,7 +763,7 @@ public class BookDetailActivity extends BaseActivity{
 		
 		 case 5:
 			 Result result1=Result.parseToT(string, Result.class);
-		        if(result1.getCode()==0){
+		        if(MyConstans.objectNotNull(result1)&&result1.getCode()==0){
 		        		UIHelper.ToastMessage(BookDetailActivity.this, "取消收藏成功");
 		        		tv_collect.setText("收藏");
 		        		isRet=2;
@@ -820,8 +827,8 @@ public class BookDetailActivity extends BaseActivity{
 			 if(data.getBooleanExtra("hasComment",false))
 			 getReplyData();
 		 }else if(requestCode == 113&&resultCode ==Activity.RESULT_OK){
-			 // 113 comes back from BindPhoneActivity once the phone is bound.
-			 startActivity(new Intent(this, TwoDimensionCodeCreateActivity.class).putExtra("userId", userId).putExtra("bookUserId", bookUser.Id));
+			 // 113 comes back from BindPhoneActivity once the phone is bound; the tapped action runs again.
+			 if(pendingView!=null) actionGroup(pendingView);
 		 }
 	  }
 	 
@@ -949,7 +956,7 @@ public class BookDetailActivity extends BaseActivity{
 			     // reply code always use the latest page.
 			     item_tv_introduct = (TextView) convertView.findViewById(R.id.tv_book_intro);
 				 item_tv_introduct.setPadding(12, 12, 12, 12);
-				 item_tv_introduct.setText(book.getSummary());
+				 item_tv_introduct.setText(book!=null?book.getSummary():"");
 			} else if (position == 1) {
 			    if (convertView == null) {
 				    convertView = inflate.inflate(R.layout.item_comment_layout, null,false);			    
