@@ -58,7 +58,14 @@ public class ChatPaySettingActivity extends BaseActivity {
 						return;
 					}
 
-					Float mf = Float.parseFloat(ms);
+					Float mf;
+					try {
+						mf = Float.parseFloat(ms);
+					} catch (NumberFormatException e) {
+						com.telrodex.util.ToastUtils.show(ChatPaySettingActivity.this,
+								"请输入金额");
+						return;
+					}
 
 					// Zero and negative amounts are rejected.
 					if (0 >= mf) {
