@@ -212,8 +212,8 @@ public class ChoujiangListActivity extends BaseActivity
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
             {
-                // pageNo is not decremented when the next page comes back empty or the request
-                // fails.
+                // pageNo is not decremented when the next page comes back empty; a failed request
+                // steps it back in onFaileResult.
                 pageNo++;
                 loadData(LOAD_MORE);
             }
@@ -389,6 +389,12 @@ public class ChoujiangListActivity extends BaseActivity
     public void onFaileResult(String response, int flag)
     {
         super.onFaileResult(response, flag);
+        gridView.onRefreshComplete();
+        progressBar.setVisibility(View.GONE);
+        if (flag == LOAD_MORE && pageNo > 1)
+        {
+            pageNo--;
+        }
     }
 
     @Override
