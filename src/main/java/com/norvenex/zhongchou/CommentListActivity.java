@@ -149,7 +149,7 @@ public class CommentListActivity extends BaseActivity
 				editReply.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// 隐藏软键盘
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(editReply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 		case 2:
@@ -163,7 +163,7 @@ public class CommentListActivity extends BaseActivity
 				hasComment = true;
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// 隐藏软键盘
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(editReply.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			else if (MyConstans.objectNotNull(mResult) && mResult.getCode() != 0) {
 				UIHelper.ToastMessage(CommentListActivity.this, mResult.getMsg());
@@ -277,6 +277,7 @@ public class CommentListActivity extends BaseActivity
 			// Shows how long ago the reply was added, measured against the current time.
 			mViewHolder.addTime.setText(StringUtils.formatTime(new Date().getTime(),
 					new Date(replyInfo.Addtime).getTime()));
+			if (MyConstans.objectNotNull(replyInfo.User)) {
 			mViewHolder.user.setText(replyInfo.User.Username);
 
 			// The avatar is requested as a 50dp square, converted to pixels for this screen.
@@ -286,6 +287,10 @@ public class CommentListActivity extends BaseActivity
 			Log.v(TAG, "userPhotoUrl>>>>>" + userPhotoUrl);
 			loader.DisplayImage(userPhotoUrl,
 					mViewHolder.photo, userPhotoWidth, userPhotoWidth, false);
+			} else {
+				mViewHolder.user.setText("");
+				mViewHolder.photo.setImageDrawable(null);
+			}
 
 			mViewHolder.photo.setOnClickListener(new View.OnClickListener()
 			{
