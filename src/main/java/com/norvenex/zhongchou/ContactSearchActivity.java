@@ -220,6 +220,7 @@ public class ContactSearchActivity extends BaseActivity implements
 					nearPeopleAdapter.refresh(nearUserList);
 				}
 			} else if (MyConstans.objectNotNull(nur) && nur.getCode() != 0) {
+				pageNo--;
 				UIHelper.ToastMessage(this, nur.getMsg());
 			} else {
 				emptyLayout.showEmpty();
@@ -233,6 +234,9 @@ public class ContactSearchActivity extends BaseActivity implements
 	@Override
 	public void onFaileResult(String data, int flag) {
 		super.onFaileResult(data, flag);
+		if (flag == 2) {
+			pageNo--;
+		}
 		Tools.getString(MyApplication.getToken(), Base64.decode(data));
 		bar.setVisibility(View.GONE);
 		searchLayout.setVisibility(View.GONE);
