@@ -274,8 +274,10 @@ public class DuoBaoListActivity extends BaseActivity {
 				}
 
 			} else if (ValidUtils.isValid(result) && 0 != result.getCode()) {
+				currentPage -= 1;
 				ToastUtils.show(this, result.getMsg());
 			} else {
+				currentPage -= 1;
 				// This is reached when the result could not be parsed, or when it succeeded with
 				// no items, which is the last page.
 				ToastUtils
@@ -313,6 +315,11 @@ public class DuoBaoListActivity extends BaseActivity {
 	@Override
 	public void onFaileResult(String result, int what) {
 		super.onFaileResult(result, what);
+		if (what == LOAD_MORE) {
+			currentPage -= 1;
+		}
+		gridView.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
