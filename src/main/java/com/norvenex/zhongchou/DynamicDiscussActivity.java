@@ -198,7 +198,7 @@ public class DynamicDiscussActivity extends BaseActivity {
 					et_replay.setText("");
 					et_replay.clearFocus();
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);     
-					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					im.hideSoftInputFromWindow(et_replay.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// Reloads the list so the new comment shows up.
 					loadData();
 				}else{
