@@ -248,7 +248,7 @@ public class DynamicListActivity extends BaseActivity implements
 						dynamicList = new ArrayList<DynamicInfo>();
 					}
 					// Appended rows reuse the current adapter when there is one, and an empty page
-					// or a failed parse only shows "加载完毕".
+					// or a failed parse shows "加载完毕" and steps the page back.
 					dynamicList.addAll(nur.data);
 
 					if (dynamicAdapter == null) {
@@ -257,9 +257,11 @@ public class DynamicListActivity extends BaseActivity implements
 						dynamicAdapter.refresh(dynamicList);
 					}
 				} else {
+					pageNo--;
 					UIHelper.ToastMessage(DynamicListActivity.this, "加载完毕");
 				}
 			} else {
+				pageNo--;
 				UIHelper.ToastMessage(DynamicListActivity.this, "加载完毕");
 			}
 
@@ -270,6 +272,7 @@ public class DynamicListActivity extends BaseActivity implements
 			if (MyConstans.objectNotNull(resultDelete)
 					&& resultDelete.getCode() == 0) {
 				UIHelper.ToastMessage(DynamicListActivity.this, "删除成功");
+				pageNo = 1;
 				loadData(REFERSH);
 			}
 			break;
@@ -302,6 +305,9 @@ public class DynamicListActivity extends BaseActivity implements
 		bar.setVisibility(View.GONE);
 		// Any failed request, including delete and report, switches the list to the error layout.
 		emptyLayout.showError();
+		if (flag == LOAD_MORE) {
+			pageNo--;
+		}
 		pv.onRefreshComplete();
 	}
 
@@ -520,7 +526,7 @@ public class DynamicListActivity extends BaseActivity implements
 					}
 				} else {
 					mViewHolder.pub_photo.setVisibility(View.GONE);
-					mViewHolder.pictureGallery.setVisibility(View.VISIBLE);
+					mViewHolder.pictureGallery.setVisibility(View.GONE);
 					loadImages(mViewHolder.pictureGallery, images);
 				}
 				mViewHolder.pictureGallery
@@ -558,7 +564,7 @@ public class DynamicListActivity extends BaseActivity implements
 							}
 							tv.setTextColor(Color.BLACK);
 							TextView tv1 = new TextView(context);
-							tv1.setTextColor(R.color.bookDetail_answer_color);
+							tv1.setTextColor(context.getResources().getColor(R.color.bookDetail_answer_color));
 							tv1.setText(":" + comment.Content);
 							ll.addView(tv);
 							ll.addView(tv1);
@@ -569,7 +575,7 @@ public class DynamicListActivity extends BaseActivity implements
 						TextView tv_look = new TextView(context);
 						tv_look.setEllipsize(TruncateAt.END);
 						tv_look.setMaxLines(2);
-						tv_look.setTextColor(R.color.common_top_bar_blue);
+						tv_look.setTextColor(context.getResources().getColor(R.color.common_top_bar_blue));
 						tv_look.setText("查看全部评论(" + di.CommentCount + ")");
 						mViewHolder.commentLayout.addView(tv_look);
 					}
@@ -659,7 +665,7 @@ public class DynamicListActivity extends BaseActivity implements
 					}
 				} else {
 					mViewHolder.pub_photo.setVisibility(View.GONE);
-					mViewHolder.pictureGallery.setVisibility(View.VISIBLE);
+					mViewHolder.pictureGallery.setVisibility(View.GONE);
 					loadImages(mViewHolder.pictureGallery, images);
 				}
 				mViewHolder.pictureGallery
@@ -697,7 +703,7 @@ public class DynamicListActivity extends BaseActivity implements
 							}
 							tv.setTextColor(Color.BLACK);
 							TextView tv1 = new TextView(context);
-							tv1.setTextColor(R.color.bookDetail_answer_color);
+							tv1.setTextColor(context.getResources().getColor(R.color.bookDetail_answer_color));
 							tv1.setText(":" + comment.Content);
 							ll.addView(tv);
 							ll.addView(tv1);
@@ -707,7 +713,7 @@ public class DynamicListActivity extends BaseActivity implements
 					int discussCount = discussCountList.get(position);
 					if (discussCount > 3) {
 						TextView tv_look = new TextView(context);
-						tv_look.setTextColor(R.color.common_top_bar_blue);
+						tv_look.setTextColor(context.getResources().getColor(R.color.common_top_bar_blue));
 						tv_look.setEllipsize(TruncateAt.END);
 						tv_look.setMaxLines(2);
 						tv_look.setText("查看全部评论(" + discussCount + ")");
@@ -947,7 +953,7 @@ public class DynamicListActivity extends BaseActivity implements
 					}
 					tv.setTextColor(Color.BLACK);
 					TextView tv1 = new TextView(context);
-					tv1.setTextColor(R.color.bookDetail_answer_color);
+					tv1.setTextColor(context.getResources().getColor(R.color.bookDetail_answer_color));
 					tv1.setText(": " + comment.Content);
 					ll.addView(tv);
 					ll.addView(tv1);
@@ -956,8 +962,8 @@ public class DynamicListActivity extends BaseActivity implements
 				int discussCount = di.CommentCount;
 				if (discussCount > 3) {
 					TextView tv_look = new TextView(context);
-					tv_look.setTextColor(R.color.common_top_bar_blue);
-					tv_look.setText("查看全部评论(" + commentList.size() + ")");
+					tv_look.setTextColor(context.getResources().getColor(R.color.common_top_bar_blue));
+					tv_look.setText("查看全部评论(" + discussCount + ")");
 					layoutList.get(position).addView(tv_look);
 				}
 			} else {
@@ -1005,7 +1011,7 @@ public class DynamicListActivity extends BaseActivity implements
 
 			@Override
 			public int getCount() {
-				return images.length;
+				return images == null ? 0 : images.length;
 			}
 
 			@Override
