@@ -599,6 +599,7 @@ public class EditUserInfoActivity extends BaseActivity implements GridScrollList
 		showProgressDialog("正在提交, 请稍候。");
 		if(bit == null){
 			ToastUtil.showToast(getApplicationContext(), "加载失败");
+			cancelProgressDialog();
 		}else{
 			File file = BitmapUtil.bitmapToFile(bit);
 			toUploadFile(file);
