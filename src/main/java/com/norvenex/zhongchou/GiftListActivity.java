@@ -243,6 +243,11 @@ public class GiftListActivity extends BaseActivity{
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
+		gridView.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
+		if(flag == LOAD_MORE && pageNo > 1){
+			pageNo--;
+		}
 	}
 
 	@Override
