@@ -319,7 +319,7 @@ public class GuestUserDetailActivity extends BaseActivity {
 			birthday.setText(StringUtils.formatBirthday(mUserInfo.birthday+""));
 			userName = mUserInfo.nickname;
 			//和他的日行动态
-			int talkCount=mUserInfo.counting.TalkCount;
+			int talkCount=mUserInfo.counting!=null?mUserInfo.counting.TalkCount:0;
 			// With no posts, the whole activity block is hidden. With posts but no lastTalk, only
 			// the count is filled in.
 			if(talkCount>0){
@@ -466,8 +466,8 @@ public class GuestUserDetailActivity extends BaseActivity {
 			if(MyConstans.objectNotNull(uir) && uir.getCode()==0 && MyConstans.objectNotNull(uir.data)){
 				mUserInfo=uir.data;
 				if(db.isExistID(MyApplication.getId(), mUserInfo.Id)){
-					if(!db.getNameById(MyApplication.getId(), mUserInfo.Id).equals(mUserInfo.username)){
-						db.updateName(MyApplication.getId(), mUserInfo.Id, mUserInfo.username);
+					if(!db.getNameById(MyApplication.getId(), mUserInfo.Id).equals(mUserInfo.nickname)){
+						db.updateName(MyApplication.getId(), mUserInfo.Id, mUserInfo.nickname);
 					}
 				}
 				loadConcernData();
