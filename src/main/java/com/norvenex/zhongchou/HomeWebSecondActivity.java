@@ -211,6 +211,9 @@ public class HomeWebSecondActivity extends BaseActivity{
                         tv_send.setVisibility(View.VISIBLE);
                         showSendBtn = true;
                     }
+                } else if(showSendBtn) {
+                    showSendBtn = false;
+                    tv_send.setVisibility(View.GONE);
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 view.loadUrl(url);
