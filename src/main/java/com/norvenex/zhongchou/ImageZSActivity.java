@@ -38,6 +38,7 @@ import com.norvenex.zhongchou.utils.Tools;
 import com.norvenex.zhongchou.utils.ZxingUtils;
 import com.norvenex.zhongchou.views.MyViewPager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -165,6 +166,9 @@ public class ImageZSActivity extends BaseActivity {
 		RequestParams rp ;
 		if(content.startsWith("bookborrow")){
 			strs = content.split("//");
+			if (strs.length < 3) {
+				return;
+			}
 			
 			params.put("userid", MyApplication.getId());
 			params.put("bookuserid", strs[1]);
@@ -173,6 +177,9 @@ public class ImageZSActivity extends BaseActivity {
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_BOOK_RENT, rp, new ScanCallBack(activity, content, 1));
 		}else if(content.startsWith("bookbuy")){
 			strs = content.split("//");
+			if (strs.length < 3) {
+				return;
+			}
 			
 			params.put("userid", MyApplication.getId());
 			params.put("bookuserid", strs[1]);
@@ -181,6 +188,9 @@ public class ImageZSActivity extends BaseActivity {
 			MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.GET_GETBOOK, rp, new ScanCallBack(activity, content, 2));
 		}else if(content.startsWith("givenback")){
 			strs = content.split("//");
+			if (strs.length < 3) {
+				return;
+			}
 			
 			params.put("userid", MyApplication.getId());
 			params.put("bookuserid", strs[1]);
@@ -196,6 +206,9 @@ public class ImageZSActivity extends BaseActivity {
 			activity.startActivity(intent);
 		}else if(content.startsWith("login")||content.startsWith("login")){
 			strs = content.split("//");
+			if (strs.length < 2) {
+				return;
+			}
 			params.put("uuid", strs[1]);
 			params.put("userid", MyApplication.getId());
 			params.put("lat", ""+MyApplication.getLat());
@@ -279,7 +292,7 @@ public class ImageZSActivity extends BaseActivity {
 
 	private static void onScanFaile(BaseActivity activity, String t) {
 		activity.cancelProgressDialog();
-		UIHelper.ToastMessage(activity,Tools.getString(MyApplication.getToken(), Base64.decode(t)));
+		UIHelper.ToastMessage(activity, t);
 	}
 
 	@SuppressLint("NewApi")
@@ -330,13 +343,16 @@ public class ImageZSActivity extends BaseActivity {
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
 		final File file = new File(appDir,fileName);
+		FileOutputStream fos = null;
+		HttpURLConnection connection = null;
+		InputStream inStream = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			URL icon_url = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) icon_url.openConnection();
+			connection = (HttpURLConnection) icon_url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
-			InputStream inStream = connection.getInputStream();
+			inStream = connection.getInputStream();
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -348,8 +364,18 @@ public class ImageZSActivity extends BaseActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			postSaveFailed();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			postSaveFailed();
+			return;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(inStream);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		try {
@@ -382,8 +408,9 @@ public class ImageZSActivity extends BaseActivity {
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
 		final File file = new File(appDir,fileName);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			int len = 0;
 			byte[] buffer = new byte[1024];
@@ -418,6 +445,9 @@ public class ImageZSActivity extends BaseActivity {
 					UIHelper.ToastMessage(ImageZSActivity.this, "下载失败");
 				}
 			});
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(fileInputStream);
 		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
@@ -427,12 +457,14 @@ public class ImageZSActivity extends BaseActivity {
 		protected Bitmap doInBackground(String... params) {
 			String url = params[0];
 			Bitmap bm = null;
+			InputStream is = null;
+			InputStream is2 = null;
 			try {
 				// First pass reads only the image bounds
 				URL aURL = new URL(url);
 				URLConnection conn = aURL.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				bm = BitmapFactory.decodeStream(is, null, options);
@@ -440,7 +472,7 @@ public class ImageZSActivity extends BaseActivity {
 				URL aURL2 = new URL(url);
 				URLConnection conn2 = aURL2.openConnection();
 				conn2.connect();
-				InputStream is2 = conn2.getInputStream();
+				is2 = conn2.getInputStream();
 				long totalLen = conn2.getContentLength();
 
 				InputStreamWrapper bis = new InputStreamWrapper(is2, 8192, totalLen);
@@ -460,6 +492,9 @@ public class ImageZSActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
+				closeQuietly(is2);
 			}
 			return bm;
 		}
@@ -494,5 +529,25 @@ public class ImageZSActivity extends BaseActivity {
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
+	}
+
+	private void postSaveFailed() {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				UIHelper.ToastMessage(ImageZSActivity.this, "下载失败");
+			}
+		});
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
