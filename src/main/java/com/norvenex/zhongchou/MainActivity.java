@@ -767,14 +767,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int index = requestCode >> 16;
-		if (index != 0) {
-			index--;
-			if (mFragmentForResult != null) {
-				mFragmentForResult.onActivityResult(requestCode & 0xffff,
-						resultCode, data);
-			}
-		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
     public boolean dispatchTouchEvent(MotionEvent ev) {
