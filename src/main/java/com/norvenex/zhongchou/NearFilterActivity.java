@@ -70,7 +70,7 @@ public class NearFilterActivity extends BaseActivity {
      * arrays together, keeping the same length.
      */
     String[] ageLabels = new String[] {"不限", "18岁以下", "18-22", "23-28", "29-36", "37-45", "45以上"};
-    String[] ageValues = new String[] {"", "0_18", "18_22", "23_28", "29_36", "37_45", "45-1000"};
+    String[] ageValues = new String[] {"", "0_18", "18_22", "23_28", "29_36", "37_45", "45_1000"};
     /**
      * Starts false. Only a config response with a non-empty vipLevel, or an OK result for request
      * code 0, sets it true.
