@@ -176,8 +176,8 @@ public class NotifySettingsActivity extends BaseActivity {
 			showChooseRingtoneDialog();
 			break;
 		case R.id.set_notify_start:
-			// disturbStart is still null when quiet hours were off at onStart and then switched
-			// on, so it is loaded from preferences before parsing.
+			// disturbStart may still be null here, so it is loaded from preferences before
+			// parsing.
 			if(TextUtils.isEmpty(disturbStart)){
 				disturbStart = (String) SharedPreferencesUtils.getParam(getApplicationContext(), DISTURB_START,"23:00");
 			}
@@ -281,12 +281,15 @@ public class NotifySettingsActivity extends BaseActivity {
 				}
 				SharedPreferencesUtils.setParam(NotifySettingsActivity.this, SOUND_KEY, isSoundOn);
 				break;
-			// Only visibility changes here. The times shown are loaded by showSetLayout, or by
-			// onClick when a picker opens.
+			// Switching on loads the stored times and shows them with the row.
 			case R.id.disturb_switch:
 				if (isChecked) {
 					isOpenDisturb = true;
 					vStartEnd.setVisibility(View.VISIBLE);
+					disturbStart = (String) SharedPreferencesUtils.getParam(getApplicationContext(),DISTURB_START, "23:00");
+					disturbEnd = (String) SharedPreferencesUtils.getParam(getApplicationContext(),DISTURB_END, "08:00");
+					txtStart.setText(formatTimeToShow(Integer.parseInt(disturbStart.split(":")[0]), Integer.parseInt(disturbStart.split(":")[1])));
+					txtEnd.setText(formatTimeToShow(Integer.parseInt(disturbEnd.split(":")[0]), Integer.parseInt(disturbEnd.split(":")[1])));
 				} else {
 					isOpenDisturb = false;
 					vStartEnd.setVisibility(View.GONE);
@@ -412,6 +415,7 @@ public class NotifySettingsActivity extends BaseActivity {
 					ringList.add(title);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		public int getCount() {
