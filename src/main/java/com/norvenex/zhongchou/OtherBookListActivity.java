@@ -192,6 +192,7 @@ public class OtherBookListActivity extends BaseActivity implements
 							.getData()) && bsr.getData().size() == 0) {
 				UIHelper.ToastMessage(getApplicationContext(), "加载完毕");
 			}else{
+				pageNo--;
 				UIHelper.ToastMessage(getApplicationContext(), "加载失败");
 			}
 			break;
@@ -231,6 +232,9 @@ public class OtherBookListActivity extends BaseActivity implements
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
+		if (flag == LOAD_MORE) {
+			pageNo--;
+		}
 		Tools.getString(MyApplication.getToken(),
 				Base64.decode(response));
 		bar.setVisibility(View.GONE);
