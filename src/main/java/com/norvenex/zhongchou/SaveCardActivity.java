@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -533,8 +534,8 @@ public class SaveCardActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(cardinfo.Title)) {
 					values.clear();
 					values.put(Organization.RAW_CONTACT_ID, rawContactId);
-					values.put(Organization.COMPANY, cardinfo.Title);
-					values.put(Organization.TYPE, "data6");
+					values.put(Organization.TITLE, cardinfo.Title);
+					values.put(Organization.TYPE, Organization.TYPE_WORK);
 					values.put(
 							android.provider.ContactsContract.Data.MIMETYPE,
 							Organization.CONTENT_ITEM_TYPE);
@@ -543,12 +544,12 @@ public class SaveCardActivity extends BaseActivity {
 				}
 				if (!TextUtils.isEmpty(cardinfo.Addr)) {
 					values.clear();
-					values.put(Organization.RAW_CONTACT_ID, rawContactId);
-					values.put(Organization.COMPANY, cardinfo.Addr);
-					values.put(Organization.TYPE, "data9");
+					values.put(StructuredPostal.RAW_CONTACT_ID, rawContactId);
+					values.put(StructuredPostal.FORMATTED_ADDRESS, cardinfo.Addr);
+					values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
 					values.put(
 							android.provider.ContactsContract.Data.MIMETYPE,
-							Organization.CONTENT_ITEM_TYPE);
+							StructuredPostal.CONTENT_ITEM_TYPE);
 					getContentResolver().insert(
 							ContactsContract.Data.CONTENT_URI, values);
 				}
@@ -567,7 +568,7 @@ public class SaveCardActivity extends BaseActivity {
 					values.clear();
 					values.put(Website.RAW_CONTACT_ID, rawContactId);
 					values.put(Website.URL, cardinfo.Host);
-					values.put(Website.TYPE, "data1");
+					values.put(Website.TYPE, Website.TYPE_HOMEPAGE);
 					values.put(
 							android.provider.ContactsContract.Data.MIMETYPE,
 							Website.CONTENT_ITEM_TYPE);
@@ -576,11 +577,15 @@ public class SaveCardActivity extends BaseActivity {
 				}
 				// 得到头像bitmap
 				Bitmap bitmap = memoryCache.get(imgUrl);
+				if (bitmap == null) {
+					return true;
+				}
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value 100 has no effect.
 				bitmap.compress(CompressFormat.PNG, 100, os);
 				byte[] avatar = os.toByteArray();
 				// 向ContactsContract.Data表插入头像信息
+				values.clear();
 				values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 				values.put(ContactsContract.Data.MIMETYPE,
 						"vnd.android.cursor.item/photo");
