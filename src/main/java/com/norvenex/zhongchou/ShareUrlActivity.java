@@ -28,7 +28,7 @@ public class ShareUrlActivity extends Activity {
             "同城", "美团", "携程", "爱奇艺", "优酷", "网易", "头条"};
     // 网站URL
     String[] siteUrls = new String[] {"http://m.baidu.com", "http://m.weibo.cn",
-            "http://m.taobao.com", "http://m.jd.com ", "http://m.dangdang.com",
+            "http://m.taobao.com", "http://m.jd.com", "http://m.dangdang.com",
             "http://m.ganji.com", "http://i.meituan.com", "http://m.ly.com",
             "http://m.iqiyi.com", "http://www.youku.com", "http://news.163.com/mobile/", "http://m.sohu.com"};
 
