@@ -372,7 +372,7 @@ public class ShuabaDetailActivity extends BaseActivity{
 				// AdsPrice1 is the nearby price and AdsPrice2 the whole-city price.
 				neiberPrice = priceResult.data.AdsPrice1;
 				allCityPrice = priceResult.data.AdsPrice2;
-			}else{
+			}else if(MyConstans.objectNotNull(priceResult)){
 				UIHelper.ToastMessage(this, priceResult.getMsg());
 			}
 			break;
@@ -387,7 +387,7 @@ public class ShuabaDetailActivity extends BaseActivity{
 				intent.putExtra("shuba_haspay", true);
 				setResult(RESULT_OK, intent);
 				finish();
-			}else{
+			}else if(MyConstans.objectNotNull(payedResult)){
 				UIHelper.ToastMessage(this, payedResult.getMsg());
 			}
 			break;
