@@ -149,7 +149,7 @@ public class ShuabaDiscussActivity extends BaseActivity{
 				mTalkComment=tr.data;
 				currentDynamicInfo=mTalkComment;
 				initCommentData(mTalkComment.Comments);
-			}else{
+			}else if(MyConstans.objectNotNull(tr)){
 				UIHelper.ToastMessage(this, tr.getMsg());
 			}
 			break;
@@ -166,11 +166,11 @@ public class ShuabaDiscussActivity extends BaseActivity{
 				et_replay.clearFocus();
 				//获得InputMethodManager 的实例：
 				InputMethodManager imm = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(et_replay.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				//重新加载评论
 				loadData();
-			}else{
+			}else if(MyConstans.objectNotNull(tr1)){
 				UIHelper.ToastMessage(this, tr1.getMsg());
 			}
 			break;
