@@ -122,6 +122,9 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 	@Override
 	public void onSuccessResult(String result, int flag) {
 		super.onSuccessResult(result, flag);
+		if (flag != 1) {
+			pv.onRefreshComplete();
+		}
 		
 		String json = Tools.getString(MyApplication.getToken(),
 				Base64.decode(result));
@@ -153,6 +156,12 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 	@Override
 	public void onFaileResult(String result, int flag) {
 		super.onFaileResult(result, flag);
+		if (flag != 1) {
+			pv.onRefreshComplete();
+		}
+		if (flag == LOAD_MORE && pageNo > 1) {
+			pageNo--;
+		}
 		Tools.getString(MyApplication.getToken(), Base64.decode(result));
 		UIHelper.ToastMessage(getApplicationContext(), "连接服务器失败");
 	}
