@@ -199,6 +199,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
 
@@ -282,8 +283,9 @@ public class WebViewActivity extends BaseActivity {
         final HttpGet httpGet = new HttpGet(url);
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
+                InputStream instream = null;
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(httpGet);
                     int status = response.getStatusLine().getStatusCode();
 
@@ -298,19 +300,33 @@ public class WebViewActivity extends BaseActivity {
                         }
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
-                            InputStream instream = entity.getContent();
+                            instream = entity.getContent();
                             Header encode = entity.getContentEncoding();
 
-                            Log.d("webview test", "===>>> encode:" + encode.toString());
-                            String htmlContent = convertToString(instream);
+                            Log.d("webview test", "===>>> encode:" + encode);
+                            final String htmlContent = convertToString(instream);
                             Log.d("info", "===>>> htmlContent:" + htmlContent);
-                            mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
+                            if (htmlContent != null) {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
+                                    }
+                                });
+                            }
 
 
                         }
                     }
                 } catch (Exception e) {
                     Log.d("webview test", "22222222e.getMessage" + e.getMessage());
+                } finally {
+                    if (instream != null) {
+                        try {
+                            instream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -326,7 +342,7 @@ public class WebViewActivity extends BaseActivity {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-
+            return null;
         }
         return sb.toString();
     }
@@ -437,7 +453,7 @@ public class WebViewActivity extends BaseActivity {
                     mWebView.addJavascriptInterface(WebViewActivity.this, "giftSmallShare");//分享
                 } else if (MyConstans.objectNotNull(result1) && result1.getCode() == -3012) {
                     DialogUtils.showBindDialog(WebViewActivity.this);
-                } else {//错误 处理错误信息
+                } else if (MyConstans.objectNotNull(result1)) {//错误 处理错误信息
                     UIHelper.ToastMessage(WebViewActivity.this, result1.getMsg());
                 }
                 break;
@@ -449,7 +465,7 @@ public class WebViewActivity extends BaseActivity {
                     urlList.add(jumpUrl);
                 } else if (MyConstans.objectNotNull(result2) && result2.getCode() == -3012) {
                     DialogUtils.showBindDialog(WebViewActivity.this);
-                } else {//错误 处理错误信息
+                } else if (MyConstans.objectNotNull(result2)) {//错误 处理错误信息
                     UIHelper.ToastMessage(WebViewActivity.this, result2.getMsg());
                 }
                 break;
@@ -458,7 +474,7 @@ public class WebViewActivity extends BaseActivity {
                 if (MyConstans.objectNotNull(uploadResult) && uploadResult.status == 0) { //请求成功
                     UIHelper.ToastMessage(WebViewActivity.this, "上传成功");
                     back();
-                } else {
+                } else if (MyConstans.objectNotNull(uploadResult)) {
                     UIHelper.ToastMessage(WebViewActivity.this, uploadResult.msg);
                 }
                 break;
@@ -646,15 +662,21 @@ public class WebViewActivity extends BaseActivity {
 
                     Cursor c = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
+                    if (c == null) {
+                        return;
+                    }
+                    String picturePath;
+                    try {
+                        c.moveToFirst();
 
-                    c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumn[0]);
 
-                    int columnIndex = c.getColumnIndex(filePathColumn[0]);
-
-                    String picturePath = c.getString(columnIndex);
-
-
-                    c.close();
+                        picturePath = c.getString(columnIndex);
+                    } catch (RuntimeException e) {
+                        return;
+                    } finally {
+                        c.close();
+                    }
                     Bitmap b = Tools.getSmallBitmap(picturePath);
                     final MyRequestCallBack callBack = new MyRequestCallBack(WebViewActivity.this, 3, true);
                     String url = uploadURL + "?platform=Android" + "&key=" + key;
