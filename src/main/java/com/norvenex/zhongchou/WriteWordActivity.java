@@ -333,6 +333,7 @@ public class WriteWordActivity extends BaseActivity implements
 				return;
 			}
 			if (come_from == 1) { // 写刷吧
+				gridView.setVisibility(View.GONE);
 				showDialog();
 			}
 		} else {
@@ -503,7 +504,8 @@ public class WriteWordActivity extends BaseActivity implements
 		public void reorderItems(int oldPosition, int newPosition) {
 			// The plus tile is never moved; the swaps shift the others by one, then temp is placed
 			// at newPosition.
-			if (oldPosition < bitmapList.size() - 1 && oldPosition >= 0) {// 最后一张加号不参与排序
+			if (oldPosition < bitmapList.size() - 1 && oldPosition >= 0
+					&& newPosition < bitmapList.size() - 1 && newPosition >= 0) {// 最后一张加号不参与排序
 				Bitmap temp = bitmapList.get(oldPosition);
 				if (oldPosition < newPosition) {
 					for (int i = oldPosition; i < newPosition; i++) {
