@@ -295,6 +295,9 @@ public class AllRaiseListFragment extends BaseListviewFragement {
 		super.onFaileResult(result, flag);
 		// Marking failure lets the next setUserVisibleHint(true) retry the load.
 		LOADSTATE = LOADFAIL;
+		if (flag == 4 && pageNo > 1) {
+			pageNo -= 1;
+		}
 		bar.setVisibility(View.GONE);
 		emptyLayout.showError();
 		pv.onRefreshComplete();
