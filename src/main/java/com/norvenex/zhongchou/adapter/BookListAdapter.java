@@ -93,9 +93,9 @@ public class BookListAdapter extends ListBaseAdapter<BookList> {
 		} else if (tag == 3) {
 			// Mode 3 drops the distance icon because the field shows money instead.
 			bookDistance.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-			bookDistance.setText("押金:￥" + TextUtils.formatMoney(book.getPrice().floatValue()));
+			bookDistance.setText("押金:￥" + TextUtils.formatMoney(bookList.getDeposit().floatValue()));
 			bookBorrow.setBackgroundResource(android.R.color.transparent);
-			bookBorrow.setText("售价:￥" + TextUtils.formatMoney(bookList.getDeposit().floatValue()));
+			bookBorrow.setText("售价:￥" + TextUtils.formatMoney(bookList.getSellprice().floatValue()));
 		} else if (tag == 4) {
 			bookDistance.setText(StringUtils.getPointDistance(booklocation));
 			bookBorrow.setText("我要还书");

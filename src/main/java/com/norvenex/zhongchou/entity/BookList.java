@@ -29,6 +29,8 @@ public class BookList extends Result {
     private Float rent;
     // 当前押金
     private Float deposit;
+    // 当前售价
+    private Float sellprice;
     // 当前是否可以出租
     private Boolean canlent;
     // 上架时间
@@ -81,6 +83,10 @@ public class BookList extends Result {
 
     public Float getDeposit() {
         return deposit;
+    }
+
+    public Float getSellprice() {
+        return sellprice;
     }
 
     public void setDeposit(Float deposit) {
