@@ -82,6 +82,7 @@ public class BookListCollectFragment extends BaseListviewFragement {
 	}
 
 	public void showListView() {
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -92,8 +93,8 @@ public class BookListCollectFragment extends BaseListviewFragement {
 		// waits for the next visible hint.
 		if (isVisibleToUser && pv != null && LOADSTATE == LOADFAIL) {
 			initPVBoth(pv);
-			lv.setDividerHeight(32);
 			lv.setDivider(null);
+			lv.setDividerHeight(32);
 			showListView();
 		}
 	}
@@ -196,6 +197,9 @@ public class BookListCollectFragment extends BaseListviewFragement {
 		super.onFaileResult(result, flag);
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -220,8 +224,8 @@ public class BookListCollectFragment extends BaseListviewFragement {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Advanced before the request; it is not stepped back if that page fails or comes back
-		// empty.
+		// Advanced before the request; it is stepped back if that request fails, but not if the
+		// page comes back empty.
 		pageNo++;
 		loadData(4);
 	}
