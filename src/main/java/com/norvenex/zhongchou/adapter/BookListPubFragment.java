@@ -85,6 +85,7 @@ public class BookListPubFragment extends BaseListviewFragement {
 	}
 
 	public void showListView() {
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -94,8 +95,8 @@ public class BookListPubFragment extends BaseListviewFragement {
 		// pv stays null until onCreate, so earlier hints do nothing.
 		if (isVisibleToUser && pv != null && LOADSTATE == LOADFAIL) {
 			initPVBoth(pv);
-			lv.setDividerHeight(32);
 			lv.setDivider(null);
+			lv.setDividerHeight(32);
 			showListView();
 		}
 	}
@@ -197,6 +198,9 @@ public class BookListPubFragment extends BaseListviewFragement {
 		super.onFaileResult(result, flag);
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -221,7 +225,7 @@ public class BookListPubFragment extends BaseListviewFragement {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Incremented before loading and kept even if the request fails.
+		// Incremented before loading and stepped back in onFaileResult if the request fails.
 		pageNo++;
 		loadData(4);
 	}
