@@ -163,8 +163,8 @@ public class ContactAdapter extends ArrayAdapter<Contacts> implements PinnedSect
                     viewHolderItem.iv = (ImageView) convertView.findViewById(R.id.iv_tou);
                     viewHolderItem.userName = (TextView) convertView.findViewById(R.id.user_name);
                     viewHolderItem.userPhone = (TextView) convertView.findViewById(R.id.user_phone);
-                    // The avatar URL is built from the contact id and loaded only when a row view
-                    // is first created.
+                    // The avatar URL is built from the contact id and loaded whenever a row view
+                    // is bound.
                     MyApplication.getBitmapUtilsInstance().display(viewHolderItem.iv, URLs.IMG_TOUXIANG+item.getId()+".jpg");
                     viewHolderItem.userName.setText(item.getNickname());
                     viewHolderItem.userPhone.setText(item.getPhone());
@@ -193,9 +193,8 @@ public class ContactAdapter extends ArrayAdapter<Contacts> implements PinnedSect
             switch (item.getType()) {
                 case 0:
                     ViewHolderItem viewHolderItem = (ViewHolderItem) convertView.getTag();
-                    // A recycled row shows the drawable from getModelIcon instead of the remote
-                    // avatar.
-                    viewHolderItem.iv.setImageResource(item.getModelIcon());
+                    // A recycled row loads the remote avatar of the contact it now shows.
+                    MyApplication.getBitmapUtilsInstance().display(viewHolderItem.iv, URLs.IMG_TOUXIANG+item.getId()+".jpg");
                     viewHolderItem.userName.setText(item.getNickname());
                     viewHolderItem.userPhone.setText(item.getPhone());
                     // rebind the click target to the contact now shown in the recycled view
