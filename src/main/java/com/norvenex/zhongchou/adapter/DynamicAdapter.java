@@ -205,6 +205,7 @@ public class DynamicAdapter extends BaseAdapter {
 		// A birthday that cannot be turned into a constellation hides that label.
 		try {
 			mViewHolder.constellation.setText(ConstellationUtil.calculateConstellation(StringUtils.formatBirthday(di.User.Birthday + "")));
+			mViewHolder.constellation.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			mViewHolder.constellation.setVisibility(View.GONE);
 		}
