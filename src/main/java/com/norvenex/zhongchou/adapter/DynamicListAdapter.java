@@ -286,7 +286,7 @@ public class DynamicListAdapter extends ListBaseAdapter<DynamicInfo> {
 				}
 			} else {// 无图片
 				mViewHolder.pub_photo.setVisibility(View.GONE);
-				mViewHolder.pictureGallery.setVisibility(View.VISIBLE);
+				mViewHolder.pictureGallery.setVisibility(View.GONE);
 				loadImages(mViewHolder.pictureGallery, images);
 			}
 
@@ -417,7 +417,7 @@ public class DynamicListAdapter extends ListBaseAdapter<DynamicInfo> {
 				}
 			} else {// 无图片
 				mViewHolder.pub_photo.setVisibility(View.GONE);
-				mViewHolder.pictureGallery.setVisibility(View.VISIBLE);
+				mViewHolder.pictureGallery.setVisibility(View.GONE);
 				loadImages(mViewHolder.pictureGallery, images);
 			}
 
@@ -666,7 +666,7 @@ public class DynamicListAdapter extends ListBaseAdapter<DynamicInfo> {
 
 		@Override
 		public int getCount() {
-			return images.length;
+			return images == null ? 0 : images.length;
 		}
 
 		@Override
