@@ -48,8 +48,8 @@ public class MyPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAda
 
 	@Override
 	public Fragment getFragmentForPage(int position) {
-		// Page index is shifted down by one: page 1 builds a fragment for cateList.get(0) with
+		// Page index maps directly: page 0 builds a fragment for cateList.get(0) with
 		// index 0. A new fragment is created on every call.
-		return new BookListFragment(cateList.get(position - 1), position - 1);
+		return new BookListFragment(cateList.get(position), position);
 	}
 }
