@@ -113,6 +113,8 @@ public class NearPeopleListAdapter extends ListBaseAdapter<NearUser> {
 
 		mHolder.name.setText(people.Username);
 
+		mHolder.ce_level.setVisibility(View.GONE);
+		mHolder.he_level.setVisibility(View.GONE);
 		if (people.special != null) {
 			if (people.special.length > 0) {
 				// "tops" shows the heart level icon and "ce" shows the ce icon. Any other string
@@ -147,6 +149,7 @@ public class NearPeopleListAdapter extends ListBaseAdapter<NearUser> {
 			mHolder.constellation.setText(ConstellationUtil
 					.calculateConstellation(StringUtils.formatBirthday(people.Birthday
 							+ "")));
+			mHolder.constellation.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			mHolder.constellation.setVisibility(View.GONE);
 		}
