@@ -79,11 +79,14 @@ public class ScoreListAdapter extends ListBaseAdapter<Score> {
 		int imgWidth = CommonUtil.
 				getScreenWidth(context) - DensityUtil.dip2px(context, 4) * 2;
 
-		// An empty thumb skips the image load.
+		// An empty thumb skips the image load and clears the image.
 		if (!TextUtils.isEmpty(score.getThumb())) {
 			StringUtils.getImgUrl(score.getThumb(), "380");
 			loader.DisplayImage(URLs.HOST + score.getThumb(), ivBook, imgWidth,
 					0, false);
+		} else {
+			loader.DisplayImage(null, ivBook, imgWidth, 0, false);
+			ivBook.setImageDrawable(null);
 		}
 
 		tvTittle.setText(replaceBlank(score.getTitle()));
