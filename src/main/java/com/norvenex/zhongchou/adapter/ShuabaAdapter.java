@@ -260,9 +260,8 @@ public class ShuabaAdapter extends BaseAdapter {
 			mViewHolder.cancelBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// currentPositon must be set before the request is sent, because
-					// ConcernCallBack removes the row at currentPositon on success when fromFlag
-					// is 2.
+					// currentPositon is set before the request is sent. ConcernCallBack removes
+					// this row's item on success when fromFlag is 2.
 					currentPositon = position;
 
 					// 取消收藏刷吧
@@ -577,7 +576,7 @@ public class ShuabaAdapter extends BaseAdapter {
 				}
 				// The button stays disabled until the callback re-enables it, which also blocks
 				// taps while a request is in flight.
-				mViewHolder.zanLayout.setEnabled(false);
+				v.setEnabled(false);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("adsid", talkId);
 				RequestParams rp = Tools.getParamsQueryNew(params, context);
@@ -586,11 +585,11 @@ public class ShuabaAdapter extends BaseAdapter {
 				if (di.HasLike) {
 					// 取消点赞
 					MyApplication.getHttpUtilsInstance().send(HttpMethod.DELETE, URLs.SHUABA_ZAN, rp,
-							new ZanCallBack(mViewHolder.zanLayout, di, false));
+							new ZanCallBack((LinearLayout) v, di, false));
 				} else {
 					// 点赞
 					MyApplication.getHttpUtilsInstance().send(HttpMethod.POST, URLs.SHUABA_ZAN, rp,
-							new ZanCallBack(mViewHolder.zanLayout, di, true));
+							new ZanCallBack((LinearLayout) v, di, true));
 				}
 			}
 		});
@@ -620,7 +619,7 @@ public class ShuabaAdapter extends BaseAdapter {
 					lastTalkId = talkId;
 					lastClickTime = currentClickTime;
 				}
-				mViewHolder.concernLayout.setEnabled(false);
+				v.setEnabled(false);
 
 				Map<String, String> params0 = new HashMap<String, String>();
 				params0.put("userid", MyApplication.getId());
@@ -633,14 +632,14 @@ public class ShuabaAdapter extends BaseAdapter {
 							.getHttpUtilsInstance()
 							.send(HttpMethod.DELETE, URLs.COLECT, rp0,
 									new ConcernCallBack(
-											mViewHolder.concernLayout, di, false));
+											(LinearLayout) v, di, false));
 				} else {
 					// 收藏
 					MyApplication
 							.getHttpUtilsInstance()
 							.send(HttpMethod.POST, URLs.COLECT, rp0,
 									new ConcernCallBack(
-											mViewHolder.concernLayout, di, true));
+											(LinearLayout) v, di, true));
 				}
 			}
 		});
@@ -860,11 +859,11 @@ public class ShuabaAdapter extends BaseAdapter {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
-			// In the collected list, success always means uncollect, so the row at currentPositon
+			// In the collected list, success always means uncollect, so this callback's item
 			// is dropped instead of having its counters updated. On failure the layout is left as
 			// it was for this list.
 			if (fromFlag == 2) {
-				list.remove(currentPositon);
+				list.remove(dynamicInfo);
 				refresh(list);
 			} else {
 				if (flag) {
