@@ -56,11 +56,12 @@ public class BaseEntity implements Serializable {
 	 * */
 	public static <T> List<T> jsonArrayToJava(String json, Type type) {
 
-		// Any exception is swallowed silently, leaving null.
+		// Any exception is printed and null is left.
 		List<T> list = null;
 		try {
 			list = new GsonBuilder().create().fromJson(json, type);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return list;
 	}
