@@ -38,7 +38,7 @@ public class CrowdFundingDetailInfo extends BaseEntity {
     public List<String> banner;
     public boolean isverify;// 是否校验通过
     public boolean verifyres;// 项目校验不通过（true）通过（false）
-    public boolean reject_reason;// 不通过原因
+    public String reject_reason;// 不通过原因
 
 
 }
