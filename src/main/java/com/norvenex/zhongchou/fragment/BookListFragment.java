@@ -181,6 +181,7 @@ public class BookListFragment extends BaseListviewFragement {
 	 */
 	private void showListView() {
 		bookList = new ArrayList<BookList>();
+		pageNo = 1;
 		if(!isCancel){
 			// Flag 3 is the first load. The flag goes to the callback, and onSuccessResult
 			// switches on the same values: 3 first load, 4 load more, 5 pull-down refresh.
@@ -321,9 +322,11 @@ public class BookListFragment extends BaseListviewFragement {
 			}// 已加载完毕
 			else if (MyConstans.objectNotNull(bsr) && bsr.getCode() == 0
 					&& MyConstans.objectNotNull(bsr.getData()) && bsr.getData().size() == 0) {
+				pageNo = pageNo - 1;
 				UIHelper.ToastMessage(mActivity, "加载完毕");
 			} 
 			else {
+				pageNo = pageNo - 1;
 				UIHelper.ToastMessage(mActivity, "加载失败");
 			}
 
@@ -369,6 +372,7 @@ public class BookListFragment extends BaseListviewFragement {
 		bar.setVisibility(View.GONE);
 		// Marks failure so the next visibility change retries the first load.
 		LOADSTATE = LOADFAIL;
+		if (flag == 4) pageNo = pageNo - 1;
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -468,6 +472,7 @@ public class BookListFragment extends BaseListviewFragement {
 		if (resultCode == Activity.RESULT_OK) {
 			Log.v("BookListFragment", "onactivityresult");
 			// Reloads through the pull-down path, which replaces the rows.
+			pageNo = 1;
 			loadData(5);
 		}
 	}
