@@ -164,14 +164,14 @@ public class CategroyFragment extends BaseListviewFragement implements
 		super.setUserVisibleHint(isVisibleToUser);
 		// pv is null until onCreate has bound the views, so nothing is set up before then.
 		if (isVisibleToUser) {
-			btn_explan.setVisibility(View.GONE);
 			if (pv != null) {
+				btn_explan.setVisibility(View.GONE);
 				// LOADSTATE starts at 0, which equals LOADFAIL, so the first visible call also
 				// runs initPVBoth. After that it runs again only after a failed request.
 				if (LOADSTATE == LOADFAIL) {
 					initPVBoth(pv);
-					lv.setDividerHeight(32);
 					lv.setDivider(null);
+					lv.setDividerHeight(32);
 				}
 				showListView();
 			}
@@ -286,7 +286,11 @@ public class CategroyFragment extends BaseListviewFragement implements
 					bookList = new ArrayList<BookList>();
 				}
 				bookList.addAll(bsr.getData());
-				bookListAdapter.refresh(bookList);
+				if (bookListAdapter == null) {
+					initAdpater(bookList);
+				} else {
+					bookListAdapter.refresh(bookList);
+				}
 			} else if (MyConstans.objectNotNull(bsr)) {
 				UIHelper.ToastMessage(mActivity, "加载完毕");
 			}
@@ -406,6 +410,7 @@ public class CategroyFragment extends BaseListviewFragement implements
 		Tools.getString(MyApplication.getToken(), Base64.decode(str));
 		switch (flag) {
 		case 4:
+			pageNo--;
 			UIHelper.ToastMessage(mActivity, "加载失败");
 			break;
 		case 5:
