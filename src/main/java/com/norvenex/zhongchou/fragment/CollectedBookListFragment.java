@@ -140,6 +140,7 @@ public class CollectedBookListFragment extends BaseListviewFragement {
 			} else {
 				UIHelper.ToastMessage(mActivity, "加载完毕");
 			}
+			pv.onRefreshComplete();
 			break;
 		// The refreshed first page replaces the cache, so the next start shows only that page.
 		case 5:
@@ -162,16 +163,20 @@ public class CollectedBookListFragment extends BaseListviewFragement {
 			} else if (MyConstans.objectNotNull(bsr)) {
 				UIHelper.ToastMessage(mActivity, bsr.getMsg());
 			}
+			pv.onRefreshComplete();
 			break;
 		}
 	}
 	/**
-	 * Every failed flag shows the error view, and pageNo keeps any value already advanced.
+	 * Every failed flag shows the error view; a failed pull-up (flag 4) steps pageNo back.
 	 */
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
 		Tools.getString(MyApplication.getToken(), Base64.decode(str));
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
