@@ -109,8 +109,9 @@ public class ConcernFragment extends BaseListviewFragement {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.v("refresh", "setUserVisibleHint");
-		// Reloads with flag 5 using the current pageNo. Only pull-down resets pageNo to 1.
+		// Reloads with flag 5 from page 1, as pull-down does.
 		if (isVisibleToUser && MyApplication.concernRfresh) {
+			pageNo = 1;
 			loadData(5);
 		}
 
@@ -236,6 +237,9 @@ public class ConcernFragment extends BaseListviewFragement {
 		Tools.getString(MyApplication.getToken(),
 				Base64.decode(response));
 		bar.setVisibility(View.GONE);
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -295,6 +299,7 @@ public class ConcernFragment extends BaseListviewFragement {
 	public void onResume() {
 		super.onResume();
 		if (MyApplication.concernRfresh) {
+			pageNo = 1;
 			loadData(5);
 		}
 	}
