@@ -36,6 +36,12 @@ public class ConcernMainFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void show(int index) {
+		if (mConcernFragment == null) {
+			mConcernFragment = (ConcernFragment) getChildFragmentManager().findFragmentByTag("concern");
+		}
+		if (mInterpriseFragment == null) {
+			mInterpriseFragment = (InterpriseFragment) getChildFragmentManager().findFragmentByTag("interprise");
+		}
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (mConcernFragment != null) {
 			transaction.hide(mConcernFragment);
@@ -46,14 +52,14 @@ public class ConcernMainFragment extends Fragment implements View.OnClickListene
 		if (index == 0) {
 			if (mConcernFragment == null) {
 				mConcernFragment = new ConcernFragment();
-				transaction.add(R.id.concern_main_container, mConcernFragment);
+				transaction.add(R.id.concern_main_container, mConcernFragment, "concern");
 			} else {
 				transaction.show(mConcernFragment);
 			}
 		} else {
 			if (mInterpriseFragment == null) {
 				mInterpriseFragment = new InterpriseFragment();
-				transaction.add(R.id.concern_main_container, mInterpriseFragment);
+				transaction.add(R.id.concern_main_container, mInterpriseFragment, "interprise");
 			} else {
 				transaction.show(mInterpriseFragment);
 			}
