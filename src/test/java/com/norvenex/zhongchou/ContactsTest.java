@@ -250,8 +250,10 @@ public class ContactsTest {
 
 	private static Fragment page(MainActivity main, int i) {
 		String tag = "android:switcher:" + R.id.fragment_contact_pager + ":" + i;
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return main.getSupportFragmentManager().findFragmentByTag(tag);
+		Fragment contacts = main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof com.norvenex.zhongchou.fragment.ContactMainFragment).findFirst().get();
+		waitFor(() -> contacts.getChildFragmentManager().findFragmentByTag(tag) != null);
+		return contacts.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static ListView lv(Fragment f) {

@@ -188,7 +188,7 @@ public class ContactMainFragment extends Fragment implements View.OnClickListene
 
 	private void initPager() {
 
-		mViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+		mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		// With three pages, a limit of 3 keeps every page alive, so switching tabs does not
 		// rebuild a page or load it again.
 		mViewPager.setOffscreenPageLimit(3);
