@@ -94,6 +94,7 @@ public class CrowdfundingPubFragment extends BaseListviewFragement {
 
 	public void showListView() {
 		if (!isCancel) {
+			pageNo = 1;
 			loadData(3);
 		}
 	}
@@ -107,8 +108,8 @@ public class CrowdfundingPubFragment extends BaseListviewFragement {
 				// stays null until onCreate has run.
 				if (LOADSTATE == LOADFAIL) {
 					this.initPVBoth(pv);
-					lv.setDividerHeight(32);
 					lv.setDivider(null);
+					lv.setDividerHeight(32);
 					showListView();
 				}
 			}
@@ -247,6 +248,9 @@ public class CrowdfundingPubFragment extends BaseListviewFragement {
 		// Marks the load as failed so the first load runs again the next time the tab becomes
 		// visible.
 		LOADSTATE = LOADFAIL;
+		if (type == 4 && pageNo > 1) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
