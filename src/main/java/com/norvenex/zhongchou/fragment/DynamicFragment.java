@@ -267,9 +267,14 @@ public class DynamicFragment extends BaseListviewFragement {
 		case 5:
 			nur = (DynamicResult) DynamicResult.parseToT(res, DynamicResult.class);
 			if (MyConstans.objectNotNull(nur) && nur.getCode().intValue() == 0 && MyConstans.objectNotNull(nur.data)) {
-				// An empty reload returns before the clear, so dynamicList keeps its previous
-				// rows.
+				// An empty reload clears dynamicList before it returns.
 				if (nur.data.size() == 0) {
+					if (dynamicList != null) {
+						dynamicList.clear();
+					}
+					if (dynamicAdapter != null) {
+						dynamicAdapter.refresh(dynamicList);
+					}
 					emptyLayout.showEmpty();
 					return;
 				}
@@ -287,7 +292,8 @@ public class DynamicFragment extends BaseListviewFragement {
 			Result result = (Result) Result.parseToT(res, Result.class);
 			if (MyConstans.objectNotNull(result) && result.getCode().intValue() == 0) {
 				UIHelper.ToastMessage(getActivity(), "删除成功");
-				// Flag 5 replaces the whole list with the server's current page.
+				// Flag 5 replaces the whole list with the server's first page.
+				pageNo = 1;
 				loadData(5);
 			}
 			break;
@@ -307,6 +313,9 @@ public class DynamicFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String result, int flag) {
 		super.onFaileResult(result, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 		bar.setVisibility(View.GONE);
 		// Any failed request, including delete and report, switches to the error layout.
 		emptyLayout.showError();
