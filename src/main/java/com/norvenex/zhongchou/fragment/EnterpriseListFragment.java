@@ -152,6 +152,7 @@ public class EnterpriseListFragment extends BaseListviewFragement {
 		// Each reload after a failure starts from a fresh empty list; a successful first load then
 		// replaces it with the server's list.
 		bookList = new ArrayList<EnterpriseInfo>();
+		pageNo = 1;
 
 		if (!isCancel) {
 			loadData(3);
@@ -280,6 +281,9 @@ public class EnterpriseListFragment extends BaseListviewFragement {
 		super.onFaileResult(result, flag);
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
+		if (flag == 4 && pageNo > 1) {
+			--pageNo;
+		}
 		Tools.getString(MyApplication.getToken(), Base64.decode(result));
 		emptyLayout.showError();
 		pv.onRefreshComplete();
@@ -308,6 +312,7 @@ public class EnterpriseListFragment extends BaseListviewFragement {
 		// Any request code with RESULT_OK reloads with flag 5, replacing the list.
 		if (resultCode == Activity.RESULT_OK) {
 			Log.v("BookListFragment", "onactivityresult");
+			pageNo = 1;
 			loadData(5);
 		}
 	}
