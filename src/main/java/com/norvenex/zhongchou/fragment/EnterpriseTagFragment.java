@@ -181,12 +181,14 @@ public class EnterpriseTagFragment extends BaseListviewFragement implements
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) { // 选中当前页面的逻辑
 
-			btn_explan.setVisibility(View.GONE);
+			if (btn_explan != null) {
+				btn_explan.setVisibility(View.GONE);
+			}
 			if (pv != null) {
 				if (LOADSTATE == LOADFAIL) {
 					initPVBoth(pv);
-					lv.setDividerHeight(32);
 					lv.setDivider(null);
+					lv.setDividerHeight(32);
 				}
 				showListView();
 			}
@@ -309,7 +311,11 @@ public class EnterpriseTagFragment extends BaseListviewFragement implements
 					bookList = new ArrayList<BookList>();
 				}
 				bookList.addAll(bsr.getData());
-				bookListAdapter.refresh(bookList);
+				if (bookListAdapter == null) {
+					initAdpater(bookList);
+				} else {
+					bookListAdapter.refresh(bookList);
+				}
 
 			} else {
 				UIHelper.ToastMessage(mActivity, "加载完毕");
@@ -341,6 +347,9 @@ public class EnterpriseTagFragment extends BaseListviewFragement implements
 					emptyLayout.showEmpty();
 				}
 
+			} else if (MyConstans.objectNotNull(bsr) && bsr.getCode() == 0) {
+				clearBookData();
+				emptyLayout.showEmpty();
 			} else {
 				if (MyConstans.objectNotNull(bsr))
 					UIHelper.ToastMessage(mActivity, bsr.getMsg());
@@ -437,6 +446,7 @@ public class EnterpriseTagFragment extends BaseListviewFragement implements
 				Base64.decode(str));
 		switch (flag) {
 		case 4:
+			pageNo--;
 			UIHelper.ToastMessage(mActivity, "加载失败");
 			break;
 		case 5:
