@@ -92,6 +92,7 @@ public class FansFragment extends BaseListviewFragement {
 		}
 		setContentView(mParentView);
 		// The first page (flag 3) is requested every time the view is created.
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -181,6 +182,7 @@ public class FansFragment extends BaseListviewFragement {
 				else {
 					emptyLayout.showEmpty();
 				}
+				pageNo--;
 			}
 
 			break;
@@ -226,6 +228,9 @@ public class FansFragment extends BaseListviewFragement {
 				Base64.decode(str));
 		// Any failed request shows the error layout, whatever the flag.
 		LOADSTATE = LOADFAIL;
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 
 		pv.onRefreshComplete();
