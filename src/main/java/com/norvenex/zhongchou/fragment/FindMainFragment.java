@@ -118,10 +118,12 @@ public class FindMainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The popup and its option view are rebuilt on every resume, so the "more" handler binds
-        // its listeners to whichever option view is current. A tap on "more" before the first
-        // resume would find no popup.
-        initPopup();
+        // The popup and its option view are built on the first resume and kept afterwards, so the
+        // "more" handler binds its listeners to whichever option view is current. A tap on "more"
+        // before the first resume would find no popup.
+        if (mPopupWindow == null) {
+            initPopup();
+        }
     }
 
     /**
@@ -359,7 +361,7 @@ public class FindMainFragment extends Fragment implements View.OnClickListener {
                 // The page at position 0 is looked up by the tag FragmentPagerAdapter gave it, so
                 // the filters act on the instance the pager attached. mNeiberFragment may hold a
                 // different instance, because getItem replaces it on every call.
-                final NeiberFragment fragment = (NeiberFragment) manager.findFragmentByTag("android:switcher:2131362325:0");
+                final NeiberFragment fragment = (NeiberFragment) manager.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":0");
                 // Listeners are set again on every tap, before the popup toggles, so they always
                 // point at the current optionView and the fragment just looked up.
                 optionView.findViewById(R.id.item_time).setOnClickListener(new View.OnClickListener() {
@@ -423,10 +425,10 @@ public class FindMainFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.d("chuifeng", "findmainfragment返回》》》》");
-        // Any result carrying data goes to mInfoFragment, whatever the request code. Results with
+        // Any result carrying data goes to the dynamic page, whatever the request code. Results with
         // null data are dropped.
         if (data != null) {
-            DynamicFragment datuiFragment = mInfoFragment;
+            DynamicFragment datuiFragment = (DynamicFragment) manager.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":1");
             datuiFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
