@@ -52,6 +52,7 @@ import com.norvenex.zhongchou.utils.Tools;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -284,6 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 * infos a, b, c give five views c, a, b, c, a that CycleViewPager can wrap around.
 	 */
 	public void initSlider(List<HomeSpliderInfo> infos) {
+		views.clear();
 		views.add(ViewFactory.getImageView(getActivity(), infos.get(infos.size() - 1), ScreenUtils.getScreenW(), 70));
         for (int i = 0; i < infos.size(); i++) {
 			views.add(ViewFactory.getImageView(getActivity(), infos.get(i), ScreenUtils.getScreenW(), 70));
@@ -343,10 +345,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		// Before any button is handled, the last typed text is added to the comma-joined history
-		// under "autocomplete". The duplicate check is a substring test on the whole joined
+		// under "autocomplete". The duplicate check compares whole terms of the joined
 		// string.
 		if(!TextUtils.isEmpty(str)){
-			if(!searchStr.contains(str)){
+			if(!Arrays.asList(searchStr.split(",")).contains(str)){
 				if(TextUtils.isEmpty(searchStr)){
 					searchStr = str;
 				} else {
