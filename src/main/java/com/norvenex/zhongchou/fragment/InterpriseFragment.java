@@ -86,6 +86,7 @@ public class InterpriseFragment extends BaseListviewFragement {
         	p.removeAllViewsInLayout();
         }
         setContentView(mParentView);
+        pageNo = 1;
         loadData(3);
     }
     
@@ -105,6 +106,8 @@ public class InterpriseFragment extends BaseListviewFragement {
     	Log.v("refresh", "setUserVisibleHint");
     	if(isVisibleToUser) {
     		if(MyApplication.concernRfresh){
+    			MyApplication.concernRfresh = false;
+    			pageNo = 1;
     			loadData(5);
     		}
     	}
@@ -219,6 +222,9 @@ public class InterpriseFragment extends BaseListviewFragement {
 		bar.setVisibility(View.GONE);
 		String php = Base64.decode(str);
 		String json = Tools.getString(MyApplication.getToken(), php);
+		if(flag == 4){
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -272,6 +278,7 @@ public class InterpriseFragment extends BaseListviewFragement {
 		// The flag is cleared before loading, so each request causes exactly one reload.
 		if(MyApplication.enterpriseRfresh){
 			MyApplication.enterpriseRfresh = false;
+			pageNo = 1;
 			loadData(5);
 		}
 	}
