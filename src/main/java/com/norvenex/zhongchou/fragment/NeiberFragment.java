@@ -233,6 +233,7 @@ public class NeiberFragment extends BaseListviewFragement{
     		super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != loadGeneration) break;
 				nearUserList.addAll((List<NearUser>)msg.obj);
 				Log.d("neiber test", "nearPeopleAdapter = " + nearPeopleAdapter);
 				if(nearPeopleAdapter == null){
@@ -264,9 +265,14 @@ public class NeiberFragment extends BaseListviewFragement{
 			if(MyConstans.objectNotNull(nur) 
             		&& nur.getCode() == 0 && MyConstans.objectNotNull(nur.data) && nur.data.size() > 0) {
     			nearUserList = nur.data;
-    			for(NearUser n : nearUserList){
-    				// Seeds the ids that checkList uses to drop repeats from later pages.
-    				recordList.add(n.Id);
+    			pageNo = 1;
+    			synchronized (recordList) {
+    				loadGeneration++;
+    				recordList.clear();
+    				for(NearUser n : nearUserList){
+    					// Seeds the ids that checkList uses to drop repeats from later pages.
+    					recordList.add(n.Id);
+    				}
     			}
     			MyApplication.getInstance().saveObject(nearUserList, CACHE_FILE_NAME);
     			initAdpater(nearUserList);
@@ -286,18 +292,26 @@ public class NeiberFragment extends BaseListviewFragement{
 				}
 				// Filtering runs one contains lookup in recordList per row, off the main thread.
 				// The result comes back through handler.
+				final List<NearUser> data = nur.data;
+				final int gen = loadGeneration;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						List<NearUser> list = checkList(nur.data);
+						List<NearUser> list;
+						synchronized (recordList) {
+							if (gen != loadGeneration) return;
+							list = checkList(data);
+						}
 						Message msg = new Message();
 						msg.what = 0;
+						msg.arg1 = gen;
 						msg.obj = list;
 						handler.sendMessage(msg);
 					}
 				}).start();
 			} else if(MyConstans.objectNotNull(nur) 
             		&& nur.getCode() != 0){
+            	if (pageNo > 1) pageNo--;
             	UIHelper.ToastMessage(getActivity(), nur.getMsg());
             } else {
             	// A successful answer with no rows means there are no more pages.
@@ -314,10 +328,13 @@ public class NeiberFragment extends BaseListviewFragement{
 				nearUserList.clear();
 				nearUserList.addAll(nur.data);
 				// The reloaded page becomes the whole record of seen ids.
-				recordList.clear();
-				for(NearUser n : nearUserList){
-    				recordList.add(n.Id);
-    			}
+				synchronized (recordList) {
+					loadGeneration++;
+					recordList.clear();
+					for(NearUser n : nearUserList){
+						recordList.add(n.Id);
+					}
+				}
 				MyApplication.getInstance().saveObject(nearUserList, CACHE_FILE_NAME);
 				
 				// A fresh adapter is set on every reload.
@@ -338,6 +355,7 @@ public class NeiberFragment extends BaseListviewFragement{
 	}
 
 	private List<String> recordList = new ArrayList<String>();
+	private int loadGeneration = 0;
 	//去掉已加载过的用户，并记录新用户
     private List<NearUser> checkList(List<NearUser> list) {
     	if(list.size() > 0 &&  recordList.size() > 0) {
@@ -361,6 +379,7 @@ public class NeiberFragment extends BaseListviewFragement{
 		super.onFaileResult(str, flag);
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
+		if (flag == 4 && pageNo > 1) pageNo--;
 		String php = Base64.decode(str);
 		String json = Tools.getString(MyApplication.getToken(), php);
         emptyLayout.showError();
