@@ -98,14 +98,15 @@ public class ScoreCollectFragment extends BaseListviewFragement {
 			// 在这里做数据加载
 			if (pullRefreshList != null && LOADSTATE == LOADFAIL) {
 				initPVBoth(pullRefreshList);
-				lv.setDividerHeight(32);
 				lv.setDivider(null);
+				lv.setDividerHeight(32);
 				showListView();
 			}
 		}
 	}
 	public void showListView() {
 		if (!isCancel) {
+			pageNo = 1;
 			loadData(3);
 		}
 	}
@@ -236,6 +237,9 @@ public class ScoreCollectFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String result, int flag) {
 		super.onFaileResult(result, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 		bar.setVisibility(View.GONE);
 		// Resetting to LOADFAIL makes the next setUserVisibleHint(true) load again.
 		LOADSTATE = LOADFAIL;
