@@ -81,8 +81,8 @@ public class ScoreListFragment extends BaseListviewFragement {
 	}
 
 	/**
-	 * When the system recreates the fragment it uses the empty constructor, so URL_TAG falls back
-	 * to 1.
+	 * When the system recreates the fragment it uses the empty constructor, so URL_TAG is
+	 * restored from the saved state.
 	 */
 	@SuppressLint("ValidFragment")
 	public ScoreListFragment(int urlTag) {
@@ -103,6 +103,9 @@ public class ScoreListFragment extends BaseListviewFragement {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			URL_TAG = savedInstanceState.getInt("urlTag", URL_TAG);
+		}
 		LayoutInflater inflater = mActivity.getLayoutInflater();
 		mParentView = inflater.inflate(R.layout.pulltorefreshlistview,
 				(ViewGroup) mActivity.findViewById(R.id.pager), false);
@@ -224,6 +227,12 @@ public class ScoreListFragment extends BaseListviewFragement {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("urlTag", URL_TAG);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -327,6 +336,9 @@ public class ScoreListFragment extends BaseListviewFragement {
 		// LOADSTATE is not changed here. A first-load failure keeps it at LOADFAIL so the next
 		// visit retries, while a later failure leaves it at LOADSUCCESS.
 		super.onFaileResult(result, flag);
+		if (flag == 4 && pageNo > 1) {
+			pageNo--;
+		}
 		bar.setVisibility(View.GONE);
 		Tools.getString(MyApplication.getToken(),
 				Base64.decode(result));
