@@ -38,8 +38,8 @@ import java.util.Map;
 public class ScorePubFragment extends BaseListviewFragement {
 
 	/**
-	 * File name under which the latest full list is cached; pages appended by paging are not
-	 * written here.
+	 * File name under which the latest full list is cached, including pages appended by
+	 * paging.
 	 */
 	public static final String CACHE_FILE_NAME = "积分发布";
 	private MyApplication mApplication;
@@ -104,8 +104,8 @@ public class ScorePubFragment extends BaseListviewFragement {
 			if (pv != null) {
 				if (LOADSTATE == LOADFAIL) {
 					initPVBoth(pv);
-					lv.setDividerHeight(32);
 					lv.setDivider(null);
+					lv.setDividerHeight(32);
 					showListView();
 				}
 			}
@@ -116,6 +116,7 @@ public class ScorePubFragment extends BaseListviewFragement {
 		if (isCancel) {
 			return;
 		}
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -183,6 +184,8 @@ public class ScorePubFragment extends BaseListviewFragement {
 				}
 				// Paging appends to the existing rows rather than replacing them.
 				scorList.addAll(slr.getData());
+				MyApplication.getInstance().saveObject(scorList,
+						CACHE_FILE_NAME);
 				if (scoreListAdapter == null) {
 
 					initAdpater(scorList);
@@ -236,6 +239,9 @@ public class ScorePubFragment extends BaseListviewFragement {
 		super.onFaileResult(result, flag);
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
+		if (flag == 4 && pageNo > 1) {
+			pageNo = pageNo - 1;
+		}
 		result = Tools.getString(MyApplication.getToken(),
 				Base64.decode(result));
 		emptyLayout.showError();
