@@ -260,8 +260,8 @@ public class ShuabaFragment extends BaseListviewFragement {
 			result = Result.parseToT(string, Result.class);
 			if (MyConstans.objectNotNull(result) && result.getCode() == 0) {
 				UIHelper.ToastMessage(getActivity(), "删除成功");
-				// After a delete the list is reloaded with flag 5 at the current pageNo; pageNo is
-				// not reset here.
+				// After a delete the list is reloaded with flag 5 from page 1.
+				pageNo = 1;
 				loadData(5);
 			}
 			break;
@@ -277,6 +277,10 @@ public class ShuabaFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
+		// A failed pull-up gives back the page it asked for, so the next pull-up asks for it again.
+		if (flag == 4) {
+			pageNo--;
+		}
 		// The decoded failure text is not used; only the error layout is shown.
 		bar.setVisibility(View.GONE);
 		Tools.getString(MyApplication.getToken(), Base64.decode(str));
