@@ -91,6 +91,7 @@ public class ShuabaPubFragment extends BaseListviewFragement {
 	}
 
 	public void showListView() {
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -103,8 +104,8 @@ public class ShuabaPubFragment extends BaseListviewFragement {
 			// loaded once is not reloaded when it is shown again.
 			if (LOADSTATE == LOADFAIL) {
 				initPVBoth(pv);
-				lv.setDividerHeight(32);
 				lv.setDivider(null);
+				lv.setDividerHeight(32);
 				showListView();
 			}
 		}
@@ -208,6 +209,9 @@ public class ShuabaPubFragment extends BaseListviewFragement {
 		// On failure LOADSTATE goes back to LOADFAIL, so the next visibility hint retries the
 		// load.
 		LOADSTATE = LOADFAIL;
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 		pv.onRefreshComplete();
 	}
@@ -250,8 +254,9 @@ public class ShuabaPubFragment extends BaseListviewFragement {
 					.getSerializableExtra("shuabaInfo");
 			adapter.loadDiscussData(dynamicData, adapter.currentPositon);
 		}
-		// For 122, the list is reloaded with flag 5 at the current pageNo.
+		// For 122, the list is reloaded with flag 5 from the first page.
 		if (requestCode == 122 && resultCode == Activity.RESULT_OK) {
+			pageNo = 1;
 			loadData(5);
 		}
 
