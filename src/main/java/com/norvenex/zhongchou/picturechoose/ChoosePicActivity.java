@@ -241,12 +241,21 @@ public class ChoosePicActivity extends BaseActivity implements
      */
     public void loadPictures() {
         pictures = pathScanner.scanRecent(100);
+        lastSelectedIndex = -1;
         if (pictures.size() > 0) {
             // At most 5 cells are filled. For example, 3 pictures fill cells 1 to 3, and the
             // others keep their layout visibility.
             int loadNum = pictures.size() < 5 ? pictures.size() : 5;
             for (int i = 0; i < loadNum; i++) {
                 pictureLayouts.get(i).setVisibility(View.VISIBLE);
+                if (selectedPictures.contains(pictures.get(i))) {
+                    pictureChecks.get(i).setVisibility(View.VISIBLE);
+                    pictureViews.get(i).setColorFilter(Color.parseColor("#77000000"));
+                    lastSelectedIndex = i;
+                } else {
+                    pictureChecks.get(i).setVisibility(View.GONE);
+                    pictureViews.get(i).setColorFilter(null);
+                }
                 imageLoader.loadImage(pictures.get(i), pictureViews.get(i),
                         itemWidth, itemHeight);
                 // A new listener is attached on every load, so each one captures its path from the
@@ -344,9 +353,10 @@ public class ChoosePicActivity extends BaseActivity implements
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos); // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         MyApplication.log("BitmapUtil", "图片大小》》》》" + baos.toByteArray().length / 1024);
         int options = 100;
-        // The size is in whole KB, so the loop stops below 103,424 bytes (101 x 1024). The first
+        // The size is in whole KB, so the loop stops below 103,424 bytes (101 x 1024), or after
+        // quality 0 has been tried. The first
         // pass encodes at 100 again, then 90, 80, and so on.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -393,9 +403,11 @@ public class ChoosePicActivity extends BaseActivity implements
                             Color.parseColor("#77000000"));
                     if (selectedPictures.size() > 1) {
                         selectedPictures.remove(1);
-                        pictureChecks.get(lastSelectedIndex).setVisibility(
-                                View.GONE);
-                        pictureViews.get(lastSelectedIndex).setColorFilter(null);
+                        if (lastSelectedIndex >= 0) {
+                            pictureChecks.get(lastSelectedIndex).setVisibility(
+                                    View.GONE);
+                            pictureViews.get(lastSelectedIndex).setColorFilter(null);
+                        }
                     }
                     lastSelectedIndex = position;
                     // Mode 0 only marks the pick. Modes 2, 3 and 5 open the crop screen at once
