@@ -33,6 +33,8 @@ public class PriceClickListener implements View.OnClickListener {
 				ToastUtils.showToast(activity, "请输入售价");
 			} else if (activity.selectedUnit < 0) {
 				ToastUtils.showToast(activity, "请选择售价单位");
+			} else if (!isValidPrice(price)) {
+				ToastUtils.showToast(activity, "请输入有效的售价");
 			} else if (Float.parseFloat(price) < activity.lowPrice) {
 				ToastUtils.showToast(activity, "售价不能低于" + activity.lowPrice + "元");
 			} else {
@@ -45,6 +47,15 @@ public class PriceClickListener implements View.OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static boolean isValidPrice(String price) {
+		try {
+			Float.parseFloat(price);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 }
