@@ -259,7 +259,11 @@ public class SkillBuyActivity extends BaseActivity {
      */
     private void bindSkillData() {
         skillNameText.setText(skillDetail.SkillClass.Name);
-        payPriceText.setText(String.valueOf(skillDetail.UnitFee));
+        if (!TextUtils.isEmpty(countEdit.getText()) && Integer.parseInt(countEdit.getText().toString()) != 0) {
+            payPriceText.setText("" + Integer.parseInt(countEdit.getText().toString()) * skillDetail.UnitFee);
+        } else {
+            payPriceText.setText(String.valueOf(skillDetail.UnitFee));
+        }
         skillPriceText.setText(skillDetail.UnitFee + "元/" + getUnitName(skillDetail.UnitTime));
         skillTimeText.setText(skillDetail.ServiceTimeCustomer);
     }
@@ -312,7 +316,7 @@ public class SkillBuyActivity extends BaseActivity {
                     startActivity(intent);
                     // Finishing means back from the order detail does not return to this form.
                     finish();
-                } else {
+                } else if (mResult != null) {
                     if (!TextUtils.isEmpty(mResult.getMsg())) {
                         ToastUtils.show(this, mResult.getMsg());
                     }
@@ -359,7 +363,8 @@ public class SkillBuyActivity extends BaseActivity {
         super.onPause();
         // Hides the keyboard when the screen leaves the foreground.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (this.getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
