@@ -364,8 +364,8 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 			String path = photoList.get(index);
 			Bitmap bitmap = RequestUtils.loadBitmap(path);
 			// The add-picture placeholder must stay last in bitmaps, so picked photos are inserted
-			// before it at startOffset + index, keeping their picked order.
-			bitmaps.add(startOffset + index, bitmap);
+			// just before it, keeping their picked order.
+			bitmaps.add(bitmaps.size() - 1, bitmap);
 			uploadedPaths.add(path);
 			picAdapter.notifyDataSetChanged();
 			
@@ -515,12 +515,16 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 		case PAY_CLASS_REQUEST:
 			Result payResult = Result.parseToT(str, Result.class);
 			// Code 0 goes on to upload the photos and submit. -1004 offers a recharge. Any other
-			// code shows nothing.
+			// code shows a failure message.
 			if(ValidUtils.isNotNull(payResult) && payResult.getCode() == 0){
 				ToastUtils.showToast(this, "付款成功");
 				uploadPhotosThenSubmit();
 			}else if(ValidUtils.isNotNull(payResult) && payResult.getCode() == -1004){
 				showInsufficientBalanceDialog();
+			}else if(ValidUtils.isNotNull(payResult) && !TextUtils.isEmpty(payResult.getMsg())){
+				ToastUtils.showToast(this, payResult.getMsg());
+			}else{
+				ToastUtils.showToast(this, "付款失败");
 			}
 			break;
 		case PUBLISH_REQUEST:
@@ -598,9 +602,9 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 	
 	@Override
 	public void onImageLoaded(Bitmap bitmap) {
-		// Photos loaded in edit mode go to the front, so the add-picture placeholder added in
-		// initPhotoGrid stays at the end.
-		bitmaps.addFirst(bitmap);
+		// Photos loaded in edit mode go just before the add-picture placeholder added in
+		// initPhotoGrid, so it stays at the end and the photos keep their arrival order.
+		bitmaps.add(bitmaps.size() - 1, bitmap);
 		picAdapter.notifyDataSetChanged();
 	}
 
@@ -668,15 +672,18 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 		public void reorderItems(int oldPostion, int newPostion) {
 			// The last position is the add-picture placeholder and is never moved. Moving an item
 			// uses adjacent swaps; for example, moving 0 to 2 in [A, B, C, +] gives [B, C, A, +].
-			if (oldPostion < getCount() - 1 && oldPostion >= 0) {
+			if (oldPostion < getCount() - 1 && oldPostion >= 0
+					&& newPostion < getCount() - 1 && newPostion >= 0) {
 				Bitmap bitmap = bitmaps.get(oldPostion);
 				if (oldPostion < newPostion) {
 					for (int i = oldPostion; i < newPostion; i++) {
 						Collections.swap(bitmaps, i, i + 1);
+						Collections.swap(uploadedPaths, i, i + 1);
 					}
 				} else if (oldPostion > newPostion) {
 					for (int i = oldPostion; i > newPostion; i--) {
 						Collections.swap(bitmaps, i, i - 1);
+						Collections.swap(uploadedPaths, i, i - 1);
 					}
 				}
 				bitmaps.set(newPostion, bitmap);
