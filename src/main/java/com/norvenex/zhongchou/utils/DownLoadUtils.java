@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.telrodex.util.UIHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,12 +31,15 @@ public class DownLoadUtils {
 			public void run() {
 				final File file = new File(activity.getExternalFilesDir(null), "update.apk");
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				OutputStream os = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					pd.setMax(Math.max(conn.getContentLength(), 0));
-					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(file);
+					is = conn.getInputStream();
+					os = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int len, total = 0;
 					while ((len = is.read(buffer)) != -1) {
@@ -48,6 +52,12 @@ public class DownLoadUtils {
 					ok = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(os);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final boolean done = ok;
 				activity.runOnUiThread(new Runnable() {
@@ -66,5 +76,16 @@ public class DownLoadUtils {
 				});
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
