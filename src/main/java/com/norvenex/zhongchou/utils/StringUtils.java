@@ -107,8 +107,11 @@ public class StringUtils {
 		int monthBirth = cal.get(Calendar.MONTH);
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);
 
-		// Only calendar years are subtracted, so 2000-12-31 to 2020-01-01 gives "20".
+		// A year is taken off if the birthday has not come yet this year, so 2000-12-31 to 2020-01-01 gives "19".
 		int age2 = yearNow - yearBirth; // 计算整岁数
+		if (monthNow < monthBirth || (monthNow == monthBirth && dayOfMonthNow < dayOfMonthBirth)) {
+			age2--;
+		}
 		
 		
 		int ageInt=age2;
@@ -231,7 +234,7 @@ public class StringUtils {
 				sb.insert(sb.length() - 2, '.');
 				doubleStr = sb.toString() + "万";
 			} else {
-				doubleStr = "0." + doubleStr + "万";
+				doubleStr = "0." + String.format("%02d", money / 100) + "万";
 			}
 		} else {
 			// 12345 gives "1234", then "1.234", then "1.23万".
@@ -241,7 +244,7 @@ public class StringUtils {
 				sb.insert(sb.length() - 3, '.');
 				doubleStr = sb.toString();
 			} else {
-				doubleStr = "0." + doubleStr;
+				doubleStr = "0." + String.format("%03d", money / 10);
 			}
 			doubleStr = String.format("%.2f", Double.parseDouble(doubleStr))
 					+ "万";
