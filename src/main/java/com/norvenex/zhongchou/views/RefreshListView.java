@@ -634,7 +634,7 @@ public class RefreshListView extends ListView implements
 		if (enableBottomMore && !enablePullUp) {
 			mFooterTextView.setText(getContext().getText(R.string.more));
 		} else {
-			mFooterTextView.setText(getContext().getText(R.string.refresh_release));
+			mFooterTextView.setText(getContext().getText(R.string.pull_up_to_loadmore));
 		}
 
 		mFooterProgressBar.setVisibility(View.INVISIBLE);
