@@ -101,7 +101,7 @@ public class SelectNumberPopupWindow extends PopupWindow implements
 		// 动画效果
 		this.setAnimationStyle(R.style.AnimBottom);
 		// 实例化一个透明的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(android.R.color.transparent);
+		ColorDrawable dw = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// parentView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
