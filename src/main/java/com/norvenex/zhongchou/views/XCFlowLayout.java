@@ -56,13 +56,14 @@ public class XCFlowLayout extends ViewGroup{
 					+ mp.bottomMargin;
 
 			// A child wider than widthSize still starts its own row, so it is never split.
-			if (offset + childWidth > widthSize) {
+			boolean gone = child.getVisibility() == View.GONE;
+			if (!gone && offset + childWidth > widthSize) {
 				measuredWidth = Math.max(measuredWidth, offset);
 				offset = childWidth;
 				measuredHeight += lineHeight;
 				lineHeight = childHeight;
 
-			} else {
+			} else if (!gone) {
 				offset += childWidth;
 				lineHeight = Math.max(lineHeight, childHeight);
 			}
@@ -95,6 +96,9 @@ public class XCFlowLayout extends ViewGroup{
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
+				continue;
+			}
 			MarginLayoutParams mp = (MarginLayoutParams) child
 					.getLayoutParams();
 			int childWidth = child.getMeasuredWidth();
@@ -152,5 +156,10 @@ public class XCFlowLayout extends ViewGroup{
 	@Override
 	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 }
