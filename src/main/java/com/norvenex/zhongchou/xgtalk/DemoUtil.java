@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -51,17 +52,13 @@ public class DemoUtil {
 	public static void showToast(final String toast ,final Context context) {
 		
 		if(isAppOnForeground(context)){
-			// The toast is shown from a worker thread that needs its own looper
-			new Thread(new Runnable() {
+			// The toast is posted to the main thread's looper
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 	            @Override
 				public void run() {
-	                // Toast needs a Looper on the calling thread; without prepare() makeText
-	                // throws on this worker thread.
-	                Looper.prepare();
 	                Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-	                Looper.loop();
 	            }
-	        }).start();
+	        });
 		}
 	}
 	
@@ -149,6 +146,7 @@ public class DemoUtil {
 			mBuilder.setAutoCancel(true);
 			Intent resultIntent = new Intent();
 			resultIntent.setAction("com.xiaoshuid.zhongchou.SHOWIM");
+			resultIntent.setPackage(context.getPackageName());
 			resultIntent.putExtra("user_name", from_user);
 			resultIntent.putExtra("immsg", msg);
 			resultIntent.putExtra("nickname", user);
