@@ -664,7 +664,7 @@ public class IMDetailAdapter extends BaseAdapter {
 		
 		public String decodeUrl(String url){
 			if (!TextUtils.isEmpty(url)) {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					return "http://" + url;
 				}
 			}
