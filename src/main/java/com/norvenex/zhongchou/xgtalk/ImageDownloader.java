@@ -793,7 +793,7 @@ public class ImageDownloader {
 					// by the listener overload of download.
 					if (imgViewListenerMap.containsKey(url)) {
 						((RequestListener) imgViewListenerMap.get(url)).onResult(
-								0, null);
+								(os != null && os.length > 0) ? 0 : -1, null);
 						imgViewListenerMap.remove(url);
 					}
 
@@ -805,6 +805,8 @@ public class ImageDownloader {
 
 					imgViewMap.remove(url);
 				}
+
+				mUrlQueue.remove(url);
 
 				// Result code 0 means the bytes were fetched, and -1 means the download failed or
 				// returned nothing.
@@ -861,7 +863,7 @@ public class ImageDownloader {
 		/**
 		 * A Thread can be started only once, so a NEW worker is used as is and a TERMINATED one is
 		 * replaced by a fresh thread under the same key. When all 20 are running, this returns
-		 * null and the request is dropped.
+		 * null and handleMessage waits for a running worker to finish.
 		 */
 		public FetchImgThread getWorker() {
 			FetchImgThread t = null;
@@ -886,14 +888,24 @@ public class ImageDownloader {
 
 		@Override
 		public boolean handleMessage(android.os.Message msg) {
-			// Only what 1000 starts a fetch; 1001, which the local fetch methods send, is consumed
-			// here with no download.
-			if (msg.what == 1000) {
+			// Both what 1000 and 1001, which the local fetch methods send, start a fetch.
+			if (msg.what == 1000 || msg.what == 1001) {
 				String url = (String) msg.obj;
 				if (!TextUtils.isEmpty(url)) {
 					FetchImgThread f = getWorker();
-					// Returning false drops the URL, but it stays in mUrlQueue and imgViewMap, so
-					// later calls for the same URL are filtered out as duplicates.
+					// When all workers are running, wait for one to finish. Returning false drops
+					// the URL only when no worker is left, as after destroy.
+					if (f == null) {
+						Iterator<FetchImgThread> busy = imgMap.values().iterator();
+						if (busy.hasNext()) {
+							try {
+								busy.next().join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						f = getWorker();
+					}
 					if (f == null) {
 						return false;
 					} else {
