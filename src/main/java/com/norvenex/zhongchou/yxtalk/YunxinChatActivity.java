@@ -527,12 +527,14 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 	 */
 	@Override
 	public void onFaileResult(String str, int type) {
-		// This runs for every request type, settle and end included: each failure shows the init
-		// message and leaves the screen.
+		// This runs for every request type, settle and end included. Only a failed status load
+		// shows the init message and leaves the screen.
 		super.onFaileResult(str, type);
 		cancelProgressDialog();
-		ToastUtils.show(this, "初始化数据失败，请重试");
-		onBackPressed();
+		if (type == 1) {
+			ToastUtils.show(this, "初始化数据失败，请重试");
+			onBackPressed();
+		}
 	}
 
 	@Override
@@ -578,6 +580,7 @@ public class YunxinChatActivity extends BaseActivity implements MessageFragment.
 	protected void onDestroy() {
 		// Observers are removed before super.onDestroy, using the same instances that were
 		// registered.
+		handler.removeCallbacksAndMessages(null);
 		registerObservers(false);
 		super.onDestroy();
 	}
