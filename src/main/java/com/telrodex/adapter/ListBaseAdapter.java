@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,9 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
 	}
 
 	public void refresh(List<T> list) {
+		if (mList == null) {
+			mList = new ArrayList<T>();
+		}
 		if (list != mList) {
 			mList.clear();
 			if (list != null) {
