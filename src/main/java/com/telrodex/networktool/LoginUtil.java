@@ -248,12 +248,24 @@ public class LoginUtil {
 	        File localFile = new File(files);
 	        localFile.mkdirs();
 
-	        String chmodstr = "chmod " + files + " 777 && busybox chmod " + files + " 777";
+	        String chmodstr = "chmod 777 " + files + " && busybox chmod 777 " + files;
 	        try
 	        {
 	            // Only a failure to start the process returns ""; the command's exit status is not
 	            // checked.
-	            Runtime.getRuntime().exec(chmodstr);
+	            Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", chmodstr});
+	            try
+	            {
+	                p.waitFor();
+	            }
+	            catch(InterruptedException e)
+	            {
+	                Thread.currentThread().interrupt();
+	            }
+	            finally
+	            {
+	                p.destroy();
+	            }
 	        }
 	        catch(IOException e)
 	        {
@@ -281,7 +293,7 @@ public class LoginUtil {
      * @return boolean
      */
     public static boolean isNetworkConnected() {
-    	// A null appContext or no active network leads to the toast and false.
+    	// A null appContext or no active network leads to false; the toast is shown only with a context.
     	if(appContext != null){
 	        ConnectivityManager mConnectivityManager = (ConnectivityManager) appContext
 	                .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -290,6 +302,7 @@ public class LoginUtil {
 	            return mNetworkInfo.isAvailable();
 	        }
     	}
+        if (appContext != null)
         Toast.makeText(appContext, "\u8930\u64b3\u58a0\u7f03\u6220\u7cb6\u6d93\u5d85\u5f72\u9422\ue7d2\u7d1d\u7487\u98ce\u25e2\u934a\u6b13\u5678\u7487\ufffd.", 4000).show();
         return false;
     }
