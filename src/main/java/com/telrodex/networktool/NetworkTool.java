@@ -60,20 +60,27 @@ public class NetworkTool {
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.setHeader("Cookie", CookieUtil.cookieStr);
-		HttpResponse response = client.execute(httpGet);
-		Header[] header = response.getHeaders("Set-Cookie");
-		for (Header h : header) {
-			System.out.println(h.getName() + ":" + h.getValue());
-		}
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n");
+		try {
+			HttpResponse response = client.execute(httpGet);
+			Header[] header = response.getHeaders("Set-Cookie");
+			for (Header h : header) {
+				System.out.println(h.getName() + ":" + h.getValue());
 			}
-			reader.close();
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+				try {
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					reader.close();
+				}
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 	}
@@ -130,19 +137,25 @@ public class NetworkTool {
 		dop.writeBytes("param=" + URLEncoder.encode("我是参数", "utf-8"));
 		dop.flush();
 		dop.close();
-		BufferedReader bufferReader = new BufferedReader(new InputStreamReader(
-				urlConn.getInputStream()));
+		BufferedReader bufferReader = null;
 		String result = "";
-		while (true) {
-			String readLine = bufferReader.readLine();
-			if (readLine != null) {
-				result += readLine;
-			} else {
-				break;
+		try {
+			bufferReader = new BufferedReader(new InputStreamReader(
+					urlConn.getInputStream()));
+			while (true) {
+				String readLine = bufferReader.readLine();
+				if (readLine != null) {
+					result += readLine;
+				} else {
+					break;
+				}
 			}
+		} finally {
+			if (bufferReader != null) {
+				bufferReader.close();
+			}
+			urlConn.disconnect();
 		}
-		bufferReader.close();
-		urlConn.disconnect();
 		return result;
 	}
 
@@ -196,9 +209,11 @@ public class NetworkTool {
 				}
 			} catch (Exception e) {// 异常
 				Log.e("post-url", url);
-				Log.e("post-error", e.getMessage());
+				Log.e("post-error", e.getMessage() + "");
 				result.put("status", "error");
-				result.put("data", e.getMessage());
+				result.put("data", e.getMessage() + "");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			result.get("data").toString();
 
@@ -214,8 +229,8 @@ public class NetworkTool {
 				return "";
 			}
 			Map<String, Object> result = new HashMap<String, Object>();
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(url);
 
 				NetworkTool.setTimout(httpClient, timeout); // 超时检测
@@ -250,6 +265,8 @@ public class NetworkTool {
 				Log.e("post-error", e.getMessage() + "");
 				result.put("status", "error");
 				result.put("data", e.getMessage());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return "success".equals(result.get("status")) ? result.get("data")
