@@ -55,6 +55,7 @@ public class TagCloudView extends RelativeLayout {
 	float cuty = 100;
 	boolean flag = false;
 	private float tspeed;
+	private Timer timer;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
 		@Override
@@ -133,13 +134,36 @@ public class TagCloudView extends RelativeLayout {
 			i++;
 		}
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(1);
 			}
 		};
 		timer.schedule(task, 0, 30);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			}, 0, 30);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(1);
 	}
 	@Override 
 	protected void onDraw(Canvas canvas) {
