@@ -261,6 +261,9 @@ public class LayerListActivity extends BaseActivity implements
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
+		if (flag == LOAD_MORE) {
+			pageNo--;
+		}
 		bar.setVisibility(View.GONE);
 		response = Tools.getString(MyApplication.getToken(),Base64.decode(response));
 		// Every failed request shows the error view, whichever flag it carried.

@@ -167,6 +167,9 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
+		if (flag == LOAD_MORE) {
+			pageNo--;
+		}
 		Tools.getString(MyApplication.getToken(), Base64.decode(str));
 		bar.setVisibility(View.GONE);
 		emptyLayout.showError();

@@ -41,8 +41,8 @@ public class ScoreListActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		initPVBoth();
 		topBarTittle.setText("");
-		lv.setDividerHeight(32);
 		lv.setDivider(null);
+		lv.setDividerHeight(32);
 		showListView(URLs.GET_SCORE_LIST);
 
 	}
@@ -152,6 +152,9 @@ public class ScoreListActivity extends BaseListActivity {
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 		Tools.getString(MyApplication.getToken(),
 				Base64.decode(response));
 		emptyLayout.showError();

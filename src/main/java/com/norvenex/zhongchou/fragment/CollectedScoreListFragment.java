@@ -60,8 +60,8 @@ public class CollectedScoreListFragment extends BaseListviewFragement {
 
 		setContentView(R.layout.pulltorefreshlistview);
 		initPVBoth(pv);
-		lv.setDividerHeight(32);
 		lv.setDivider(null);
+		lv.setDividerHeight(32);
 		showListView(URLs.GET_SCORE_LIST);
 	}
 
@@ -189,6 +189,9 @@ public class CollectedScoreListFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 
 		Tools.getString(MyApplication.getToken(),
 				Base64.decode(response));

@@ -68,6 +68,9 @@ public class PubFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String result, int flag) {
 		super.onFaileResult(result, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 		emptyLayout.showError();
 	}
 

@@ -78,6 +78,7 @@ public class ShuabaCollectedFragment extends BaseListviewFragement {
 
 	// 切换到本Fragment触发此方法
 	public void showListView() {
+		pageNo = 1;
 		loadData(3);
 	}
 
@@ -87,8 +88,8 @@ public class ShuabaCollectedFragment extends BaseListviewFragement {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && pv != null && LOADSTATE == LOADFAIL) {
 			initPVBoth(pv);
-			lv.setDividerHeight(32);
 			lv.setDivider(null);
+			lv.setDividerHeight(32);
 
 			showListView();
 		}
@@ -177,6 +178,9 @@ public class ShuabaCollectedFragment extends BaseListviewFragement {
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
+		if (flag == 4) {
+			pageNo--;
+		}
 		bar.setVisibility(View.GONE);
 		LOADSTATE = LOADFAIL;
 		Tools.getString(MyApplication.getToken(),
