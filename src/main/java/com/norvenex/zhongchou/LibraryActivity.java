@@ -286,17 +286,7 @@ public class LibraryActivity extends BaseActivity implements PagerSlidingTabStri
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-		// A nonzero upper 16 bits means a fragment started this request; the low 16 bits restore
-		// that fragment's own code, and only the fragment last recorded in
-		// startActivityFromFragment receives it.
-		int index = requestCode >> 16;
-		if (index != 0) {
-			index--;
-			if (mFragmentForResult != null) {
-				mFragmentForResult.onActivityResult(requestCode & 0xffff, resultCode, data);
-			}
-		}
+		super.onActivityResult(requestCode, resultCode, data);
 
 		android.util.Log.v(TAG, "onActivityResult...." + requestCode);
 		// A confirmed search rebuilds every tab with "搜索" in front, so all later tab positions

@@ -107,21 +107,7 @@ public class MyPubActivity extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The upper 16 bits hold (fragment index + 1), as packed by the support library. A request
-		// of code 7 from fragment 1 arrives as 131079: 131079 >> 16 = 2 and 131079 & 0xffff = 7.
-		int index = requestCode >> 16;
-		// Zero means the request did not come from a fragment, and nothing is delivered.
-		if (index != 0) {
-			index--;
-			
-			// Delivery uses the fragment recorded in startActivityFromFragment, not the decoded
-			// index. The masked lower bits give back the fragment's own request code.
-			if (mFragmentForResult != null) {
-				mFragmentForResult.onActivityResult(requestCode & 0x0000ffff, resultCode, data);
-			}
-			return;
-		}
-		
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
     @Override
