@@ -855,7 +855,6 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 	@Override
 	public void onFaileResult(String str, int flag) {
 		super.onFaileResult(str, flag);
-		str = Tools.getString(MyApplication.getToken(), Base64.decode(str));
 		switch (flag) {
 		case 1:
 			UIHelper.ToastMessage(this, "");
