@@ -48,7 +48,7 @@ public class ForgetPswActivity extends BaseActivity {
 	TextView tv_notice;
 	LinearLayout back;
 	private int count = 0;
-	private boolean isFlag = true;
+	private volatile boolean isFlag = true;
 	private String phoneNum = "";
 	private String smsCode = "";
 	private SmsUtils smsUtils ;
@@ -250,5 +250,12 @@ public class ForgetPswActivity extends BaseActivity {
 		super.onFaileResult(result, statusCode);
 		UIHelper.ToastMessage(this, "");
 		tv_notice.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		isFlag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

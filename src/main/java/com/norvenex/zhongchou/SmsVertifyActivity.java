@@ -63,7 +63,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 	private String smsCode;
 	private Result result;
 	private int count = 60;
-	private boolean isFlag = true;
+	private volatile boolean isFlag = true;
 	private String password;
 	private String nickName;
 	private String inviteNum;
@@ -375,6 +375,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 		showProgressDialog("正在提交, 请稍候。");
 		if (bitmap==null) {
 			ToastUtil.showToast(getApplicationContext(), "");
+			cancelProgressDialog();
 		}else{
 			File file = BitmapUtil.bitmapToFile(bitmap);
 			toUploadFile(file);
@@ -425,5 +426,12 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 		RequestParams rp = Tools.getParamsQueryNew(params, this);
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.PUT,  
 				URLs.USERINFO, rp, new MyRequestCallBack(this, 3,true));
+	}
+
+	@Override
+	protected void onDestroy() {
+		isFlag = false;
+		mHanlder.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
