@@ -323,6 +323,7 @@ public class PayActivity extends BaseActivity {
 			//重新刷新界面
 			loadData();
 		}else if(requestCode == 113 && resultCode == RESULT_OK){
+			isValid = (Boolean) SharedPreferencesUtils.getParam(this, "telvalid", false);
 			loadPayData();
 		}
 	}
