@@ -347,7 +347,8 @@ public class FindTest {
 
 	/** The Find tab's page (0 nearby, 1 posts, 2 shuabas), by the tag its pager gives it. */
 	static BaseListviewFragement page(MainActivity main, int index) {
-		return (BaseListviewFragement) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.fragment_find_pager + ":" + index);
+		Fragment find = fragment(main, com.norvenex.zhongchou.fragment.FindMainFragment.class);
+		return find == null ? null : (BaseListviewFragement) find.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.fragment_find_pager + ":" + index);
 	}
 
 	static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {

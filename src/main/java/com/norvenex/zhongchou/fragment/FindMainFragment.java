@@ -79,9 +79,9 @@ public class FindMainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity's fragment manager, not the child manager, holds the pager pages, so the
-        // tag lookup in onClick must use this same manager.
-        manager = getActivity().getSupportFragmentManager();
+        // The child manager holds the pager pages, so the tag lookup in onClick must use this same
+        // manager.
+        manager = getChildFragmentManager();
         screenWidth = CommonUtil.getScreenWidth(getActivity());
         distancePopupTop = DensityUtil.dip2px(getActivity(), 46);
 
