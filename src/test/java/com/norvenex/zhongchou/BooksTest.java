@@ -258,7 +258,11 @@ public class BooksTest {
 		String mine = copy(B1, XIYOU);
 		LibraryActivity a = hub();
 		ListView lv = tab(a, 2);
-		assertTrue(rowsWith(lv, mine).stream().allMatch(b -> b.getOwner().getId().equals(B1)));
+		List<BookList> r = rowsWith(lv, mine);
+		assertTrue(r.stream().allMatch(b -> b.getOwner().getId().equals(B1)));
+		View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + r.indexOf(r.stream().filter(b -> mine.equals(b.getId())).findFirst().get()), null, lv);
+		assertEquals("押金:￥30.00", ((TextView) row.findViewById(R.id.tv_book_distance)).getText().toString());
+		assertEquals("售价:￥40.00", ((TextView) row.findViewById(R.id.tv_book_borrow)).getText().toString());
 		Intent edit = click(a, lv, mine);
 		ScanBookInfoResultActivity s = start(ScanBookInfoResultActivity.class, edit);
 		assertEquals("修改图书信息", text(s, R.id.topbar_title));
@@ -304,7 +308,6 @@ public class BooksTest {
 		String c = copy(B2, HONGLOU);
 		ActivityController<CommentListActivity> ac = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("bookId", c));
 		CommentListActivity a = ac.create().get();
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.et_replay)); // the reply box has the focus, as on a device
 		ac.start().resume().visible();
 		a.findViewById(R.id.btn_replay).performClick();
 		assertEquals("发表信息不能为空", ShadowToast.getTextOfLatestToast());

@@ -149,7 +149,6 @@ public class FindTest {
 		DynamicDiscussActivity discuss = Robolectric.buildActivity(DynamicDiscussActivity.class,
 				new Intent().putExtra("dynamicInfo", talks.get(talks.size() - 1))).setup().get();
 		View comments = v(discuss, R.id.activity_dynamic_commentlayout);
-		shadowOf(discuss).setCurrentFocus(v(discuss, R.id.et_replay)); // the field typed in (Robolectric keeps no focus)
 		((EditText) v(discuss, R.id.et_replay)).setText("真好看");
 		v(discuss, R.id.btn_replay).performClick();
 		waitFor(() -> texts(comments).contains("真好看"));
@@ -183,7 +182,6 @@ public class FindTest {
 		ShuabaDiscussActivity discuss = Robolectric.buildActivity(ShuabaDiscussActivity.class,
 				new Intent().putExtra("shuabaInfo", shuaba(URLs.USER_SHUABA, "花店周年庆，买一送一"))).setup().get();
 		assertEquals("刷吧评论", text(discuss, R.id.topbar_title));
-		shadowOf(discuss).setCurrentFocus(v(discuss, R.id.et_replay));
 		((EditText) v(discuss, R.id.et_replay)).setText("几点开门？");
 		v(discuss, R.id.btn_replay).performClick();
 		waitFor(() -> texts(v(discuss, R.id.activity_dynamic_commentlayout)).contains("几点开门？"));

@@ -164,6 +164,9 @@ public class HomeTest {
 		box.setText("www.example.com/a");
 		m.findViewById(R.id.fragment_home_go).performClick();
 		assertEquals("http://www.example.com/a", next(m, WebViewActivity.class).getStringExtra("url"));
+		box.setText("读");
+		m.findViewById(R.id.layout_book).performClick();
+		assertEquals("读书,www.example.com/a,读", SharedPreferencesUtils.getParam(m, "autocomplete", ""));
 	}
 
 	@Test
