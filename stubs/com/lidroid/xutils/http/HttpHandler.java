@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 /**
- * One request sent by HttpUtils_2: runs over HttpURLConnection on the pool and hands the
+ * One request sent by HttpUtils: runs over HttpURLConnection on the pool and hands the
  * outcome to the callback on the main looper. After cancel no callback is called.
  */
 public class HttpHandler<T> implements Runnable {
@@ -35,7 +35,7 @@ public class HttpHandler<T> implements Runnable {
 	private volatile boolean cancelled;
 	private volatile Future<?> future;
 
-	/** Made by HttpUtils_2.send. */
+	/** Made by HttpUtils.send. */
 	public HttpHandler(HttpMethod method, String url, RequestParams params,
 			RequestCallBack<T> callBack, int connectTimeout, int readTimeout) {
 		this.method = method;
@@ -46,7 +46,7 @@ public class HttpHandler<T> implements Runnable {
 		this.readTimeout = readTimeout;
 	}
 
-	/** Called by HttpUtils_2.send: onStart, then the request on the pool. */
+	/** Called by HttpUtils.send: onStart, then the request on the pool. */
 	public void start(ExecutorService pool) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			callBack.onStart();

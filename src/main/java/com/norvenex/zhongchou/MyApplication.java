@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.netease.nim.demo.session.extension.CustomAttachParser;
 import com.netease.nim.demo.session.extension.PayChatAttachment;
 import com.netease.nim.demo.session.extension.QuickAttachment;
@@ -63,7 +63,7 @@ import java.io.ObjectOutputStream;
 
 @SuppressLint("NewApi")
 public class MyApplication extends Application {
-	private static HttpUtils_2 hu;
+	private static HttpUtils hu;
 	private static BitmapUtils bu;
 	private static DbUtils du;
 	public static SharedPreferences shared;
@@ -154,7 +154,7 @@ public class MyApplication extends Application {
 			CrashHandler crashHandler = CrashHandler.getInstance();
 			crashHandler.init(this.getApplicationContext());
 		}
-		hu = new HttpUtils_2();
+		hu = new HttpUtils();
 		hu.configRequestThreadPoolSize(10);
 		bu = new BitmapUtils(myapp);
 		regWX();
@@ -379,18 +379,18 @@ public class MyApplication extends Application {
 	/**
 	 * 获取HtppUtils
 	 */
-	public static HttpUtils_2 getHttpUtilsInstance() {
+	public static HttpUtils getHttpUtilsInstance() {
 		// A client created here does not get the pool size of 10 set in onCreate. Both timeouts
 		// are reapplied on every call: 10000 ms, which is 10 s.
 		if (null == hu) {
-			hu = new HttpUtils_2();
+			hu = new HttpUtils();
 		}
 		hu.configSoTimeout(10000);
 		hu.configTimeout(10000);
 		return hu;
 	}
 
-	public static HttpUtils_2 getHttpUtils() {
+	public static HttpUtils getHttpUtils() {
 		return getHttpUtilsInstance();
 	}
 

@@ -1,7 +1,7 @@
 /* Stand-in for xUtils 2 (com.lidroid.xutils, not served): only the members this app calls. */
 package com.lidroid.xutils.http.client;
 
-/** Holds the request methods that callers pass to HttpUtils_2.send. */
+/** Holds the request methods that callers pass to HttpUtils.send. */
 public class HttpRequest {
 
 	public enum HttpMethod {

@@ -11,18 +11,18 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * xUtils' HttpUtils (the decompiler named it HttpUtils_2): sends requests over
+ * xUtils' HttpUtils: sends requests over
  * HttpURLConnection on a pool of background threads (3 unless configured); the callbacks
  * run on the main looper. Timeouts are in milliseconds, 15 s unless configured.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private int poolSize = 3;
 	private int connectTimeout = 15000;
 	private int soTimeout = 15000;
 	private ExecutorService pool;
 
-	public HttpUtils_2 configRequestThreadPoolSize(int size) {
+	public HttpUtils configRequestThreadPoolSize(int size) {
 		synchronized (this) {
 			if (size > 0 && size != poolSize) {
 				poolSize = size;
@@ -37,13 +37,13 @@ public class HttpUtils_2 {
 	}
 
 	/** Connect timeout. */
-	public HttpUtils_2 configTimeout(int timeout) {
+	public HttpUtils configTimeout(int timeout) {
 		connectTimeout = timeout;
 		return this;
 	}
 
 	/** Read timeout. */
-	public HttpUtils_2 configSoTimeout(int timeout) {
+	public HttpUtils configSoTimeout(int timeout) {
 		soTimeout = timeout;
 		return this;
 	}
