@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Account jobs A5–A17: login, visitor, register with SMS code, terms, password reset, forced offline, bind phone, profile. */
+/** Account: login, visitor, register with SMS code, terms, password reset, forced offline, bind phone, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Books jobs B1–B15: the library hub and its tabs, detail, comments, borrow/return/buy codes, publish by ISBN. */
+/** Books: the library hub and its tabs, detail, comments, borrow/return/buy codes, publish by ISBN. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
 	static final String B1 = "5e00000000000000000000b1", B2 = "5e00000000000000000000b2";
@@ -177,7 +177,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b1_hubMenuScanAndPublish_b14_searchText_b2_searchTab() {
+	public void hubMenuScanAndPublish_searchText_searchTab() {
 		String xiyou = copy(B2, XIYOU);
 		LibraryActivity a = hub();
 		MyViewPager pager = (MyViewPager) a.findViewById(R.id.pager);
@@ -208,16 +208,16 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b3_nearbyListsBooksNotLentOut() {
+	public void nearbyListsBooksNotLentOut() {
 		String lent = copy(B2, HONGLOU);
 		store().findOne("bookusers", "Id", lent).addProperty("isrented", true);
 		List<BookList> r = rowsWith(tab(hub(), 0), "5e00000000000000000000c1");
 		assertFalse(has(r, lent));
-		assertEquals("书友乙", r.get(0).getOwner().getUsername());
+		assertEquals("书友乙", r.stream().filter(b -> "5e00000000000000000000c1".equals(b.getId())).findFirst().get().getOwner().getUsername());
 	}
 
 	@Test
-	public void b4_categoryPickListsThatCategorysBooks() {
+	public void categoryPickListsThatCategorysBooks() {
 		String shiji = copy(B2, SHIJI);
 		LibraryActivity a = hub();
 		ListView lv = tab(a, 1);
@@ -228,7 +228,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b12_publishByIsbn_nonIsbnGoesToRawText() {
+	public void publishByIsbn_nonIsbnGoesToRawText() {
 		login("13800000071");
 		ScanBookInfoResultActivity s = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "9787101012347"));
 		waitFor(() -> text(s, R.id.book_name).equals("史记选"));
@@ -253,7 +253,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b5_myPublishedBookIsEditedAndDeleted() {
+	public void myPublishedBookIsEditedAndDeleted() {
 		login("13800000071");
 		String mine = copy(B1, XIYOU);
 		LibraryActivity a = hub();
@@ -280,7 +280,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b8_detailShowsBook_b7_collectShowsInCollectedTab() {
+	public void detailShowsBook_collectShowsInCollectedTab() {
 		login("13800000071");
 		String c = copy(B2, HONGLOU);
 		BookDetailActivity d = detail(c, 1);
@@ -303,7 +303,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b9_commentIsPostedAndListed() {
+	public void commentIsPostedAndListed() {
 		login("13800000071");
 		String c = copy(B2, HONGLOU);
 		ActivityController<CommentListActivity> ac = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("bookId", c));
@@ -323,7 +323,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b10_borrowAndReturnCodes_b6_borrowedAndLentLists() throws Exception {
+	public void borrowAndReturnCodes_borrowedAndLentLists() throws Exception {
 		login("13800000071");
 		String c = copy(B2, HONGLOU);
 		float b1 = remain(B1), b2 = remain(B2);
@@ -357,7 +357,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b11_buyMovesMoneyAndTheBook() {
+	public void buyMovesMoneyAndTheBook() {
 		login("13800000071");
 		String c = copy(B2, XIYOU);
 		float b1 = remain(B1), b2 = remain(B2);
@@ -395,7 +395,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b13_anotherUsersBooks() {
+	public void anotherUsersBooks() {
 		String c = copy(B2, SHIJI);
 		OtherBookListActivity a = start(OtherBookListActivity.class, new Intent().putExtra("userId", B2));
 		assertTrue(rowsWith(a.lv, c).stream().allMatch(b -> b.getOwner().getId().equals(B2)));
@@ -403,7 +403,7 @@ public class BooksTest {
 	}
 
 	@Test
-	public void b15_collectedListSecondVersion() {
+	public void collectedListSecondVersion() {
 		login("13800000071");
 		String c = copy(B2, SHIJI);
 		call(HttpMethod.POST, URLs.COLECT, p("userid", B1, "module", "book", "modid", c), false);

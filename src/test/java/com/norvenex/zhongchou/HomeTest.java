@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Home tab jobs H2–H15: search box, browser, lottery/mall/gift, lawyers, business pages, crowdfunding, duobao, number guess. */
+/** Home tab: search box, browser, lottery/mall/gift, lawyers, business pages, crowdfunding, duobao, number guess. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	static final String LOTTERY = "5e0000000000000000000611", BOOKSHOP = "5e0000000000000000000651", CARD = "5e0000000000000000000661",

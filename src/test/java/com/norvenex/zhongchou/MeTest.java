@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The Me tab's screens (jobs T2–T15, $1–$3, $6) against the stand-in server, each test with its own seeded user. */
+/** The Me tab's screens against the stand-in server, each test with its own seeded user. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

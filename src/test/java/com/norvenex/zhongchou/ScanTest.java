@@ -63,7 +63,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Scan and pictures: Q1–Q4 (scanner, decoding a QR in the image viewer, raw text), G1–G3 (viewer, picker, crop). */
+/** Scan and pictures: the scanner, decoding a QR in the image viewer, raw text; the viewer, picker and crop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
@@ -110,7 +110,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void q1_meScanOpensBookPublishWithTheCode() throws Exception {
+	public void meScanOpensBookPublishWithTheCode() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.viewPager.setCurrentItem(4);
 		waitFor(() -> main.findViewById(R.id.set_saomiao) != null);
@@ -126,7 +126,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void q2_homeScanFollowsTheCode_businessScanIsDropped_imageWithoutCodeSaysSo() throws Exception {
+	public void homeScanFollowsTheCode_businessScanIsDropped_imageWithoutCodeSaysSo() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_ib_zxing).performClick();
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -152,7 +152,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void q3_borrowCodeFromCodeScreenMovesBookToBorrower_returnCodeGivesItBack() throws Exception {
+	public void borrowCodeFromCodeScreenMovesBookToBorrower_returnCodeGivesItBack() throws Exception {
 		String c = copy(S1, BooksTest.HONGLOU);
 		float renter = remain(S2), owner = remain(S1);
 		login("13800000142");
@@ -174,7 +174,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void q3_eachCodeReachesItsEndpoint_q4_rawTextIsShown() throws Exception {
+	public void eachCodeReachesItsEndpoint_rawTextIsShown() throws Exception {
 		login("13800000141");
 		String c = copy(S1, BooksTest.XIYOU);
 		scanText("bookbuy://" + c + "//" + S2);
@@ -202,7 +202,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void g1_viewerSwipesSavesTheLoadedPictureAndTapCloses() throws Exception {
+	public void viewerSwipesSavesTheLoadedPictureAndTapCloses() throws Exception {
 		ImageZSActivity a = start(ImageZSActivity.class, new Intent().putExtra("imgPre", URLs.IMG_URL_PRE) // a book's catalogue covers
 				.putExtra("urls", new String[] {"/b9787020002207.jpg", "/b9787532100019.jpg"}));
 		assertEquals("1/2", text(a, R.id.imagezs_tv));
@@ -257,7 +257,7 @@ public class ScanTest {
 	}
 
 	@Test
-	public void g2_pickedPictureReachesWriteWordAndChat() throws Exception {
+	public void pickedPictureReachesWriteWordAndChat() throws Exception {
 		ChoosePicActivity empty = start(ChoosePicActivity.class, new Intent().putExtra("choose_pic_by", 1));
 		assertEquals(1, ((ViewGroup) empty.findViewById(R.id.cp_path_layout)).getChildCount());
 		String pic = png(qr("picture"), "DCIM");

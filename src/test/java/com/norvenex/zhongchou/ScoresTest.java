@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Scores jobs S1–S8: the quiz hub, answering for a reward, my and collected quizzes, points to money. */
+/** Scores: the quiz hub, answering for a reward, my and collected quizzes, points to money. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 

@@ -60,7 +60,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The skill market's screens (jobs K2–K11) against the stand-in server, with the users and skills of skills.json. */
+/** The skill market's screens against the stand-in server, with the users and skills of skills.json. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsTest {
 	private static final String TEACHER = "13800001211", BUYER = "13800001212", POOR = "13800001213", NEWBIE = "13800001214",

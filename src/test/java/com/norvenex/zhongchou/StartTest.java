@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A1–A4: the launch routing, the intro pages and the main shell. */
+/** The launch routing, the intro pages and the main shell. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
