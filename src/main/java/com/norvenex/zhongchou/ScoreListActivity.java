@@ -53,7 +53,7 @@ public class ScoreListActivity extends BaseListActivity {
 		if (MyConstans.listNotNull(scorList) && scorList.size() > 0) {
 			initAdpater(scorList);
 		} else {
-			loadData(url, 3, pageNo);
+			loadData(url, LOAD, pageNo);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ScoreListActivity extends BaseListActivity {
 			e.printStackTrace();
 		}
 		switch (flag) {
-		case 3:
+		case LOAD:
 			slr = ScoreListResult.parseToT(string, ScoreListResult.class);
 			if (MyConstans.objectNotNull(slr) && slr.getCode() == 0
 					&& MyConstans.objectNotNull(slr.getData())) {
@@ -108,7 +108,7 @@ public class ScoreListActivity extends BaseListActivity {
 			}
 			pv.onRefreshComplete();
 			break;
-		case 4:
+		case LOAD_MORE:
 			slr = ScoreListResult.parseToT(string, ScoreListResult.class);
 			if (MyConstans.objectNotNull(slr) && slr.getCode() == 0
 					&& MyConstans.objectNotNull(slr.getData())) {
@@ -125,7 +125,7 @@ public class ScoreListActivity extends BaseListActivity {
 			}
 			pv.onRefreshComplete();
 			break;
-		case 5:
+		case REFERSH:
 			slr = ScoreListResult.parseToT(string, ScoreListResult.class);
 			if (MyConstans.objectNotNull(slr) && slr.getCode() == 0
 					&& MyConstans.objectNotNull(slr.getData())) {
@@ -152,7 +152,7 @@ public class ScoreListActivity extends BaseListActivity {
 	@Override
 	public void onFaileResult(String response, int flag) {
 		super.onFaileResult(response, flag);
-		if (flag == 4) {
+		if (flag == LOAD_MORE) {
 			pageNo--;
 		}
 		Tools.getString(MyApplication.getToken(),
@@ -164,13 +164,13 @@ public class ScoreListActivity extends BaseListActivity {
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNo = 1;
-		loadData(URLs.GET_SCORE_LIST, 5, pageNo);
+		loadData(URLs.GET_SCORE_LIST, REFERSH, pageNo);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageNo += 1;
-		loadData(URLs.GET_SCORE_LIST, 4, pageNo);
+		loadData(URLs.GET_SCORE_LIST, LOAD_MORE, pageNo);
 	}
 
 	@Override
@@ -187,9 +187,9 @@ public class ScoreListActivity extends BaseListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == this.requestCode && resultCode == 10001) {
+		if (requestCode == this.requestCode && resultCode == ScoreDetialActivity.RESULT_CODE) {
 			pageNo = 1;
-			loadData(URLs.GET_SCORE_LIST, 5, pageNo);
+			loadData(URLs.GET_SCORE_LIST, REFERSH, pageNo);
 		}
 	}
 

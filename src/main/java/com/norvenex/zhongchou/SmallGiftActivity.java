@@ -146,7 +146,7 @@ public class SmallGiftActivity extends BaseActivity implements PullToRefreshBase
 				UIHelper.ToastMessage(getApplicationContext(), "请求失败");
 			}
 			break;
-		case 3:
+		case LOAD:
 			Log.d("asker","我推荐人的数据" + json);
 			break;
 		}

@@ -240,7 +240,7 @@ public class CollectedScoreListFragment extends BaseListviewFragement {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 10001 from the detail screen reloads from page 1 and replaces the list
 		// with flag 5.
-		if (resultCode==10001) {
+		if (resultCode==ScoreDetialActivity.RESULT_CODE) {
 			pageNo=1;
 			loadData(URLs.COLECT, 5, pageNo);
 		}

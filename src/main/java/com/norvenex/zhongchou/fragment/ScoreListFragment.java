@@ -391,7 +391,7 @@ public class ScoreListFragment extends BaseListviewFragement {
 		// Result code 10001 reloads the list as a pull-down. A returned page beyond the current
 		// one restarts at 1. Example: with pageNo 3, a returned 5 reloads page 1 and a returned 2
 		// reloads page 2. Flag 5 keeps only that single page.
-		if (resultCode == 10001) {
+		if (resultCode == ScoreDetialActivity.RESULT_CODE) {
 			int page = data.getIntExtra("score_pageno", 1);
 			if (page > pageNo) {
 				pageNo = 1;

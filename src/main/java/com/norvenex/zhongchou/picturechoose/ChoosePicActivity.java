@@ -333,7 +333,7 @@ public class ChoosePicActivity extends BaseActivity implements
                     break;
                 // Hands the preview or folder result up unchanged and closes, so it reaches the
                 // caller that started mode 4.
-                case 5:
+                case REQUEST_PREVIEW:
                     setResult(RESULT_OK, data);
                     finish();
                     break;
