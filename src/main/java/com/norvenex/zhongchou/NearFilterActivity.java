@@ -276,7 +276,7 @@ public class NearFilterActivity extends BaseActivity {
             case 1:
                 // vip支付界面配置
                 final VipConfigResult vipConfigResult =
-                        (VipConfigResult) VipConfigResult.parseToT(str, VipConfigResult.class);
+                        VipConfigResult.parseToT(str, VipConfigResult.class);
                 // Success needs a parsed result, code 0 and non-null data. Even then, isVip
                 // becomes true only when vipLevel is non-empty. Otherwise it keeps its current
                 // value.

@@ -134,7 +134,7 @@ public class TwoDimensionCodeBorrowActivity extends BaseActivity {
 		str = Tools.getString(MyApplication.getToken(), Base64.decode(str));
 		switch (flag) {
 		case 1:
-			Result result = (Result) Result.parseToT(str, Result.class);
+			Result result = Result.parseToT(str, Result.class);
 			if (MyConstans.objectNotNull(result)
 					&& result.getCode().intValue() == 0) {
 				UIHelper.ToastMessage(TwoDimensionCodeBorrowActivity.this,
@@ -152,7 +152,7 @@ public class TwoDimensionCodeBorrowActivity extends BaseActivity {
 			}
 			break;
 		case 2:
-			UserAccountResult res = (UserAccountResult) UserAccountResult
+			UserAccountResult res = UserAccountResult
 					.parseToT(str, UserAccountResult.class);
 			if (MyConstans.objectNotNull(res)
 					&& res.getCode().intValue() == 0) {

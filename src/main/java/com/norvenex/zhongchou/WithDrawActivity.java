@@ -136,7 +136,7 @@ public class WithDrawActivity extends BaseActivity {
         // its own flag here and in onFaileResult.
         switch (flag) {
         case 1:
-            bindAlipay = (GetBindAlipay) GetBindAlipay.parseToT(str,
+            bindAlipay = GetBindAlipay.parseToT(str,
                     GetBindAlipay.class);
             if (MyConstans.objectNotNull(bindAlipay)) {
                 if (bindAlipay.getCode() == 0) {
@@ -157,7 +157,7 @@ public class WithDrawActivity extends BaseActivity {
             }
             break;
         case 2:
-            re = (Result) Result.parseToT(str, Result.class);
+            re = Result.parseToT(str, Result.class);
             if (MyConstans.objectNotNull(re) && re.getCode().intValue() == 0) {
                 UIHelper.ToastMessage(getApplicationContext(), "提现成功");
             } else if (MyConstans.objectNotNull(re)
@@ -168,7 +168,7 @@ public class WithDrawActivity extends BaseActivity {
             }
             break;
         case 3:
-            result = (Result) Result.parseToT(str, Result.class);
+            result = Result.parseToT(str, Result.class);
             if (MyConstans.objectNotNull(result)
                     && result.getCode().intValue() == 0) {
                 // A successful bind only shows a message. The withdrawal is not resent, so the

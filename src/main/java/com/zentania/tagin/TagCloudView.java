@@ -62,8 +62,8 @@ public class TagCloudView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(flag==false){
-				mAngleX = ((float)cuty / radius) * tspeed * 0.8f;
-				mAngleY = (float)-cutx / radius * tspeed * 0.8f;
+				mAngleX = (cuty / radius) * tspeed * 0.8f;
+				mAngleY = -cutx / radius * tspeed * 0.8f;
 				changPosition();
 			}
 		};
@@ -200,8 +200,8 @@ public class TagCloudView extends RelativeLayout {
 
 				cutx = upx - centerX;
 				cuty = upy - centerY;
-				mAngleX = ((float)cuty / radius) * 5 * tspeed * TOUCH_SCALE_FACTOR;
-				mAngleY = (float)-cutx / radius * 5 * tspeed * TOUCH_SCALE_FACTOR;
+				mAngleX = (cuty / radius) * 5 * tspeed * TOUCH_SCALE_FACTOR;
+				mAngleY = -cutx / radius * 5 * tspeed * TOUCH_SCALE_FACTOR;
 				Log.d("asker", "收拾滑动"+mAngleX+"-------"+mAngleY);
 				changPosition();
 

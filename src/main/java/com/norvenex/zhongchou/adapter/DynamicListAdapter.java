@@ -124,7 +124,7 @@ public class DynamicListAdapter extends ListBaseAdapter<DynamicInfo> {
 		// Gallery takes 70% of the screen width, split into three columns after one 10dp gap.
 		// Example: width 1080 px at density 3 gives gridWidth 756, gap 30, imgWidth (756 - 30) / 3
 		// = 242.
-		gridWidth = (int) (width * 7 / 10);
+		gridWidth = width * 7 / 10;
 		imgWidth = (gridWidth - gap) / 3;
 		viewMap = new HashMap<>();
 	}

@@ -191,7 +191,7 @@ public class ShuabaAdapter extends BaseAdapter {
 					.findViewById(R.id.fragment_shuaba_bookcount);
 			mViewHolder.bookCount = (TextView) convertView
 					.findViewById(R.id.fragment_shuaba_tv_bookcount);
-			mViewHolder.itemDivider = (View) convertView
+			mViewHolder.itemDivider = convertView
 					.findViewById(R.id.item_shuaba_divider);
 			mViewHolder.itemState = (LinearLayout) convertView
 					.findViewById(R.id.fragment_shuaba_state);

@@ -157,7 +157,7 @@ public class CrowdfundingPubFragment extends BaseListviewFragement {
 		// 3: first load, 4: load more, 5: pull-down refresh
 		switch (type) {
 		case 3:
-			slr = (CrowdFundingResult) CrowdFundingResult.parseToT(response,
+			slr = CrowdFundingResult.parseToT(response,
 					CrowdFundingResult.class);
 			// The first load needs code 0 and at least one item. Anything else, including an empty
 			// page, shows the empty view.

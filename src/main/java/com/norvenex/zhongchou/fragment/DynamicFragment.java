@@ -67,7 +67,7 @@ public class DynamicFragment extends BaseListviewFragement {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mActivity = (Activity) activity;
+		mActivity = activity;
 		mApplication = (MyApplication) activity.getApplication();
 	}
 	
@@ -239,7 +239,7 @@ public class DynamicFragment extends BaseListviewFragement {
 		// 1 replacing the list, 6 delete, 7 report.
 		switch (flag) {
 		case 3:
-			nur = (DynamicResult) DynamicResult.parseToT(res, DynamicResult.class);
+			nur = DynamicResult.parseToT(res, DynamicResult.class);
 			if (MyConstans.objectNotNull(nur) && nur.getCode().intValue() == 0 && MyConstans.objectNotNull(nur.data) && nur.data.size() > 0) {
 				dynamicList = nur.data;
 				initAdpater(dynamicList);
@@ -248,7 +248,7 @@ public class DynamicFragment extends BaseListviewFragement {
 			}
 			break;
 		case 4:
-			nur = (DynamicResult) DynamicResult.parseToT(res, DynamicResult.class);
+			nur = DynamicResult.parseToT(res, DynamicResult.class);
 			if (MyConstans.objectNotNull(nur) && nur.getCode().intValue() == 0 && MyConstans.objectNotNull(nur.data) && nur.data.size() > 0) {
 				if (dynamicList == null) {
 					dynamicList = new ArrayList<DynamicInfo>();
@@ -265,7 +265,7 @@ public class DynamicFragment extends BaseListviewFragement {
 			}
 			break;
 		case 5:
-			nur = (DynamicResult) DynamicResult.parseToT(res, DynamicResult.class);
+			nur = DynamicResult.parseToT(res, DynamicResult.class);
 			if (MyConstans.objectNotNull(nur) && nur.getCode().intValue() == 0 && MyConstans.objectNotNull(nur.data)) {
 				// An empty reload clears dynamicList before it returns.
 				if (nur.data.size() == 0) {
@@ -289,7 +289,7 @@ public class DynamicFragment extends BaseListviewFragement {
 			}
 			break;
 		case 6:
-			Result result = (Result) Result.parseToT(res, Result.class);
+			Result result = Result.parseToT(res, Result.class);
 			if (MyConstans.objectNotNull(result) && result.getCode().intValue() == 0) {
 				UIHelper.ToastMessage(getActivity(), "删除成功");
 				// Flag 5 replaces the whole list with the server's first page.
@@ -298,7 +298,7 @@ public class DynamicFragment extends BaseListviewFragement {
 			}
 			break;
 		case 7:
-			Result result1 = (Result) Result.parseToT(res, Result.class);
+			Result result1 = Result.parseToT(res, Result.class);
 			if (MyConstans.objectNotNull(result1) && result1.getCode().intValue() == 0) {
 				UIHelper.ToastMessage(getActivity(), "举报成功");
 			}

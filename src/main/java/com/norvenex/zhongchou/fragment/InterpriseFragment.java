@@ -64,7 +64,7 @@ public class InterpriseFragment extends BaseListviewFragement {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+		LayoutInflater inflater = mActivity.getLayoutInflater();
 		// The root view is inflated once, here. The pager only supplies layout params and the view
 		// is not attached to it. Every onCreateView reuses this view.
 		mParentView = inflater.inflate(R.layout.fragment_neiber,(ViewGroup) mActivity

@@ -97,7 +97,7 @@ public class NeiberFragment extends BaseListviewFragement{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+		LayoutInflater inflater = mActivity.getLayoutInflater();
 		mParentView = inflater.inflate(R.layout.fragment_neiber,(ViewGroup) mActivity
 				.findViewById(R.id.pager), false);
 

@@ -451,9 +451,9 @@ public class IMDetailAdapter extends BaseAdapter {
 		}
 		ImageView picImg=null;
 		if(role==1)
-			picImg = (ImageView) detailHolder.to_pic2;
+			picImg = detailHolder.to_pic2;
 		else
-			picImg = (ImageView) detailHolder.to_pic1;
+			picImg = detailHolder.to_pic1;
 		picImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -310,7 +310,7 @@ public class ImageDownloader {
 			} else {
 				// A file-cache hit reports 0 right away and no download is queued.
 				if (imgViewListenerMap.containsKey(url)) {
-					((RequestListener) imgViewListenerMap.get(url)).onResult(0,
+					imgViewListenerMap.get(url).onResult(0,
 							null);
 					imgViewListenerMap.remove(url);
 				}
@@ -766,7 +766,7 @@ public class ImageDownloader {
 		protected void onPostExecute(byte[] result) {
 			if (!TextUtils.isEmpty(url)) {
 				if (imgViewMap.containsKey(url)) {
-					ImageView iv = (ImageView) imgViewMap.get(url);
+					ImageView iv = imgViewMap.get(url);
 					if (iv != null) {
 						iv.setScaleType(ImageView.ScaleType.FIT_XY);
 						if (os == null || os.length == 0) {
@@ -792,13 +792,13 @@ public class ImageDownloader {
 					// fire only for URLs that had no ImageView registered, such as those started
 					// by the listener overload of download.
 					if (imgViewListenerMap.containsKey(url)) {
-						((RequestListener) imgViewListenerMap.get(url)).onResult(
+						imgViewListenerMap.get(url).onResult(
 								(os != null && os.length > 0) ? 0 : -1, null);
 						imgViewListenerMap.remove(url);
 					}
 
 					if (imgViewAdapterMap.containsKey(url)) {
-						((BaseAdapter) imgViewAdapterMap.get(url))
+						imgViewAdapterMap.get(url)
 								.notifyDataSetChanged();
 						imgViewAdapterMap.remove(url);
 					}
@@ -814,14 +814,14 @@ public class ImageDownloader {
 					Log.i("test", " os = " + os
 							+ " url = " + url + "imgViewListenerMap.containsKey(url) = " + imgViewListenerMap.containsKey(url));
 					if (imgViewListenerMap.containsKey(url)) {
-						((RequestListener) imgViewListenerMap.get(url)).onResult(
+						imgViewListenerMap.get(url).onResult(
 								0, null);
 						imgViewListenerMap.remove(url);
 					}
 					addBitmapToCache(url, os);
 				} else {
 					if (imgViewListenerMap.containsKey(url)) {
-						((RequestListener) imgViewListenerMap.get(url)).onResult(
+						imgViewListenerMap.get(url).onResult(
 								-1, null);
 						imgViewListenerMap.remove(url);
 					}
@@ -870,9 +870,9 @@ public class ImageDownloader {
 			Set<String> keys = imgMap.keySet();
 			for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 				String key = it.next();
-				State state = ((FetchImgThread) (imgMap.get(key))).getState();
+				State state = imgMap.get(key).getState();
 				if (State.NEW == state) {
-					t = ((FetchImgThread) (imgMap.get(key)));
+					t = imgMap.get(key);
 					t.setName("FetchImgThread-" + key);
 					break;
 				} else if (State.TERMINATED == state) {
