@@ -400,8 +400,7 @@ public class BookDetailActivity extends BaseActivity{
 
 	public static double getDistance(Location loA,Location loB)
 	{
-		double Distance = EARTH_RADIUS * Math.acos(Math.sin(loA.getLat()) * Math.sin(loB.getLat()) * Math.cos(loA.getLng() - loB.getLng()) + Math.cos(loA.getLat()) * Math.cos(loB.getLat())) * Pi / 180;
-		return Distance;
+		return EARTH_RADIUS * Math.acos(Math.sin(loA.getLat()) * Math.sin(loB.getLat()) * Math.cos(loA.getLng() - loB.getLng()) + Math.cos(loA.getLat()) * Math.cos(loB.getLat())) * Pi / 180;
 	}
 
 	/**

@@ -198,8 +198,7 @@ public class CategoryListActivity extends BaseActivity {
 		int statusBarHeight = frame.top;
 		int contentTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT)
 				.getTop();
-		int titleBarHeight = contentTop - statusBarHeight;
-		return titleBarHeight;
+		return contentTop - statusBarHeight;
 	}
 
 	@Override

@@ -781,8 +781,7 @@ public class GuestUserDetailActivity extends BaseActivity {
 				mapList.add(record);
 			}
 		}
-		String jsonStr=BaseEntity.javaToJson(mapList, new TypeToken<List<Map<String, String>>>(){}.getType());
-		return jsonStr;
+		return BaseEntity.javaToJson(mapList, new TypeToken<List<Map<String, String>>>(){}.getType());
 	}
 	
 	//添加聊天记录

@@ -468,8 +468,7 @@ public class ShuabaDetailActivity extends BaseActivity{
 
 	@SuppressLint("SimpleDateFormat")
 	private String getDate(long time){
-		SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String	date = sdf1.format(new Date(time*1000));
-		return date;
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return sdf.format(new Date(time*1000));
 	}
 }

@@ -65,8 +65,7 @@ public class BaseEntity implements Serializable {
         try {
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.create();
-            List<T> list = gson.fromJson(jsonStr, type);
-            return list;
+            return gson.fromJson(jsonStr, type);
         } catch (Exception e) {
             return null;
         }
@@ -77,8 +76,7 @@ public class BaseEntity implements Serializable {
         try {
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.create();
-            String jsonStr = gson.toJson(obj, type);
-            return jsonStr;
+            return gson.toJson(obj, type);
         } catch (Exception e) {
             return null;
         }

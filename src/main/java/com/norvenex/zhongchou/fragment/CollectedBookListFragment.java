@@ -50,8 +50,7 @@ public class CollectedBookListFragment extends BaseListviewFragement {
 	PullToRefreshListView pv;
 
 	public static CollectedBookListFragment newInstance() {
-		CollectedBookListFragment f = new CollectedBookListFragment();
-		return f;
+		return new CollectedBookListFragment();
 	}
 
 	@Override

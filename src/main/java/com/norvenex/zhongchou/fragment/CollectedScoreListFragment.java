@@ -43,8 +43,7 @@ public class CollectedScoreListFragment extends BaseListviewFragement {
 	private MyCollectedListActivity collectedListActivity;
 
 	public static CollectedScoreListFragment newInstance() {
-		CollectedScoreListFragment f = new CollectedScoreListFragment();
-		return f;
+		return new CollectedScoreListFragment();
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class StringUtils {
 	String first=thumb.substring(0, thumb.lastIndexOf("/")+1);
 	String last=thumb.substring(thumb.lastIndexOf("/")+1, thumb.length());
 	last=num+"_"+last;
-	String allSite=first+last;
-	return allSite;
+	return first+last;
 	}
 	/***
 	 * 格式化时间
@@ -133,8 +132,7 @@ public class StringUtils {
 		String keyid=MD5.GetMD5Code(id);
 		String first=keyid.substring(0, 2);
 		String last=keyid.substring(2, 4);
-		String idAddress=first+"/"+last+"/"+id+".jpg";	
-		return idAddress;
+		return first+"/"+last+"/"+id+".jpg";
 	}
 	/*
 	 * 根据公司id 返回logo的相对路径，id为空时返回空串
@@ -148,8 +146,7 @@ public class StringUtils {
 		String keyid=MD5.GetMD5Code(id);
 		String first=keyid.substring(0, 2);
 		String last=keyid.substring(2, 4);
-		String idAddress=first+"/"+last+"/"+id+"_logo.jpg";	
-		return idAddress;
+		return first+"/"+last+"/"+id+"_logo.jpg";
 	}
 	
 

@@ -192,8 +192,7 @@ public class IMMsgAdapter extends ArrayAdapter<IMMessage> {
 	private String date(long l){
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		Date dt = new Date(l);
-		String sDateTime = sdf.format(dt); 
-        return sDateTime;
+        return sdf.format(dt);
 		
 	}
 	

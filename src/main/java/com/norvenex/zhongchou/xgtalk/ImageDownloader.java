@@ -593,8 +593,7 @@ public class ImageDownloader {
 			if (url == null) {
 				return null;
 			}
-			byte[] bitmap = downloadBitmap(url);
-			return bitmap;
+			return downloadBitmap(url);
 		}
 
 		/**
