@@ -63,9 +63,9 @@ import java.io.ObjectOutputStream;
 
 @SuppressLint("NewApi")
 public class MyApplication extends Application {
-	private static HttpUtils hu;
-	private static BitmapUtils bu;
-	private static DbUtils du;
+	private static HttpUtils httpUtils;
+	private static BitmapUtils bitmapUtils;
+	private static DbUtils dbUtils;
 	public static SharedPreferences shared;
 	public static String cardNumber = "";
 	public static String password = "";
@@ -154,9 +154,9 @@ public class MyApplication extends Application {
 			CrashHandler crashHandler = CrashHandler.getInstance();
 			crashHandler.init(this.getApplicationContext());
 		}
-		hu = new HttpUtils();
-		hu.configRequestThreadPoolSize(10);
-		bu = new BitmapUtils(myapp);
+		httpUtils = new HttpUtils();
+		httpUtils.configRequestThreadPoolSize(10);
+		bitmapUtils = new BitmapUtils(myapp);
 		regWX();
 		//注册信鸽推送服务
 		registerXGPush();
@@ -382,12 +382,12 @@ public class MyApplication extends Application {
 	public static HttpUtils getHttpUtilsInstance() {
 		// A client created here does not get the pool size of 10 set in onCreate. Both timeouts
 		// are reapplied on every call: 10000 ms, which is 10 s.
-		if (null == hu) {
-			hu = new HttpUtils();
+		if (null == httpUtils) {
+			httpUtils = new HttpUtils();
 		}
-		hu.configSoTimeout(10000);
-		hu.configTimeout(10000);
-		return hu;
+		httpUtils.configSoTimeout(10000);
+		httpUtils.configTimeout(10000);
+		return httpUtils;
 	}
 
 	public static HttpUtils getHttpUtils() {
@@ -398,20 +398,20 @@ public class MyApplication extends Application {
 	 * 获取BitmapUtils
 	 */
 	public static BitmapUtils getBitmapUtilsInstance() {
-		if (null == bu) {
-			bu = new BitmapUtils(getInstance());
+		if (null == bitmapUtils) {
+			bitmapUtils = new BitmapUtils(getInstance());
 		}
-		return bu;
+		return bitmapUtils;
 	}
 
 	/**
 	 * 数据库
 	 */
 	public static DbUtils getDbUtilsInstance() {
-		if (null == du) {
-			du = DbUtils.create(getInstance());
+		if (null == dbUtils) {
+			dbUtils = DbUtils.create(getInstance());
 		}
-		return du;
+		return dbUtils;
 	}
 
 	public static String getId() {

@@ -478,9 +478,9 @@ public class RegisterNewActivity extends BaseActivity {
 				.setMessage(strErr)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 					}
 				}).create();
 		dialog.setCancelable(false);

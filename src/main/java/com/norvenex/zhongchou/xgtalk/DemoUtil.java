@@ -63,7 +63,7 @@ public class DemoUtil {
 	}
 	
 	// 0: app not on top, 1: app on top, 2: chat detail screen on top
-	public static int isBackground(Context context) {   
+	public static int foregroundState(Context context) {   
 	      
 	     ActivityManager activityManager = (ActivityManager) context   
 	                .getSystemService(Context.ACTIVITY_SERVICE);   
@@ -113,7 +113,7 @@ public class DemoUtil {
 		try {
 			 // If the chat screen is open with this same sender, no notification is posted but
 			 // success is still reported.
-			 if (isBackground(context) == 2) {
+			 if (foregroundState(context) == 2) {
 				    String lastuserid = (String)SharedPreferencesUtils.getParam(context,
 					"last_userid", "");
 		        	if(lastuserid.equals(from_user))

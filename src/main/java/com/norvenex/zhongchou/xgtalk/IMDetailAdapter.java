@@ -246,7 +246,7 @@ public class IMDetailAdapter extends BaseAdapter {
 				detailHolder.gray1.setVisibility(View.VISIBLE);
 			}
 			
-			if(isURL1(imDetailInfo.message.content)){
+			if(isURL(imDetailInfo.message.content)){
 				detailHolder.gray1.setTextColor(Color.parseColor("#009ee8"));
 				detailHolder.gray1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				detailHolder.gray1.getPaint().setAntiAlias(true);
@@ -379,7 +379,7 @@ public class IMDetailAdapter extends BaseAdapter {
 				detailHolder.sendGiftLayout2.setVisibility(View.GONE);
 				detailHolder.gray2.setVisibility(View.VISIBLE);
 			}
-			if(isURL1(imDetailInfo.message.content) ){
+			if(isURL(imDetailInfo.message.content) ){
 				detailHolder.gray2.setTextColor(Color.parseColor("#8A8A8A"));
 				detailHolder.gray2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				detailHolder.gray2.getPaint().setAntiAlias(true);
@@ -623,7 +623,7 @@ public class IMDetailAdapter extends BaseAdapter {
 
 	}
 		
-		private boolean isURL1(String url){
+		private boolean isURL(String url){
 			 boolean seemsUrl = false;
 			 if(url.length()>2&&!url.startsWith(".")&&url.contains(".")&&url.indexOf('.')<url.length()-1){
 				 String str=url.substring(0,url.indexOf('.'));

@@ -112,7 +112,7 @@ public class ImageDownloader {
 	public void addBitmapToCache(String url, byte[] os) {
 		if (os != null && os.length > 0) {
 			try {
-				SaveIMG2(os, url);
+				SaveIMG(os, url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -628,7 +628,7 @@ public class ImageDownloader {
 	 * The file name is the MD5 of the URL plus ".r", and GetIMG must build exactly the same path
 	 * to find it. A null URLStr throws on equals, which addBitmapToCache catches.
 	 */
-	public static void SaveIMG2(byte[] os, String URLStr) {
+	public static void SaveIMG(byte[] os, String URLStr) {
 		if (URLStr.equals("")) {
 			return;
 		}

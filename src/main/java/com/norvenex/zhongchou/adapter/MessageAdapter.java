@@ -16,10 +16,10 @@ import com.norvenex.zhongchou.entity.Contacts;
 /**
  * At construction this adapter holds ten sample contacts, with no real data.
  */
-public class Message2Adapter extends ArrayAdapter<Contacts> {
+public class MessageAdapter extends ArrayAdapter<Contacts> {
 
     Context context;
-    public Message2Adapter(Context context, int categoryResourceId, int resourceId) {
+    public MessageAdapter(Context context, int categoryResourceId, int resourceId) {
 		super(context, categoryResourceId, resourceId);
 		// generateDataset only calls add(), so it can run before context is set.
 		generateDataset(false);
