@@ -277,7 +277,6 @@ public class LibraryActivity extends BaseActivity implements PagerSlidingTabStri
 
 	}
 
-	private Fragment mFragmentForResult;
 
 	@Override
 	public void slidingSet(int status) {
@@ -314,13 +313,5 @@ public class LibraryActivity extends BaseActivity implements PagerSlidingTabStri
 			startActivity(intent1);
 
 		}
-	}
-
-	@Override
-	public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-		// Remember the fragment so onActivityResult can hand the result back to it.
-		mFragmentForResult = fragment;
-		android.util.Log.v(TAG, "startActivityFromFragment");
-		super.startActivityFromFragment(fragment, intent, requestCode);
 	}
 }

@@ -763,12 +763,6 @@ public class MainActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private Fragment mFragmentForResult;
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
 	
     public boolean dispatchTouchEvent(MotionEvent ev) {
             if(ev.getAction() == MotionEvent.ACTION_DOWN ){  
@@ -817,13 +811,6 @@ public class MainActivity extends BaseActivity {
         }  
         return false;  
     }  
-    
-    @Override
-	public void startActivityFromFragment(Fragment fragment, Intent intent,
-			int requestCode) {
-		mFragmentForResult = fragment;
-		super.startActivityFromFragment(fragment, intent, requestCode);
-	}
     
     private void initMTAConfig (boolean isDebugMode) {
 

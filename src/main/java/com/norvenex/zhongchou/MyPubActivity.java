@@ -45,7 +45,6 @@ public class MyPubActivity extends BaseActivity{
 	
 	private int tag = 0;
 
-	private Fragment mFragmentForResult;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,15 +104,4 @@ public class MyPubActivity extends BaseActivity{
 		}
 	}
 	
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-	
-    @Override
-    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-    	// Overwritten on each call, so only the latest requesting fragment gets a result.
-    	mFragmentForResult = fragment;
-    	super.startActivityFromFragment(fragment, intent, requestCode);
-    }
 }
