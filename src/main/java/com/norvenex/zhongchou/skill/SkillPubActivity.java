@@ -340,21 +340,10 @@ public class SkillPubActivity extends BaseActivity implements ImageLoader.ImageL
 		
 		private int index;
 		
-		/**
-		 * startOffset is fixed when the loader is built. Photos already in uploadedPaths at that
-		 * point sit ahead of the placeholder, so new ones go after them.
-		 */
-		private int startOffset;
-		
 		public PhotoLoader(List<String> list){
 			photoList = list;
 			index = 0;
 			Log.d("daishihao test", "list.size = " + list.size());
-			if(uploadedPaths.size() > 0){
-				startOffset = uploadedPaths.size();
-			}else{
-				startOffset = 0;
-			}
 		}
 		
 		@Override
