@@ -232,7 +232,8 @@ class MeApi {
 			if (r.user == null) {
 				return StandInServer.error(-1, "请先登录");
 			}
-			float price = (float) r.getDouble("price");
+			// 设置时价格以分给出，存为元
+			float price = (float) r.getDouble("price") / 100;
 			if (price <= 0 || price > config(store, "chatMaxPrice")) {
 				return StandInServer.error(-1, "价格不在允许的范围内");
 			}

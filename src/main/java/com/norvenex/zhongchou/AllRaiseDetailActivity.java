@@ -68,6 +68,8 @@ public class AllRaiseDetailActivity extends BaseActivity {
 	private ImageLoader loader;
 	@ViewInject(R.id.activity_crowdfounding_detail_image)
 	ImageView activity_crowdfounding_detail;
+	@ViewInject(R.id.tv_getmoney)
+	TextView tv_getMoney;
 	@ViewInject(R.id.tv_allmoney)
 	TextView tv_allMoney;
 	@ViewInject(R.id.remaintime)
@@ -337,6 +339,7 @@ public class AllRaiseDetailActivity extends BaseActivity {
 		// Index 3 is the space after the three-character label, so the color covers " ￥amount".
 		sp_getMoney.setSpan(new ForegroundColorSpan(Color.parseColor("#009ee8")), 3, money.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		tv_getMoney.setText(sp_getMoney);
 
 		String allMoney = "目标筹资 ￥" + StringUtils.formatMoney(info.money);
 		SpannableString sp_money = new SpannableString(allMoney);

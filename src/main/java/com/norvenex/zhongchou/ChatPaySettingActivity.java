@@ -74,9 +74,9 @@ public class ChatPaySettingActivity extends BaseActivity {
 						return;
 					}
 
-					// The input is compared in MaxPrice's own unit, but the message shows the
-					// limit times 100 as 分币. For example, MaxPrice 2 shows as 200.
-					if (mf > priceSet.MaxPrice) {
+					// The input is in 分, as the limit in the message: MaxPrice 2 shows and
+					// compares as 200.
+					if (mf > priceSet.MaxPrice * 100) {
 						com.telrodex.util.ToastUtils.show(ChatPaySettingActivity.this,
 								"最大只能设置" + priceSet.MaxPrice * 100 + "分币");
 						return;

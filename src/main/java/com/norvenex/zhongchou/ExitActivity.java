@@ -79,7 +79,7 @@ public class ExitActivity extends BaseActivity{
 							MyApplication.getInstance().clearAppCache(); // 清楚缓存
 							Intent intent = new Intent(ExitActivity.this,
 									LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.putExtra("phone", MyApplication.phone);
 							startActivity(intent);
 						}
@@ -96,7 +96,7 @@ public class ExitActivity extends BaseActivity{
 						MyApplication.getInstance().clearAppCache(); // 清楚缓存
 						Intent intent = new Intent(ExitActivity.this,
 								LoginActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						intent.putExtra("phone", MyApplication.phone);
 						startActivity(intent);
 					}

@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.telrodex.util.UIHelper;
+import com.norvenex.zhongchou.entity.Result;
 import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.utils.Base64;
+import com.norvenex.zhongchou.utils.MyConstans;
 import com.norvenex.zhongchou.utils.MyRequestCallBack;
 import com.norvenex.zhongchou.utils.Tools;
 
@@ -111,8 +113,13 @@ public class FeedBackActivity extends BaseActivity {
 				Base64.decode(result));
 		switch (statusCode) {
 		case 2:
-			UIHelper.ToastMessage(FeedBackActivity.this, "提交成功，谢谢");
-			finish();
+			Result feedback = Result.parseToT(json, Result.class);
+			if (MyConstans.objectNotNull(feedback) && feedback.getCode() == 0) {
+				UIHelper.ToastMessage(FeedBackActivity.this, "提交成功，谢谢");
+				finish();
+			} else if (MyConstans.objectNotNull(feedback)) {
+				UIHelper.ToastMessage(FeedBackActivity.this, feedback.getMsg());
+			}
 			break;
 		}
 	}

@@ -21,6 +21,7 @@ import com.norvenex.zhongchou.utils.Base64;
 import com.norvenex.zhongchou.utils.GaoSiImg;
 import com.norvenex.zhongchou.utils.MyConstans;
 import com.norvenex.zhongchou.utils.MyRequestCallBack;
+import com.norvenex.zhongchou.utils.StringUtils;
 import com.norvenex.zhongchou.utils.Tools;
 
 import java.util.HashMap;
@@ -35,8 +36,6 @@ public class FriendDetailActivity extends BaseActivity {
 	TextView tittle;
 	@ViewInject(R.id.touxiang)
 	ImageView touxiang;
-	
-	String imageUrl = "http://e.hiphotos.baidu.com/image/pic/item/0b46f21fbe096b63aa3a8c560f338744ebf8ac91.jpg";
 	
 	String friendId;
 	
@@ -53,7 +52,7 @@ public class FriendDetailActivity extends BaseActivity {
 		tittle.setText(nickName);
 		getFriendInfo(friendId);
 		
-		MyApplication.getBitmapUtilsInstance().display(touxiang,imageUrl);
+		MyApplication.getBitmapUtilsInstance().display(touxiang,URLs.IMG_TOUXIANG + StringUtils.getUserPhotoAddress(friendId));
 		
 		Bitmap bit = BitmapFactory.decodeResource(this.getResources(),  
 	            R.drawable.tt);  

@@ -15,6 +15,7 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import com.norvenex.zhongchou.adapter.IndicatorFragmentAdapter;
 import com.norvenex.zhongchou.fragment.CollectedBookListFragment;
 import com.norvenex.zhongchou.fragment.CollectedScoreListFragment;
+import com.norvenex.zhongchou.fragment.CrowdfundingCollectFragment;
 import com.norvenex.zhongchou.views.MyViewPager;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MyCollectedListActivity extends BaseActivity{
 		fragments.add(CollectedScoreListFragment.newInstance());
 		// Each tab needs its own fragment instance, and the list order must follow tabName index
 		// for index.
-		fragments.add(CollectedScoreListFragment.newInstance());
+		fragments.add(new CrowdfundingCollectFragment());
 
 		indicatorViewPager.setAdapter(new IndicatorFragmentAdapter(getSupportFragmentManager(), this, tabName, fragments));
 	

@@ -635,18 +635,15 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 
 			// Rewrites the decimal part so that, read as an integer, it counts hundredths. "25"
 			// becomes "25.0" and gives 25 and 0. "25.5" becomes "25.50" and gives 25 and 50.
-			// "25.05" becomes "25.5" and gives 25 and 5. The rewritten text is stored back into
-			// currentDeposit.
+			// "25.05" stays as it is and gives 25 and 5. The rewritten text is stored back into
+			// currentDeposit and keeps its amount.
 			if (!currentDeposit.contains(".")) {
 				currentDeposit += ".0";
 			}
 			String[] prices = currentDeposit.split("\\.");
 			Log.v(TAG, "押金小数位》》》》" + prices[1] + "...." + currentDeposit);
-			if (prices[1].length() == 2 && prices[1].substring(0, 1).equals("0")) {
-				currentDeposit = (prices[0] + "." + prices[1].substring(1, 2));
-			} else {
-				if (prices[1].length() == 1 && !prices[1].equals("0"))
-					currentDeposit += "0";
+			if (prices[1].length() == 1 && !prices[1].equals("0")) {
+				currentDeposit += "0";
 			}
 			prices = currentDeposit.split("\\.");
 			// The value before mHandler is 0 for deposit, 1 for rent and 2 for sale price. These
@@ -686,12 +683,8 @@ public class ScanBookInfoResultActivity extends BaseActivity implements
 				currentPrice += ".0";
 			}
 			String[] p = currentPrice.split("\\.");
-			if (p[1].length() == 2 && p[1].substring(0, 1).equals("0")) {
-
-				currentPrice = (p[0] + "." + p[1].substring(1, 2));
-			} else {
-				if (p[1].length() == 1 && !p[1].equals("0"))
-					currentPrice += "0";
+			if (p[1].length() == 1 && !p[1].equals("0")) {
+				currentPrice += "0";
 			}
 			p = currentPrice.split("\\.");
 			numPopupWindow = new SelectNumberPopupWindow(

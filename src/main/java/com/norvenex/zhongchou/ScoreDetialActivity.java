@@ -345,6 +345,7 @@ public class ScoreDetialActivity extends BaseActivity implements RadioGroup.OnCh
 		questionOptionsIds.clear();
 		options.clear();
 		questionType.clear();
+		knowledgeCount = 0;
 		if(MyConstans.listNotNull(questionList)){
 			if (MyConstans.listNotNull(knowledgeList) && knowledgeList.size() > 0) {
 				for (int i = 0; i < knowledgeList.size(); i++) {

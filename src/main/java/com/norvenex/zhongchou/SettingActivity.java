@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					UIHelper.ToastMessage(this, "\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c"
 							+ entity.versionName);
 				}
-			} else {
+			} else if (MyConstans.objectNotNull(result)) {
 				UIHelper.ToastMessage(this, result.getMsg());
 			}
 			break;
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				MyApplication.userInfo = null;
 				MyApplication.getInstance().clearAppCache();
 				Intent i = new Intent(this, LoginActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 			} else if (MyConstans.objectNotNull(loginResult)
 					&& loginResult.getCode() != 0) {

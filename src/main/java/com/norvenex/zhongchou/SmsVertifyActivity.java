@@ -155,7 +155,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 					};
 				}.start();
 			} else {
-				Toast.makeText(this, result.getMsg(), 0).show();
+				Toast.makeText(this, MyConstans.objectNotNull(result) ? result.getMsg() : "", 0).show();
 				setResult(1);
 				finish();
 			}
@@ -376,6 +376,13 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 		if (bitmap==null) {
 			ToastUtil.showToast(getApplicationContext(), "");
 			cancelProgressDialog();
+			Intent intentData = new Intent();
+			intentData.putExtra("phoneNum", phoneNum);
+			intentData.putExtra("nickName", nickName);
+			intentData.putExtra("passWord", password);
+			intentData.putExtra("first_register", true);
+			setResult(0, intentData);
+			finish();
 		}else{
 			File file = BitmapUtil.bitmapToFile(bitmap);
 			toUploadFile(file);

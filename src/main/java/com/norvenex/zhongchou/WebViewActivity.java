@@ -206,7 +206,10 @@ public class WebViewActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 Log.d("webview test", "url = " + url);
                 if (!url.contains("appapi")) {
-                    if (isDecodeUrl(url)) {
+                    if (isDecodeUrl(url) && !Uri.parse(URLs.HOST).getHost().equals(Uri.parse(url).getHost())) {
+                        // 其他网站的链接交给浏览器，不在带有接口的页面里打开
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else if (isDecodeUrl(url)) {
                         mWebView.loadUrl(url);//活动展示
                         currentUrl = url;
                     } else {

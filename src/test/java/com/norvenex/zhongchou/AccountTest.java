@@ -233,6 +233,14 @@ public class AccountTest {
 		Intent sms = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(SmsVertifyActivity.class.getName(), sms.getComponent().getClassName());
 		assertEquals(tel, sms.getStringExtra("phoneNum"));
+
+		RegisterNewActivity.bitmap = null; // 这条路不选头像（别的测试可能留下了一张）
+		SmsVertifyActivity s = Robolectric.buildActivity(SmsVertifyActivity.class, sms).setup().get();
+		waitFor(() -> text(s, R.id.activity_smsvertify_describle).contains(tel));
+		type(s, R.id.activity_smsvertify_input, smsCode(tel));
+		click(s, R.id.complete_button);
+		waitFor(s::isFinishing);
+		assertEquals(tel, shadowOf(s).getResultIntent().getStringExtra("phoneNum"));
 	}
 
 	@Test
@@ -279,7 +287,9 @@ public class AccountTest {
 		MyApplication.getInstance().getSharedPreferences(ExitActivity.RE_LOGIN_NAME, 0).edit().clear().commit();
 		Robolectric.buildActivity(ExitActivity.class).setup();
 		press(DialogInterface.BUTTON_NEGATIVE, "退出");
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		Intent login = started();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags()); // 旧的界面不留在返回栈里
 		assertEquals("", MyApplication.getToken());
 	}
 

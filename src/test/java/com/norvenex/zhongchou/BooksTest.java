@@ -232,18 +232,22 @@ public class BooksTest {
 		login("13800000071");
 		ScanBookInfoResultActivity s = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "9787101012347"));
 		waitFor(() -> text(s, R.id.book_name).equals("史记选"));
-		s.findViewById(R.id.layout_yajin).performClick();
-		View pop = shadowOf(s.getApplication()).getLatestPopupWindow().getContentView();
-		((NumberPicker) pop.findViewById(R.id.popup_number_one)).setValue(25);
-		((NumberPicker) pop.findViewById(R.id.popup_number_two)).setValue(50);
-		pop.findViewById(R.id.pop_sure).performClick();
-		idle();
-		assertEquals("25.50元", text(s, R.id.tv_yajin));
+		for (int row : new int[] { R.id.layout_yajin, R.id.layout_sale }) {
+			s.findViewById(row).performClick();
+			View pop = shadowOf(s.getApplication()).getLatestPopupWindow().getContentView();
+			((NumberPicker) pop.findViewById(R.id.popup_number_one)).setValue(25);
+			((NumberPicker) pop.findViewById(R.id.popup_number_two)).setValue(5);
+			pop.findViewById(R.id.pop_sure).performClick();
+			idle();
+			s.findViewById(row).performClick(); // 再打开又不选：金额不变
+			shadowOf(s.getApplication()).getLatestPopupWindow().dismiss();
+		}
+		assertEquals("25.05元", text(s, R.id.tv_yajin));
 		s.findViewById(R.id.btn_go_online).performClick();
 		waitFor(() -> s.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(store().find("bookusers", "ownerid", B1).stream().anyMatch(c -> c.get("bookid").getAsString().equals(SHIJI)
-				&& c.get("deposit").getAsFloat() == 25.5f));
+				&& c.get("deposit").getAsFloat() == 25.05f && c.get("sellprice").getAsFloat() == 25.05f));
 
 		ScanBookInfoResultActivity bad = start(ScanBookInfoResultActivity.class, new Intent().putExtra("SCAN_RESULT", "hello"));
 		waitFor(() -> bad.isFinishing());

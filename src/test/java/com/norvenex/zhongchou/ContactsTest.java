@@ -17,8 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.google.gson.Gson;
 import com.norvenex.standin.StandInServer;
+import com.norvenex.zhongchou.adapter.ContactAdapter;
 import com.norvenex.zhongchou.entity.ConcernResult;
+import com.norvenex.zhongchou.entity.Contacts;
 import com.norvenex.zhongchou.entity.LoginResult;
 import com.norvenex.zhongchou.entity.NearUser;
 import com.norvenex.zhongchou.entity.URLs;
@@ -199,6 +202,20 @@ public class ContactsTest {
 		assertEquals(Arrays.asList("A", "L"), names(list, R.id.sort_catalog));
 		((TextView) f.findViewById(R.id.contact_filter_edit)).setText("l");
 		assertEquals(Arrays.asList("李雷"), names(list, R.id.sort_title));
+	}
+
+	@Test
+	public void pinnedListSectionRowsShowTheirLetterAlsoWhenRecycled() {
+		Contacts[] people = new Gson().fromJson("[{\"Id\":\"1\",\"nickname\":\"安娜\",\"pinyin\":\"anna\"},"
+				+ "{\"Id\":\"2\",\"nickname\":\"李雷\",\"pinyin\":\"lilei\"}]", Contacts[].class);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		ContactAdapter adapter = new ContactAdapter(RuntimeEnvironment.getApplication(), 0, 0, Arrays.asList(people));
+		View header = adapter.getView(0, null, list);
+		TextView letter = (TextView) header.findViewById(R.id.contact_section_tittle);
+		assertEquals("L", letter.getText().toString());
+		assertEquals(1, adapter.getItem(2).getType());
+		adapter.getView(2, header, list); // 滚动时分组标题行复用给另一个字母
+		assertEquals("A", letter.getText().toString());
 	}
 
 	// ---- helpers ----

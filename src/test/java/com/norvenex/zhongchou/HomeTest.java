@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,9 +33,9 @@ import com.norvenex.standin.StandInServer;
 import com.norvenex.zhongchou.entity.LoginResult;
 import com.norvenex.zhongchou.entity.URLs;
 import com.norvenex.zhongchou.fragment.BaseListviewFragement;
-import com.norvenex.zhongchou.fragment.CrowdfundingCollectFragment;
 import com.norvenex.zhongchou.fragment.CrowdfundingPubFragment;
 import com.norvenex.zhongchou.utils.Tools;
+import com.norvenex.zhongchou.utils.WebViewInterfaceUtils;
 import com.norvenex.zhongchou.views.MyViewPager;
 import com.norvenex.zhongchou.xgtalk.IMDetailActivity;
 import com.telrodex.util.SharedPreferencesUtils;
@@ -201,7 +202,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void activityFormIsSubmittedAndAPhotoUploadedFromItsLinks() throws IOException {
+	public void activityFormIsSubmittedAndAPhotoUploadedFromItsLinks() throws Exception {
 		login("13800000062", true);
 		WebViewActivity a = open(WebViewActivity.class, "tag", 100);
 		WebView w = (WebView) a.findViewById(R.id.webview_webview);
@@ -211,6 +212,16 @@ public class HomeTest {
 		waitFor(() -> toast("提交成功"));
 		assertTrue(loaded(a, R.id.webview_webview).startsWith(URLs.HOST + show));
 		assertTrue(page(loaded(a, R.id.webview_webview)).contains("已报名 1 人"));
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://www.other.example/news");
+		assertEquals("http://www.other.example/news", shadowOf(a).getNextStartedActivity().getDataString()); // 其他网站交给浏览器
+		assertTrue(loaded(a, R.id.webview_webview).startsWith(URLs.HOST + show));
+		// 页面脚本在 WebView 自己的线程里调登录接口
+		Thread script = new Thread(() -> ((WebViewInterfaceUtils) shadowOf(w).getJavascriptInterface("WebViewInterfaceUtils")).JumpToLogin());
+		script.start();
+		script.join();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("去登录", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		File pic = new File(a.getCacheDir(), "pic.png"); // 上传照片：从图库选一张
 		try (FileOutputStream out = new FileOutputStream(pic)) {
@@ -343,6 +354,7 @@ public class HomeTest {
 		login("13800000062", true);
 		AllRaiseDetailActivity d = open(AllRaiseDetailActivity.class, "CFID", BOOKSHOP);
 		waitFor(() -> "校园二手书店".equals(text(d, R.id.title)) && (int) ReflectionHelpers.getField(d, "isRet") == 2);
+		assertTrue(text(d, R.id.tv_getmoney).startsWith("已筹资 ￥"));
 		d.findViewById(R.id.activity_crowfunding_collect).performClick();
 		waitFor(() -> "已收藏".equals(text(d, R.id.book_detail_tvcollect)));
 		assertEquals(List.of("校园二手书店"), rows(tab(open(AllRaiseActivity.class, "TITle", "众筹"), 2), R.id.list_crowdfunding_title));
@@ -384,8 +396,10 @@ public class HomeTest {
 		assertTrue(next(pub, AllRaiseDetailActivity.class).getBooleanExtra("FROM_MINE", false));
 
 		call(HttpMethod.POST, URLs.COLECT, params("module", "crowdfunding", "modid", "5e0000000000000000000652"), false);
-		AbsListView collected = hosted(open(MyCollectActivity.class), new CrowdfundingCollectFragment());
-		assertEquals(List.of("毕业季音乐会"), rows(collected, R.id.list_crowdfunding_title));
+		MyCollectedListActivity c = open(MyCollectedListActivity.class);
+		((MyViewPager) c.findViewById(R.id.my_collected_viewPager)).setCurrentItem(2); // 众筹
+		BaseListviewFragement collected = (BaseListviewFragement) c.getSupportFragmentManager().getFragments().get(2);
+		assertEquals(List.of("毕业季音乐会"), rows(collected.lv, R.id.list_crowdfunding_title));
 	}
 
 	@Test

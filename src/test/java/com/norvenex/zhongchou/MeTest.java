@@ -236,7 +236,9 @@ public class MeTest {
 		waitFor(() -> "".equals(MyApplication.getToken()));
 		assertFalse(MyApplication.getIsLogin());
 		assertNull(MyApplication.userInfo);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags()); // 登录前的界面不留在返回栈里
 	}
 
 	@Test
@@ -257,10 +259,14 @@ public class MeTest {
 		click(a, R.id.feed_layout_commit);
 		assertEquals("意见不能为空，请您先填写意见", ShadowToast.getTextOfLatestToast());
 		int[] fields = { R.id.feed_content, R.id.feed_name, R.id.feed_tel, R.id.feed_email };
-		String[] values = { "希望多一些书", "小王", "13912345678", "w@example.com" };
+		String[] values = { "  ", "小王", "13912345678", "w@example.com" };
 		for (int i = 0; i < 4; i++) {
 			type(a, fields[i], values[i]);
 		}
+		click(a, R.id.feed_layout_commit);
+		waitFor(() -> "意见不能为空".equals(ShadowToast.getTextOfLatestToast())); // 服务器拒收：页面留着
+		assertFalse(a.isFinishing());
+		type(a, R.id.feed_content, "希望多一些书");
 		click(a, R.id.feed_layout_commit);
 		waitFor(a::isFinishing);
 		assertEquals("13912345678", StandInServer.get().store.findOne("feedback", "content", "希望多一些书").get("tel").getAsString());
@@ -287,10 +293,10 @@ public class MeTest {
 		login("13800000017");
 		ChatPaySettingActivity a = start(ChatPaySettingActivity.class);
 		waitFor(() -> text(a, R.id.chat_pay_set_max_tv).contains("200.0分"));
-		type(a, R.id.chat_pay_set_et, "3");
+		type(a, R.id.chat_pay_set_et, "300");
 		click(a, R.id.chat_pay_set_sure);
 		assertEquals("最大只能设置200.0分币", ShadowToast.getTextOfLatestToast());
-		type(a, R.id.chat_pay_set_et, "1.5");
+		type(a, R.id.chat_pay_set_et, "150");
 		click(a, R.id.chat_pay_set_sure);
 		waitFor(a::isFinishing);
 		assertEquals(1.5f, user("13800000017").get("chatPrice").getAsFloat(), 0f);

@@ -3,6 +3,7 @@ package com.norvenex.zhongchou;
 import static com.norvenex.zhongchou.ServerTestSupport.call;
 import static com.norvenex.zhongchou.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,9 +149,19 @@ public class ScoresTest {
 		d.findViewById(1).performClick(); // 第1题单选：有害垃圾
 		d.findViewById(100).performClick(); // 第2题多选：旧报纸、塑料瓶
 		d.findViewById(102).performClick();
+		d.findViewById(200).performClick(); // 知识题：厨余垃圾
 		d.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> "5.0".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 5, remain(user), 0.001);
+
+		// 同一屏接着是下一题（节约用水，没有知识题）：答错的在本地判掉，不交
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("节约用水从我做起", ((TextView) d.findViewById(R.id.tv_score_intro)).getText().toString());
+		d.findViewById(1).performClick(); // 倒掉
+		d.findViewById(R.id.btn_submit).performClick();
+		long wait = System.currentTimeMillis() + 1000; // 交了的话，服务器的回复在这之内到
+		waitFor(() -> ShadowToast.showedToast("回答错误") || System.currentTimeMillis() > wait);
+		assertFalse(ShadowToast.showedToast("回答错误"));
 
 		// 答过的题从“全部”里去掉，出现在“已答题”里
 		d.finish();

@@ -185,6 +185,9 @@ public class ContactAdapter extends ArrayAdapter<Contacts> implements PinnedSect
                     ViewHolderSection viewHolderSection = new ViewHolderSection();
                     convertView =
                             LayoutInflater.from(context).inflate(R.layout.contact_section, parent, false);
+                    viewHolderSection.tittle = (TextView) convertView.findViewById(R.id.contact_section_tittle);
+                    viewHolderSection.tittle.setText(item.getTittle());
+                    viewHolderSection.tittle.setTextColor(Color.BLACK);
                     convertView.setTag(viewHolderSection);
 
                     break;

@@ -19,7 +19,6 @@ import com.umeng.socialize.utils.Log;
 import com.telrodex.util.UIHelper;
 import com.norvenex.zhongchou.AllRaiseDetailActivity;
 import com.norvenex.zhongchou.MyApplication;
-import com.norvenex.zhongchou.MyCollectActivity;
 import com.norvenex.zhongchou.R;
 import com.norvenex.zhongchou.adapter.AllRaiseListAdapter;
 import com.norvenex.zhongchou.entity.CrowdFundingInfo;
@@ -45,7 +44,7 @@ public class CrowdfundingCollectFragment extends BaseListviewFragement {
 	PullToRefreshListView pv;
 	private List<CrowdFundingInfo> crowdfundingList;
 	private AllRaiseListAdapter allRaiseListAdapter;
-	MyCollectActivity mActivity;
+	Activity mActivity;
 	CrowdFundingResult slr;
 	/**
 	 * Starts at 0, which equals LOADFAIL, so the first time the tab becomes visible it counts as
@@ -62,7 +61,7 @@ public class CrowdfundingCollectFragment extends BaseListviewFragement {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mActivity = (MyCollectActivity) activity;
+		mActivity = activity;
 		mApplication = (MyApplication) activity.getApplication();
 	}
 

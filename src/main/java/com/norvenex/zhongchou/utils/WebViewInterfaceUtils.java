@@ -29,27 +29,33 @@ public class WebViewInterfaceUtils {
 	}
 	
 	/**
-	 * Page JavaScript calls these methods on a WebView background thread, not the UI thread.
+	 * Page JavaScript calls these methods on a WebView background thread, not the UI thread, so
+	 * the login dialog is built and shown on the UI thread.
 	 */
 	@JavascriptInterface
 	public void JumpToLogin() {
-		AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示")
-				.setMessage("对不起，浏览此内容需要登录账号，请您先登录，谢谢")
-				.setPositiveButton("去登录", new DialogInterface.OnClickListener() {
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示")
+						.setMessage("对不起，浏览此内容需要登录账号，请您先登录，谢谢")
+						.setPositiveButton("去登录", new DialogInterface.OnClickListener() {
 
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(context, LoginActivity.class);
-						// Tells LoginActivity to finish itself after login.
-						intent.putExtra("finish", true);
-						context.startActivity(intent);
-						((Activity) context).overridePendingTransition(
-								R.anim.search_in, R.anim.activity_exit);
-					}
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent(context, LoginActivity.class);
+								// Tells LoginActivity to finish itself after login.
+								intent.putExtra("finish", true);
+								context.startActivity(intent);
+								((Activity) context).overridePendingTransition(
+										R.anim.search_in, R.anim.activity_exit);
+							}
 
-				}).setNegativeButton("取消", null).create();
+						}).setNegativeButton("取消", null).create();
 
-		dialog.show();
+				dialog.show();
+			}
+		});
 	}
 	@JavascriptInterface
 	public void functionChat(String userId ,String userName) {	
