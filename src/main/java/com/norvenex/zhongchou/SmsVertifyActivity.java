@@ -235,7 +235,7 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 		Dialog dialog = new AlertDialog.Builder(this)
 		   .setTitle("")
 		   .setMessage(msg)
-		   .setPositiveButton("", new DialogInterface.OnClickListener() {         
+		   .setPositiveButton("确定", new DialogInterface.OnClickListener() {         
 		       public void onClick(DialogInterface dialog, int which) {
 		    	Intent intentData = new Intent();
 				intentData.putExtra("phoneNum", phoneNum);
@@ -345,15 +345,18 @@ public class SmsVertifyActivity extends BaseActivity implements UploadImgUtil.On
 				if (msg.arg1 == 1) { // 上传成功
 					String result = Tools.getString(token, Base64.decode(String.valueOf(msg.obj)));
 					ImageUrlResult imageUrlResult = ImageUrlResult.parseToT(result, ImageUrlResult.class);
-					if (imageUrlResult.getCode() == 0 && imageUrlResult.data != null) {
+					if (imageUrlResult != null && imageUrlResult.getCode() == 0 && imageUrlResult.data != null) {
 						postPhoto(imageUrlResult.data);
 					}else {
-						UIHelper.ToastMessage(SmsVertifyActivity.this, imageUrlResult.getMsg());
+						UIHelper.ToastMessage(SmsVertifyActivity.this, imageUrlResult == null ? "" : imageUrlResult.getMsg());
+						cancelProgressDialog();
+						showDialog("您的账号注册成功，但是头像上传失败，您可以在我的资料中再次编辑头像");
 					}
 					
 				} else if (msg.arg1 == 3){ // 上传失败
 					UIHelper.ToastMessage(SmsVertifyActivity.this, String.valueOf(msg.obj));
 					cancelProgressDialog();
+					showDialog("您的账号注册成功，但是头像上传失败，您可以在我的资料中再次编辑头像");
 				}
 				break;
 			default:

@@ -23,10 +23,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -252,6 +256,20 @@ public class ScanTest {
 
 	static Intent crop(Intent open) {
 		CropImageActivity c = start(CropImageActivity.class, pick(open, false));
+		ImageView v = (ImageView) c.findViewById(R.id.cropImg); // pinch open, lift the first finger, drag the other 10 left
+		int x = v.getWidth() / 2, y = v.getHeight() / 2;
+		touch(v, MotionEvent.ACTION_DOWN, 0, x - 100, y);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, x - 100, y, 1, x + 100, y);
+		touch(v, MotionEvent.ACTION_MOVE, 0, x - 120, y, 1, x + 120, y);
+		touch(v, MotionEvent.ACTION_MOVE, 0, x - 150, y, 1, x + 150, y);
+		touch(v, MotionEvent.ACTION_POINTER_UP, 0, x - 150, y, 1, x + 150, y);
+		float[] was = new float[9], now = new float[9];
+		v.getImageMatrix().getValues(was);
+		touch(v, MotionEvent.ACTION_MOVE, 1, x + 150, y);
+		touch(v, MotionEvent.ACTION_MOVE, 1, x + 140, y);
+		v.getImageMatrix().getValues(now);
+		assertTrue(was[Matrix.MSCALE_X] > 1.2 * Math.min(x, y) * 1.6 / 40); // zoomed in past the frame-filling scale
+		assertEquals("the picture follows the finger that stays", -10, now[Matrix.MTRANS_X] - was[Matrix.MTRANS_X], 0.5);
 		c.findViewById(R.id.crop_confirm).performClick();
 		return next(c);
 	}
@@ -285,6 +303,23 @@ public class ScanTest {
 		ListView list = (ListView) back.findViewById(R.id.im_detail_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(((MyIMMessage) list.getAdapter().getItem(0)).message.content.contains(new File(pic).getName()));
+	}
+
+	/** One touch event on v: the action, then each finger down as id, x, y. */
+	static void touch(View v, int action, float... fingers) {
+		int n = fingers.length / 3;
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = (int) fingers[3 * i];
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = fingers[3 * i + 1];
+			c[i].y = fingers[3 * i + 2];
+		}
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 	}
 
 	/** One picture in the phone's gallery, for the picker. */

@@ -68,6 +68,7 @@ public class CropImageView extends ImageView {
 	public void setOutput(int width, int height) {
 		outWidth = width;
 		outHeight = height;
+		initMatrix();
 	}
 
 	@Override
@@ -123,6 +124,11 @@ public class CropImageView extends ImageView {
 			}
 			lastX = event.getX();
 			lastY = event.getY();
+			break;
+		case MotionEvent.ACTION_POINTER_UP: // a finger still down goes on from where it is
+			int stays = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(stays);
+			lastY = event.getY(stays);
 			break;
 		default:
 			break;
